@@ -1,0 +1,90 @@
+package org.gallatix.hamstringsoloelite.utils;
+
+import java.util.List;
+
+import org.gallatix.hamstringsoloelite.db.AppUser;
+import org.gallatix.hamstringsoloelite.db.Athlete;
+import org.gallatix.hamstringsoloelite.db.DatabaseHelper;
+import org.gallatix.hamstringsoloelite.db.ExercisesForSession;
+import org.gallatix.hamstringsoloelite.db.SessionData;
+import org.gallatix.hamstringsoloelite.db.SessionHeader;
+import org.gallatix.hamstringsoloelite.db.Team;
+
+public class DeleteUtils {
+    private long timestamp;
+    private AppUser appUser;
+    private DatabaseHelper dbHelper;
+
+    public DeleteUtils(AppUser appUser, DatabaseHelper dbHelper) {
+        this.appUser = appUser;
+        this.dbHelper = dbHelper;
+        // One timestamp per instance, so every row marked in a cascade gets the same updatedAt.
+        // Reusing the instance reuses that time.
+        timestamp = DateUtils.getCurrentGMTTimestamp();
+    }
+
+    /**
+     * Soft delete: rows are flagged and saved, not removed. The team is saved before its athletes
+     * are looked up by its rowId.
+     */
+    public void deleteTeam(Team row) {
+        row.setDeleted(true);
+        row.setUpdatedAtCustom(timestamp);
+        row.setIdAppUserModifiedBy(appUser.getObjectId());
+        dbHelper.insertOrUpdateTeam(row, 101);
+        List<Athlete> athleteList = dbHelper.getAllAthlete(row.getRowId());
+        for (Athlete a : athleteList) {
+            deleteAthlete(a);
+        }
+    }
+
+    /**
+     * Cascades to every session header of the athlete, and each header cascades on to its data and
+     * exercises.
+     */
+    public void deleteAthlete(Athlete row) {
+        row.setDeleted(true);
+        row.setUpdatedAtCustom(timestamp);
+        row.setIdAppUserModifiedBy(appUser.getObjectId());
+        dbHelper.insertOrUpdateAthlete(row, 101);
+        List<SessionHeader> sessionHeaderList = dbHelper.getAllSessionHeader(row.getRowId());
+        for (SessionHeader a : sessionHeaderList) {
+            deleteSessionHeader(a);
+        }
+    }
+
+    /**
+     * Marks the header, then its session data, then its exercises for that session.
+     */
+    public void deleteSessionHeader(SessionHeader row) {
+        row.setDeleted(true);
+        row.setUpdatedAtCustom(timestamp);
+        row.setIdAppUserModifiedBy(appUser.getObjectId());
+        dbHelper.insertOrUpdateSessionHeader(row, 101);
+        List<SessionData> sessionDataList = dbHelper.getAllSessionData(row.getRowId());
+        for (SessionData a : sessionDataList) {
+            deleteSessionData(a);
+        }
+        List<ExercisesForSession> exercisesForSessionList = dbHelper.getAllExercisesForSession(row.getRowId());
+        for (ExercisesForSession a : exercisesForSessionList) {
+            deleteExercisesForSession(a);
+        }
+    }
+
+    /**
+     * Leaf rows with no children to cascade to.
+     */
+    public void deleteSessionData(SessionData row) {
+        row.setDeleted(true);
+        row.setUpdatedAtCustom(timestamp);
+        row.setIdAppUserModifiedBy(appUser.getObjectId());
+        dbHelper.insertOrUpdateSessionData(row, 101);
+    }
+
+    public void deleteExercisesForSession(ExercisesForSession row) {
+        row.setDeleted(true);
+        row.setUpdatedAtCustom(timestamp);
+        row.setIdAppUserModifiedBy(appUser.getObjectId());
+        dbHelper.insertOrUpdateExerciseForSession(row, 101);
+    }
+}
