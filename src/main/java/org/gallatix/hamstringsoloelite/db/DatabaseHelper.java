@@ -75,7 +75,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		this.myContext = context;
 		// DB_PATH is static and rewritten on every construction. It must be set before
 		// createDataBase, which reads it.
-		DB_PATH = "/data/data/" + context.getPackageName() + "/databases/"; 
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/"; 
 		try{
 			createDataBase();
 		}catch (IOException e) {

@@ -1,0 +1,24 @@
+package org.gallatix.hamstringsoloelite.utils;
+
+import java.nio.charset.Charset;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public class SecurityUtils {
+
+    /**
+     * SHA-1 of the UTF-8 text as 40 lower-case hex digits.
+     */
+    public static String makeSHA1Hash(String input) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-1").digest(input.getBytes(Charset.forName("UTF-8")));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
