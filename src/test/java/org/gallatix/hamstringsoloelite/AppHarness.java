@@ -12,9 +12,11 @@ import org.gallatix.hamstringsoloelite.activity.LoginActivity;
 import org.gallatix.hamstringsoloelite.utils.SecurityUtils;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -41,6 +43,13 @@ public abstract class AppHarness {
     /** An account on the server: a customer admin and one of its users. */
     public static class Account {
         public String adminId, userId, email, password = "secret123", reg1, reg2;
+    }
+
+    /** The user has granted what the app asks for. */
+    @Before
+    public void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     @After
@@ -126,6 +135,13 @@ public abstract class AppHarness {
     /** Starts an activity as Android would and runs it to the resumed state. */
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Starts the launcher activity, as Android does when the user taps the app. */
+    public static Activity startApp() throws Exception {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return launch(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher);
     }
 
     /** Waits for the activity to start another one, then starts that one. */
