@@ -126,8 +126,8 @@ public abstract class AppHarness {
                 .put("Name", "Coach " + id).put("Email", a.email)
                 .put("Password", SecurityUtils.makeSHA1Hash(a.password))
                 .put("id_CustomerAdmin", a.adminId).put("Active", true).put("Deleted", false)
-                .put("SecurityQue1", 0).put("SecurityQue2", 1)
-                .put("AnswerOfQue1", "blue").put("AnswerOfQue2", "rex").put("exerciseThreshold", 5)
+                .put("SecurityQue1", "What is the name of your favorite pet?").put("SecurityQue2", "What is your favorite color?")
+                .put("AnswerOfQue1", "rex").put("AnswerOfQue2", "blue").put("exerciseThreshold", 5)
                 .put("createdAtCustom", now).put("updatedAtCustom", now).toString()).getString("objectId");
         return a;
     }

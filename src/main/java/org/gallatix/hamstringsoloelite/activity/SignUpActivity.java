@@ -35,25 +35,25 @@ public class SignUpActivity extends BaseActivity {
     private CustomerAdminParse customerAdminParse;
 
     private final String[] securityQues1Array = {
-            "What is the first and last tvName of your first boyfriend or girlfriend?",
+            "What is the first and last name of your first boyfriend or girlfriend?",
             "Which phone number do you remember most from your childhood?",
             "What was your favorite place to visit as a child?",
             "Who is your favorite actor, musician, or artist?",
-            "What is the tvName of your favorite pet?",
+            "What is the name of your favorite pet?",
             "In what city were you born?",
             "What high school did you attend?",
-            "What is the tvName of your first school?",
+            "What is the name of your first school?",
             "What is your favorite movie?"
     };
 
     private final String[] securityQues2Array = {
-            "What is your mother's maiden tvName?",
+            "What is your mother's maiden name?",
             "What street did you grow up on?",
             "What was the make of your first car?",
             "When is your anniversary?",
             "What is your favorite color?",
-            "What is your father's middle tvName?",
-            "What is the tvName of your first grade teacher?",
+            "What is your father's middle name?",
+            "What is the name of your first grade teacher?",
             "What was your high school mascot?",
             "Which is your favorite web browser?"
     };
