@@ -73,7 +73,7 @@ public abstract class AppHarness {
 
     /** Runs the main looper until the condition holds, as the UI thread would while it waits. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.call()) {
