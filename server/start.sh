@@ -27,14 +27,14 @@ if [ "$(id -u)" = 0 ]; then chown postgres: "$PGDATA" "$DATA/logs/postgres.log";
 if [ ! -f "$PGDATA/PG_VERSION" ]; then
     pg "$PGBIN/initdb" -D "$PGDATA" -U postgres -A trust >/dev/null
 fi
-if ! pg "$PGBIN/pg_ctl" -D "$PGDATA" status >/dev/null; then
+health() {
+    curl -sf http://127.0.0.1:1337/parse/health >/dev/null
+}
+if ! health && ! pg "$PGBIN/pg_ctl" -D "$PGDATA" status >/dev/null; then
     pg "$PGBIN/pg_ctl" -D "$PGDATA" -w -l "$DATA/logs/postgres.log" \
         -o "-c listen_addresses=127.0.0.1 -p $PGPORT -k $PGDATA" start >/dev/null
 fi
 
-health() {
-    curl -sf http://127.0.0.1:1337/parse/health >/dev/null
-}
 if ! health; then
     nohup node index.js >>"$DATA/logs/parse-server.log" 2>&1 </dev/null &
     echo $! >"$DATA/parse-server.pid"
