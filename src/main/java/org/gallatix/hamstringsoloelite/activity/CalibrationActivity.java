@@ -163,6 +163,9 @@ public class CalibrationActivity extends BaseActivity {
             // 20.
             final String[] data = dataString.split(",");
             if (data.length >= 4) {
+                // raw left is the third field, raw right the second; a line whose values do not
+                // parse is dropped here, before it reaches the screen
+                final double rawLeft = Double.parseDouble(data[2]), rawRight = Double.parseDouble(data[1]);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -177,9 +180,8 @@ public class CalibrationActivity extends BaseActivity {
                                 updateAdapter();
                             }
                         }
-                        // raw left is the third field, raw right the second
-                        tvRawLeft.setText(StringUtils.formatDouble(Double.parseDouble(data[2])));
-                        tvRawRight.setText(StringUtils.formatDouble(Double.parseDouble(data[1])));
+                        tvRawLeft.setText(StringUtils.formatDouble(rawLeft));
+                        tvRawRight.setText(StringUtils.formatDouble(rawRight));
                     }
                 });
             }

@@ -103,14 +103,18 @@ public class SessionsActivity extends BaseSliderActivity {
                 fetchAndUpdateSliderAdapter();
                 fetchAndUpdateAdapter();
             } else {
-                // A status-only 2205 reloads just the open chart, and only when the selected
-                // slider item is the session with updatedRowId. With a header selected it is
-                // ignored.
+                // A status-only 2205 comes from the sync, which stored the server id on the row:
+                // the drawer's sessions, and the grid of a selected header, are reloaded so that
+                // what is saved from them later keeps that id. The open chart is reloaded only
+                // when the selected slider item is the session with updatedRowId.
+                fetchAndUpdateSliderAdapter();
                 if (sliderAdapter != null && !sliderAdapter.isHeaderPosition(sliderAdapter.getSelectedPosition())) {
                     if (sliderAdapter.getItem(sliderAdapter.getSelectedPosition()).getRowId() == updatedRowId) {
                         sliderAdapter.updateSessionForSelectedPosition(dbHelper.getSessionHeader(sliderAdapter.getItem(sliderAdapter.getSelectedPosition()).getRowId()));
                         fetchAndUpdateAdapter();
                     }
+                } else {
+                    fetchAndUpdateAdapter();
                 }
             }
         }

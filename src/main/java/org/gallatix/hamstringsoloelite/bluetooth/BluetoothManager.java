@@ -26,6 +26,7 @@ import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.gallatix.hamstringsoloelite.R;
 import org.gallatix.hamstringsoloelite.widgets.ListRecyclerView;
@@ -53,7 +54,7 @@ public class BluetoothManager implements BluetoothListener {
 
     private BluetoothManager(Context context) {
         this.context = context.getApplicationContext();
-        listeners = new ArrayList<>();
+        listeners = new CopyOnWriteArrayList<>();
     }
 
     public void setContext(Context context) {
