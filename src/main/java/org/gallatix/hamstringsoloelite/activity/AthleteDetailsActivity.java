@@ -963,7 +963,7 @@ public class AthleteDetailsActivity extends BaseSliderActivity {
         dbHelper.beginTransaction();
         // The header is written first so that its row id exists before the session data and
         // exercises are linked to it. The whole write runs inside one transaction.
-        dbHelper.insertOrUpdateSessionHeader(sessionHeader, 103);
+        dbHelper.insertOrUpdateSessionHeader(sessionHeader, 101);
         // Insert all Session Data
         for (SessionData sessionData : sessionDataList) {
             sessionData.setRowIdSessionHeader(sessionHeader.getRowId());
