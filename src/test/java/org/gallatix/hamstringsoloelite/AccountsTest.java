@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -63,7 +62,7 @@ public class AccountsTest extends AppHarness {
 
         assertEquals(MainActivity.class, main.getClass());
         assertTrue(main.getIntent().getBooleanExtra("afterLogin", false));
-        DatabaseHelper db = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
+        DatabaseHelper db = db();
         assertEquals(a.userId, db.getLoginDetail().getObjectId());
         assertEquals(a.adminId, db.getCustomerAdmin().getObjectId());
         assertTrue(db.getAllExercise().size() > 0);
@@ -255,7 +254,7 @@ public class AccountsTest extends AppHarness {
         assertTrue(reg1.matches("[G-V][0-9A-V]{5}"));
         assertTrue(reg2.matches("[G-V][0-9A-V]{5}"));
 
-        String name = firstName(), email = "client" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
+        String name = firstName(), email = "client" + unique() + "@example.com";
         type(register, R.id.edtName, name);
         type(register, R.id.edtEmail, email);
         click(register, R.id.btnRegister);
@@ -322,10 +321,6 @@ public class AccountsTest extends AppHarness {
 
     private static String str(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String error(Activity activity, int id) {

@@ -1,14 +1,27 @@
 package org.gallatix.hamstringsoloelite;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.DialogFragment;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.gallatix.hamstringsoloelite.activity.LoginActivity;
+import org.gallatix.hamstringsoloelite.db.DatabaseHelper;
 import org.gallatix.hamstringsoloelite.utils.SecurityUtils;
 import org.json.JSONObject;
 import org.junit.After;
@@ -17,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -29,6 +44,9 @@ import java.util.Scanner;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
+import forcedevice.ForceDevice;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,10 +128,15 @@ public abstract class AppHarness {
                 .getJSONArray("results");
     }
 
+    /** Eight random characters, for names and e-mails that no earlier run used. */
+    public static String unique() {
+        return UUID.randomUUID().toString().substring(0, 8);
+    }
+
     /** A new active customer admin with one active user, stored on the server. */
     public static Account newAccount() throws Exception {
         Account a = new Account();
-        String id = UUID.randomUUID().toString().substring(0, 8);
+        String id = unique();
         long now = System.currentTimeMillis();
         a.email = "coach" + id + "@example.com";
         a.reg1 = "R1" + id;
@@ -130,6 +153,24 @@ public abstract class AppHarness {
                 .put("AnswerOfQue1", "rex").put("AnswerOfQue2", "blue").put("exerciseThreshold", 5)
                 .put("createdAtCustom", now).put("updatedAtCustom", now).toString()).getString("objectId");
         return a;
+    }
+
+    /** A public team of the account's customer, created by createdBy, stored on the server. */
+    public static String newTeam(Account a, String createdBy, String name) throws Exception {
+        long now = System.currentTimeMillis();
+        return rest("POST", "/classes/Team", new JSONObject().put("Name", name).put("Details", "")
+                .put("id_CustomerAdmin", a.adminId).put("Private", false).put("Active", true).put("Deleted", false)
+                .put("createdAtCustom", now).put("updatedAtCustom", now).put("id_AppUser_CreatedBy", createdBy)
+                .toString()).getString("objectId");
+    }
+
+    /** An athlete of the team, created by the account's user, stored on the server. */
+    public static String newAthlete(Account a, String teamId, String name) throws Exception {
+        long now = System.currentTimeMillis();
+        return rest("POST", "/classes/Athlete", new JSONObject().put("Name", name).put("id_Team", teamId)
+                .put("Weight", 70).put("Height", 1.8).put("BodyFat", 12).put("Active", true).put("Deleted", false)
+                .put("createdAtCustom", now).put("updatedAtCustom", now).put("id_AppUser_CreatedBy", a.userId)
+                .toString()).getString("objectId");
     }
 
     /** Starts an activity as Android would and runs it to the resumed state. */
@@ -170,6 +211,50 @@ public abstract class AppHarness {
         view.performClick();
     }
 
+    /** Taps the view. */
+    public static void click(View view) {
+        view.performClick();
+    }
+
+    /** The text the screen's view shows. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The list's row that shows the text, once the list has laid it out. */
+    public static View row(final RecyclerView list, final String text) throws Exception {
+        final View[] found = new View[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    TextView name = (TextView) list.getChildAt(i).findViewById(R.id.tvName);
+                    if (name != null && text.equals(name.getText().toString())) {
+                        found[0] = list.getChildAt(i);
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return found[0];
+    }
+
+    /** The list in the screen's drawer. */
+    public static RecyclerView drawer(Activity activity) {
+        return (RecyclerView) ((FragmentActivity) activity).getSupportFragmentManager()
+                .findFragmentById(R.id.leftDrawer).getView().findViewById(android.R.id.list);
+    }
+
+    /** Takes the photo with the camera, picked in the screen's picture dialog. */
+    public static void takePhoto(Activity screen, Bitmap photo) {
+        click(screen, R.id.ivProfilePicture);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+    }
+
     /** Logs in through the login screen and returns the main screen it opens. */
     public static Activity logIn(Account account) throws Exception {
         LoginActivity login = launch(LoginActivity.class, new Intent());
@@ -177,5 +262,97 @@ public abstract class AppHarness {
         type(login, R.id.edtPassword, account.password);
         click(login, R.id.btnLogin);
         return follow(login);
+    }
+
+    /** Opens the team from its row on the main screen. */
+    public static Activity openTeam(Activity main, String team) throws Exception {
+        click(row((RecyclerView) main.findViewById(android.R.id.list), team));
+        return follow(main);
+    }
+
+    /** Opens the athlete from the team's row on the main screen, then the athlete's tile. */
+    public static Activity openAthlete(Activity main, String team, String athlete) throws Exception {
+        Activity athletes = openTeam(main, team);
+        click(row((RecyclerView) athletes.findViewById(android.R.id.list), athlete));
+        return follow(athletes);
+    }
+
+    /** Connects the paired force device through the screen's connect item (Bluetooth on). */
+    public static void connectDevice(Activity activity) throws Exception {
+        shadowOf(activity).clickMenuItem(R.id.action_connect);
+        pickDevice(activity);
+    }
+
+    /** Picks the paired force device in the list the connect item opened and waits for the link. */
+    public static void pickDevice(final Activity activity) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.getFragmentManager().findFragmentByTag("devices") != null;
+            }
+        });
+        DialogFragment list = (DialogFragment) activity.getFragmentManager().findFragmentByTag("devices");
+        final RecyclerView recycler = (RecyclerView) list.getDialog().findViewById(R.id.recycler);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return recycler.getChildCount() == 1;
+            }
+        });
+        View row = recycler.getChildAt(0);
+        assertEquals(ForceDevice.NAME, ((TextView) row.findViewById(R.id.name)).getText().toString());
+        assertEquals(ForceDevice.ADDRESS, ((TextView) row.findViewById(R.id.address)).getText().toString());
+        row.performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ForceDevice.isConnected();
+            }
+        });
+    }
+
+    /** The app's local database. */
+    public static DatabaseHelper db() {
+        return DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** Turns the phone's network on or off. */
+    public static void setOnline(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                online ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true,
+                online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+    }
+
+    /** Runs the sync service the app has started, as Android would, and waits for its run to end. */
+    public static void runStartedService() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(app).peekNextStartedService() != null;
+            }
+        });
+        Intent intent = shadowOf(app).getNextStartedService();
+        for (Intent next = intent; next != null; next = shadowOf(app).getNextStartedService()) {
+            // Android delivers further starts to the running service, which ignores them while it syncs.
+            assertEquals(PendingTaskService.class.getName(), next.getComponent().getClassName());
+        }
+        final boolean[] stopped = new boolean[1];
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                stopped[0] = true;
+            }
+        }, new IntentFilter(PendingTaskService.PENDING_TASK_STOP));
+        Robolectric.buildService(PendingTaskService.class, intent).create().startCommand(0, 1);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return stopped[0];
+            }
+        });
     }
 }

@@ -1,13 +1,10 @@
 package org.gallatix.hamstringsoloelite;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.provider.MediaStore;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -17,22 +14,17 @@ import org.gallatix.hamstringsoloelite.activity.AddEditAthleteActivity;
 import org.gallatix.hamstringsoloelite.activity.AthleteDetailsActivity;
 import org.gallatix.hamstringsoloelite.activity.AthletesActivity;
 import org.gallatix.hamstringsoloelite.db.Athlete;
-import org.gallatix.hamstringsoloelite.db.DatabaseHelper;
 import org.gallatix.hamstringsoloelite.dialog.MyDatePickerDialog;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
-import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,19 +35,17 @@ public class AthletesTest extends AppHarness {
     @Test
     public void teamRowShowsItsAthletesTheDrawerSwitchesTeamAndAnAthleteOpens() throws Exception {
         Account a = newAccount();
-        String id = UUID.randomUUID().toString().substring(0, 8);
-        String hawks = newTeam(a, "Hawks " + id);
+        String id = unique();
+        String hawks = newTeam(a, a.userId, "Hawks " + id);
         String ann = newAthlete(a, hawks, "Ann " + id);
         long now = System.currentTimeMillis();
         rest("POST", "/classes/SessionHeader", new JSONObject().put("id_Athlete", ann)
                 .put("StartTime", now - 60000).put("EndTime", now).put("Active", true).put("Deleted", false)
                 .put("createdAtCustom", now).put("updatedAtCustom", now).put("id_AppUser_CreatedBy", a.userId)
                 .toString());
-        newAthlete(a, newTeam(a, "Owls " + id), "Bob " + id);
+        newAthlete(a, newTeam(a, a.userId, "Owls " + id), "Bob " + id);
 
-        Activity main = logIn(a);
-        click(row((RecyclerView) main.findViewById(android.R.id.list), "Hawks " + id));
-        Activity athletes = follow(main);
+        Activity athletes = openTeam(logIn(a), "Hawks " + id);
         assertTrue(athletes instanceof AthletesActivity);
         assertEquals("Hawks " + id, text(athletes, R.id.tvName));
         RecyclerView grid = (RecyclerView) athletes.findViewById(android.R.id.list);
@@ -81,9 +71,9 @@ public class AthletesTest extends AppHarness {
     @Test
     public void anotherCoachsTeamAndAthleteChangesReloadTheOpenTeam() throws Exception {
         Account a = newAccount();
-        String id = UUID.randomUUID().toString().substring(0, 8);
-        String team = newTeam(a, "Hawks " + id);
-        final Activity athletes = openTeam(a, "Hawks " + id);
+        String id = unique();
+        String team = newTeam(a, a.userId, "Hawks " + id);
+        final Activity athletes = openTeam(logIn(a), "Hawks " + id);
 
         final String renamed = "Falcons " + id;
         rest("PUT", "/classes/Team/" + team, new JSONObject().put("Name", renamed)
@@ -104,12 +94,6 @@ public class AthletesTest extends AppHarness {
                 .getText().toString());
     }
 
-    /** The team list in the screen's drawer. */
-    private static RecyclerView drawer(Activity athletes) {
-        return (RecyclerView) ((FragmentActivity) athletes).getSupportFragmentManager()
-                .findFragmentById(R.id.leftDrawer).getView().findViewById(android.R.id.list);
-    }
-
     /** A push from another coach's device, delivered as Android delivers it. */
     private static void push(String objectId, int objectType) throws Exception {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.parse.push.intent.RECEIVE")
@@ -120,9 +104,9 @@ public class AthletesTest extends AppHarness {
     @Test
     public void addAthleteFromTheTeamAndEditItFromItsScreenSavedPendingAndSynced() throws Exception {
         Account a = newAccount();
-        String id = UUID.randomUUID().toString().substring(0, 8);
-        newTeam(a, "Hawks " + id);
-        Activity athletes = openTeam(a, "Hawks " + id);
+        String id = unique();
+        newTeam(a, a.userId, "Hawks " + id);
+        Activity athletes = openTeam(logIn(a), "Hawks " + id);
         shadowOf(athletes).clickMenuItem(R.id.action_add_athlete);
         Activity add = follow(athletes);
         assertEquals(AddEditAthleteActivity.class, add.getClass());
@@ -138,12 +122,7 @@ public class AthletesTest extends AppHarness {
         click(add, R.id.edtDOB);
         setDate((DatePickerDialog) ShadowDialog.getLatestDialog(), 1995, 4, 17);
         assertEquals("17 May 1995", text(add, R.id.edtDOB));
-        click(add, R.id.ivProfilePicture);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent camera = shadowOf(add).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        shadowOf(add).receiveResult(camera, Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888)));
+        takePhoto(add, Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888));
         click(add, R.id.btnSaveDetails);
         assertTrue(add.isFinishing());
 
@@ -204,9 +183,9 @@ public class AthletesTest extends AppHarness {
     @Test
     public void athleteFieldErrorsStopTheSave() throws Exception {
         Account a = newAccount();
-        String id = UUID.randomUUID().toString().substring(0, 8);
-        newTeam(a, "Owls " + id);
-        Activity athletes = openTeam(a, "Owls " + id);
+        String id = unique();
+        newTeam(a, a.userId, "Owls " + id);
+        Activity athletes = openTeam(logIn(a), "Owls " + id);
         shadowOf(athletes).clickMenuItem(R.id.action_add_athlete);
         Activity add = follow(athletes);
 
@@ -245,14 +224,6 @@ public class AthletesTest extends AppHarness {
         assertEquals(1, db().countData("Athlete"));
     }
 
-    private static DatabaseHelper db() {
-        return DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Save is refused with the error on the field. */
     private static void assertError(Activity add, int field, int error) {
         click(add, R.id.btnSaveDetails);
@@ -268,26 +239,8 @@ public class AthletesTest extends AppHarness {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Logs in and opens the team from its row on the main screen. */
-    private static Activity openTeam(Account a, String team) throws Exception {
-        Activity main = logIn(a);
-        click(row((RecyclerView) main.findViewById(android.R.id.list), team));
-        return follow(main);
-    }
-
     private static long teamRowId(Activity athletes) {
         return athletes.getIntent().getLongExtra("row_id_key", 0);
-    }
-
-    /** Runs the sync service the app has started, as Android would. */
-    private static void runStartedService() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = shadowOf(app).getNextStartedService();
-        assertNotNull("no service started", intent);
-        while (shadowOf(app).getNextStartedService() != null) {
-            // Further starts reach the running service, which ignores them while it syncs.
-        }
-        Robolectric.buildService(PendingTaskService.class, intent).create().startCommand(0, 1);
     }
 
     private static void waitForStatus(final long rowId, final int status) throws Exception {
@@ -301,44 +254,5 @@ public class AthletesTest extends AppHarness {
 
     private static JSONObject serverRow(String objectId) throws Exception {
         return find("Athlete", new JSONObject().put("objectId", objectId).toString()).getJSONObject(0);
-    }
-
-    private static String newTeam(Account a, String name) throws Exception {
-        long now = System.currentTimeMillis();
-        return rest("POST", "/classes/Team", new JSONObject().put("Name", name).put("Details", "")
-                .put("id_CustomerAdmin", a.adminId).put("Private", false).put("Active", true).put("Deleted", false)
-                .put("createdAtCustom", now).put("updatedAtCustom", now).put("id_AppUser_CreatedBy", a.userId)
-                .toString()).getString("objectId");
-    }
-
-    private static String newAthlete(Account a, String teamId, String name) throws Exception {
-        long now = System.currentTimeMillis();
-        return rest("POST", "/classes/Athlete", new JSONObject().put("Name", name).put("id_Team", teamId)
-                .put("Weight", 70).put("Height", 1.8).put("BodyFat", 12).put("Active", true).put("Deleted", false)
-                .put("createdAtCustom", now).put("updatedAtCustom", now).put("id_AppUser_CreatedBy", a.userId)
-                .toString()).getString("objectId");
-    }
-
-    /** The list's row that shows the text, once the list has laid it out. */
-    private static View row(final RecyclerView list, final String text) throws Exception {
-        final View[] found = new View[1];
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                for (int i = 0; i < list.getChildCount(); i++) {
-                    TextView name = (TextView) list.getChildAt(i).findViewById(R.id.tvName);
-                    if (name != null && text.equals(name.getText().toString())) {
-                        found[0] = list.getChildAt(i);
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
-        return found[0];
-    }
-
-    private static void click(View view) {
-        view.performClick();
     }
 }

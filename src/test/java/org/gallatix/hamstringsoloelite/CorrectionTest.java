@@ -14,7 +14,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
-import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -27,7 +26,7 @@ public class CorrectionTest extends AppHarness {
 
     @Test
     public void duplicateTeamsAreLoggedAndNothingIsChanged() throws Exception {
-        String creator = "corr" + UUID.randomUUID().toString().substring(0, 8);
+        String creator = "corr" + unique();
         String t1 = save("Team", creator, 1000), t2 = save("Team", creator, 1000), t3 = save("Team", creator, 1001);
 
         List<String> log = run(open(), R.id.buttonTeamCorrection, "startCorrectDuplicateTeam Completed");
@@ -46,7 +45,7 @@ public class CorrectionTest extends AppHarness {
 
     @Test
     public void deleteTeamRemovesTheFixedTeamWithItsAthletesAndTheirSessions() throws Exception {
-        String creator = "corr" + UUID.randomUUID().toString().substring(0, 8);
+        String creator = "corr" + unique();
         // The Team table exists once a team was saved.
         rest("DELETE", "/classes/Team/" + save("Team", creator, 1), null);
         psql("DELETE FROM \"Team\" WHERE \"objectId\" = :'id';"
@@ -72,7 +71,7 @@ public class CorrectionTest extends AppHarness {
 
     @Test
     public void deleteWithoutTheTeamDeletesNothingAndClosesTheProgress() throws Exception {
-        String creator = "corr" + UUID.randomUUID().toString().substring(0, 8);
+        String creator = "corr" + unique();
         String athlete = saveIn("Athlete", creator, "id_Team", FIXED_TEAM);
         psql("DELETE FROM \"Team\" WHERE \"objectId\" = :'id';", creator);
 

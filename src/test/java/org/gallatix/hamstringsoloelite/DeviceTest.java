@@ -3,7 +3,6 @@ package org.gallatix.hamstringsoloelite;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.DialogFragment;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -15,19 +14,16 @@ import org.gallatix.hamstringsoloelite.activity.CalibrationActivity;
 import org.gallatix.hamstringsoloelite.activity.SettingsActivity;
 import org.gallatix.hamstringsoloelite.db.AppUser;
 import org.gallatix.hamstringsoloelite.db.ConfigurationValue;
-import org.gallatix.hamstringsoloelite.db.DatabaseHelper;
 import org.gallatix.hamstringsoloelite.utils.BundleParamsKey;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
-import java.util.UUID;
 
 import forcedevice.ForceDevice;
 import forcedevice.ShadowForceDevice;
@@ -43,14 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class DeviceTest extends AppHarness {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String unique(String prefix) {
-        return prefix + UUID.randomUUID().toString().substring(0, 8);
-    }
 
     /** Logs in, then Main's menu opens Settings. */
     private static Activity settings(Account account) throws Exception {
@@ -70,23 +58,10 @@ public class DeviceTest extends AppHarness {
         return calibration;
     }
 
-    /** Picks the paired device in the list the connect item opened and waits for the link. */
-    private static void pickDevice(final Activity activity) throws Exception {
-        waitFor(() -> activity.getFragmentManager().findFragmentByTag("devices") != null);
-        DialogFragment list = (DialogFragment) activity.getFragmentManager().findFragmentByTag("devices");
-        final RecyclerView recycler = (RecyclerView) list.getDialog().findViewById(R.id.recycler);
-        waitFor(() -> recycler.getChildCount() == 1);
-        View row = recycler.getChildAt(0);
-        assertEquals(ForceDevice.NAME, ((TextView) row.findViewById(R.id.name)).getText().toString());
-        assertEquals(ForceDevice.ADDRESS, ((TextView) row.findViewById(R.id.address)).getText().toString());
-        row.performClick();
-        waitFor(() -> ForceDevice.isConnected() && text(activity, R.id.action_connect).equals("Disconnect"));
-    }
-
     /** Connects from Calibration's menu (Bluetooth on) and sends a first line. */
     private static void connect(final Activity calibration, String identifier) throws Exception {
-        shadowOf(calibration).clickMenuItem(R.id.action_connect);
-        pickDevice(calibration);
+        connectDevice(calibration);
+        waitFor(() -> text(calibration, R.id.action_connect).equals("Disconnect"));
         ForceDevice.send(identifier, 1, 2, 0);
         waitFor(() -> text(calibration, R.id.tvDeviceIdentifier).equals("Device: " + identifier));
     }
@@ -123,7 +98,7 @@ public class DeviceTest extends AppHarness {
     }
 
     private List<ConfigurationValue> localRows(String identifier) {
-        return DatabaseHelper.getInstance(app).getAllConfigurationValues(identifier);
+        return db().getAllConfigurationValues(identifier);
     }
 
     @Test
@@ -140,6 +115,7 @@ public class DeviceTest extends AppHarness {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(settings).receiveResult(request.intent, Activity.RESULT_OK, null);
         pickDevice(settings);
+        waitFor(() -> text(settings, R.id.action_connect).equals("Disconnect"));
 
         // Live lines reach the screens, here Calibration; an unreadable line is dropped.
         click(settings, R.id.llCalibration);
@@ -167,7 +143,7 @@ public class DeviceTest extends AppHarness {
         Account account = newAccount();
         final Activity calibration = calibration(account);
         assertEquals("Device: -", text(calibration, R.id.tvDeviceIdentifier));
-        final String device = unique("HS");
+        final String device = "HS" + unique();
         connect(calibration, device);
         assertEquals("No values found for '" + device + "'", text(calibration, R.id.empty));
 
@@ -210,7 +186,7 @@ public class DeviceTest extends AppHarness {
         assertTrue(row.getBoolean("Deleted"));
         assertEquals(account.userId, row.getString("id_AppUser_ModifiedBy"));
         assertEquals(2, localRows(device).size());
-        assertTrue(DatabaseHelper.getInstance(app).getConfigurationValue(middle.getObjectId()).isDeleted());
+        assertTrue(db().getConfigurationValue(middle.getObjectId()).isDeleted());
         assertEquals(View.INVISIBLE, rows(calibration).getChildAt(0).findViewById(R.id.fabDelete).getVisibility());
     }
 
@@ -219,7 +195,7 @@ public class DeviceTest extends AppHarness {
         ForceDevice.pair(true);
         Account account = newAccount();
         // Twenty rows of another device, already on the server: the log in fetches them.
-        String full = unique("HS");
+        String full = "HS" + unique();
         long now = System.currentTimeMillis();
         for (int i = 1; i <= 20; i++) {
             rest("POST", "/classes/ConfigurationValue", new JSONObject().put("DeviceIdentifier", full)
@@ -228,7 +204,7 @@ public class DeviceTest extends AppHarness {
                     .put("createdAtCustom", now).put("updatedAtCustom", now).toString());
         }
         final Activity calibration = calibration(account);
-        final String device = unique("HS");
+        final String device = "HS" + unique();
         connect(calibration, device);
         addRow(calibration, "10", "100", "110");
         waitFor(() -> shownRows(calibration).equals("10.00/100.00/110.00"));
@@ -284,7 +260,7 @@ public class DeviceTest extends AppHarness {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> text(settings, R.id.tvSelExerciseThreshold).equals("12 N"));
 
-        AppUser user = DatabaseHelper.getInstance(app).getLoginDetail();
+        AppUser user = db().getLoginDetail();
         assertEquals(12, user.getExerciseThreshold());
         assertEquals(101, user.getStatus());
         boolean broadcast = false;
@@ -294,10 +270,8 @@ public class DeviceTest extends AppHarness {
         }
         assertTrue(broadcast);
 
-        Intent service = shadowOf(app).getNextStartedService();
-        assertEquals(PendingTaskService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(PendingTaskService.class, service).create().startCommand(0, 1);
-        waitFor(() -> DatabaseHelper.getInstance(app).getLoginDetail().getStatus() == 102);
+        runStartedService();
+        waitFor(() -> db().getLoginDetail().getStatus() == 102);
         assertEquals(12, rest("GET", "/classes/AppUser/" + account.userId, null).getInt("exerciseThreshold"));
     }
 }

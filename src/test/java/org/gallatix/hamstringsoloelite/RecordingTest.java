@@ -27,7 +27,6 @@ import org.gallatix.hamstringsoloelite.widgets.RecentSessionGraphCardView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -39,7 +38,6 @@ import java.io.File;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -140,7 +138,8 @@ public class RecordingTest extends AppHarness {
         newAthlete();
         main = logIn(account);
         Activity details = openAthlete();
-        connect(details);
+        connectDevice(details);
+        listenLast();
         line(0, 0, 250);   // 24%
         click(details, R.id.btnRecording);
         assertAlert("Something went wrong. Please try again.");
@@ -164,7 +163,7 @@ public class RecordingTest extends AppHarness {
         record(0, 0, 0.4, 0.2, 0, 0);
         click(details, R.id.btnRecording);
         assertAlert(app.getString(R.string.e_no_exercise_found));
-        assertNull(DatabaseHelper.getInstance(app).getPendingSessionHeader());
+        assertNull(db().getPendingSessionHeader());
     }
 
     @Test
@@ -200,7 +199,7 @@ public class RecordingTest extends AppHarness {
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
-        assertNull(DatabaseHelper.getInstance(app).getPendingSessionHeader());
+        assertNull(db().getPendingSessionHeader());
         assertEquals(View.GONE, details.findViewById(R.id.cvRecentSessionGraph).getVisibility());
     }
 
@@ -289,7 +288,7 @@ public class RecordingTest extends AppHarness {
         waitFor(new Callable<Boolean>() {
             public Boolean call() { return card.getVisibility() == View.GONE; }
         });
-        assertTrue(DatabaseHelper.getInstance(app).getSessionHeader(rowId).isDeleted());
+        assertTrue(db().getSessionHeader(rowId).isDeleted());
     }
 
     @Test
@@ -335,7 +334,7 @@ public class RecordingTest extends AppHarness {
         // an exercise with one session is not enough, and the choice is kept on the athlete
         select(strength, R.id.spinExerciseForStrength, 4);
         waitFor(label(strength, R.id.empty, "Not enough data for Razor Curl to draw the strength graph."));
-        assertEquals(razor, DatabaseHelper.getInstance(app).getAthlete(athleteId).getIdExerciseStrength());
+        assertEquals(razor, db().getAthlete(athleteId).getIdExerciseStrength());
 
         final View percentage = details.findViewById(R.id.cvPercentageGraph);
         waitFor(visibleIn(percentage, R.id.llGraphDetails));
@@ -345,7 +344,7 @@ public class RecordingTest extends AppHarness {
         waitFor(label(percentage, R.id.empty, "Not enough data for Razor Curl to draw the percentage graph."));
         select(percentage, R.id.spinExerciseForPercentage, 1);
         waitFor(visibleIn(percentage, R.id.llGraphDetails));
-        assertEquals(nordic, DatabaseHelper.getInstance(app).getAthlete(athleteId).getIdExerciseOverview());
+        assertEquals(nordic, db().getAthlete(athleteId).getIdExerciseOverview());
     }
 
     @Test
@@ -373,12 +372,9 @@ public class RecordingTest extends AppHarness {
         // the athlete gets a photo: it is shared cut to a circle
         details.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit_athlete));
         Activity edit = follow(details);
-        click(edit, R.id.ivProfilePicture);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
         Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.GREEN);
-        shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        takePhoto(edit, photo);
         click(edit, R.id.btnSaveDetails);
 
         final View strength = details.findViewById(R.id.cvStrengthGraph);
@@ -418,24 +414,6 @@ public class RecordingTest extends AppHarness {
         }
     }
 
-    /** Connects through the screen's menu and the paired-device list. */
-    private void connect(Activity activity) throws Exception {
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_connect));
-        final RecyclerView[] list = new RecyclerView[1];
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                Dialog d = ShadowDialog.getLatestDialog();
-                list[0] = d == null ? null : (RecyclerView) d.findViewById(R.id.recycler);
-                return list[0] != null && list[0].getChildCount() > 0;
-            }
-        });
-        click(list[0].getChildAt(0));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() { return ForceDevice.isConnected(); }
-        });
-        listenLast();
-    }
-
     /**
      * Tells the test when every screen has had a line: the counter must come after the screens in
      * the device's listener list, so it moves to the end whenever a screen opens (no line is in
@@ -462,7 +440,7 @@ public class RecordingTest extends AppHarness {
             click(settings, R.id.llCalibration);
             calibration = follow(settings);
             if (!ForceDevice.isConnected()) {
-                connect(calibration);
+                connectDevice(calibration);
             }
             listenLast();
             line(0, 0, 800);
@@ -482,26 +460,15 @@ public class RecordingTest extends AppHarness {
     /** An account with a team and an athlete on the server, and the paired device. */
     private void newAthlete() throws Exception {
         account = newAccount();
-        id = UUID.randomUUID().toString().substring(0, 8);
+        id = unique();
         device = "HSE-" + id;
-        long now = System.currentTimeMillis();
-        String team = rest("POST", "/classes/Team", new JSONObject().put("Name", "Hawks " + id).put("Details", "")
-                .put("id_CustomerAdmin", account.adminId).put("Private", false).put("Active", true).put("Deleted", false)
-                .put("createdAtCustom", now).put("updatedAtCustom", now).put("id_AppUser_CreatedBy", account.userId)
-                .toString()).getString("objectId");
-        athleteId = rest("POST", "/classes/Athlete", new JSONObject().put("Name", "Ann " + id).put("id_Team", team)
-                .put("Weight", 70).put("Height", 1.8).put("BodyFat", 12).put("Active", true).put("Deleted", false)
-                .put("createdAtCustom", now).put("updatedAtCustom", now).put("id_AppUser_CreatedBy", account.userId)
-                .toString()).getString("objectId");
+        athleteId = newAthlete(account, newTeam(account, account.userId, "Hawks " + id), "Ann " + id);
         ForceDevice.pair(true);
     }
 
     /** Main > team row > athlete tile. */
     private Activity openAthlete() throws Exception {
-        click(row((RecyclerView) main.findViewById(android.R.id.list), "Hawks " + id));
-        Activity athletes = follow(main);
-        click(row((RecyclerView) athletes.findViewById(android.R.id.list), "Ann " + id));
-        Activity details = follow(athletes);
+        Activity details = openAthlete(main, "Hawks " + id, "Ann " + id);
         listenLast();
         return details;
     }
@@ -542,33 +509,8 @@ public class RecordingTest extends AppHarness {
 
     /* Screen helpers */
 
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static void click(View view) {
-        view.performClick();
-    }
-
-    private static View row(final RecyclerView list, final String text) throws Exception {
-        final View[] found = new View[1];
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                for (int i = 0; i < list.getChildCount(); i++) {
-                    TextView name = (TextView) list.getChildAt(i).findViewById(R.id.tvName);
-                    if (name != null && text.equals(name.getText().toString())) {
-                        found[0] = list.getChildAt(i);
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
-        return found[0];
     }
 
     private static RecyclerView exerciseRows(Dialog dialog, final int count) throws Exception {
@@ -687,11 +629,11 @@ public class RecordingTest extends AppHarness {
     }
 
     private SessionHeader header(RecentSessionGraphCardView card) {
-        return DatabaseHelper.getInstance(app).getSessionHeader(card.getSession().getRowId());
+        return db().getSessionHeader(card.getSession().getRowId());
     }
 
     private String exerciseName(String objectId) {
-        for (org.gallatix.hamstringsoloelite.db.Exercise e : DatabaseHelper.getInstance(app).getAllExercise()) {
+        for (org.gallatix.hamstringsoloelite.db.Exercise e : db().getAllExercise()) {
             if (e.getObjectId().equals(objectId)) {
                 return e.getName();
             }
@@ -726,17 +668,12 @@ public class RecordingTest extends AppHarness {
         return png;
     }
 
-    /** Runs the sync service the app started last, as Android would, until the session is uploaded. */
+    /** Runs the sync service the app has started, as Android would, until the session is uploaded. */
     private void sync() throws Exception {
-        Intent started = null;
-        for (Intent next = shadowOf(app).getNextStartedService(); next != null; next = shadowOf(app).getNextStartedService()) {
-            started = next;
-        }
-        assertEquals(PendingTaskService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(PendingTaskService.class, started).create().startCommand(0, 1);
+        runStartedService();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                DatabaseHelper db = DatabaseHelper.getInstance(app);
+                DatabaseHelper db = db();
                 return db.getPendingSessionHeader() == null && db.getPendingSessionData() == null
                         && db.getPendingExerciseForSession() == null;
             }

@@ -3,17 +3,10 @@ package org.gallatix.hamstringsoloelite;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.DialogFragment;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,7 +20,6 @@ import org.gallatix.hamstringsoloelite.activity.AthleteDetailsActivity;
 import org.gallatix.hamstringsoloelite.activity.SessionsActivity;
 import org.gallatix.hamstringsoloelite.bluetooth.BluetoothListener;
 import org.gallatix.hamstringsoloelite.bluetooth.BluetoothManager;
-import org.gallatix.hamstringsoloelite.db.DatabaseHelper;
 import org.gallatix.hamstringsoloelite.db.SessionHeader;
 import org.gallatix.hamstringsoloelite.utils.DateUtils;
 import org.json.JSONObject;
@@ -35,15 +27,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Date;
-import java.util.UUID;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -53,7 +41,6 @@ import forcedevice.ShadowForceDevice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,7 +67,7 @@ public class SessionsTest extends AppHarness {
         long yesterday = System.currentTimeMillis() - DAY;
         String older = athleteWithSession(a, a.userId, yesterday);
         calibrate(a);
-        AthleteDetailsActivity details = athleteScreen(a);
+        AthleteDetailsActivity details = (AthleteDetailsActivity) openAthlete(logIn(a), "Team " + id, "Ann " + id);
         connect(details);
         record(details);
         SessionHeader recorded = db().getRecentSessionHeader(athleteRowId(details));
@@ -187,7 +174,7 @@ public class SessionsTest extends AppHarness {
         Account a = newAccount();
         long yesterday = System.currentTimeMillis() - DAY;
         String session = athleteWithSession(a, newAccount().userId, yesterday);
-        AthleteDetailsActivity details = athleteScreen(a);
+        AthleteDetailsActivity details = (AthleteDetailsActivity) openAthlete(logIn(a), "Team " + id, "Ann " + id);
         click(details.findViewById(R.id.cvRecentSessionGraph).findViewById(R.id.btnMore));
         SessionsActivity sessions = (SessionsActivity) follow(details);
 
@@ -242,17 +229,9 @@ public class SessionsTest extends AppHarness {
      */
     private String athleteWithSession(Account a, String teamCreator, long start) throws Exception {
         String exercise = find("Exercise", "{\"Active\":true}").getJSONObject(0).getString("objectId");
-        id = UUID.randomUUID().toString().substring(0, 8);
+        id = unique();
         device = "HSE" + id;
-        long now = System.currentTimeMillis();
-        String team = rest("POST", "/classes/Team", new JSONObject().put("Name", "Team " + id).put("Details", "")
-                .put("id_CustomerAdmin", a.adminId).put("Private", false).put("Active", true).put("Deleted", false)
-                .put("createdAtCustom", now).put("updatedAtCustom", now).put("id_AppUser_CreatedBy", teamCreator)
-                .toString()).getString("objectId");
-        athleteId = rest("POST", "/classes/Athlete", new JSONObject().put("Name", "Ann " + id).put("id_Team", team)
-                .put("Weight", 70).put("Height", 1.8).put("BodyFat", 12).put("Active", true).put("Deleted", false)
-                .put("createdAtCustom", now).put("updatedAtCustom", now).put("id_AppUser_CreatedBy", a.userId)
-                .toString()).getString("objectId");
+        athleteId = newAthlete(a, newTeam(a, teamCreator, "Team " + id), "Ann " + id);
         String header = rest("POST", "/classes/SessionHeader", new JSONObject().put("id_Athlete", athleteId)
                 .put("id_Exercise", exercise).put("StartTime", start).put("EndTime", start + 300)
                 .put("MaxLeft", 98.1).put("MaxRight", 88.3).put("LeftPickTime", 0.1).put("RightPickTime", 0.1)
@@ -284,15 +263,6 @@ public class SessionsTest extends AppHarness {
         }
     }
 
-    /** Logs in and opens the athlete from the team's grid. */
-    private AthleteDetailsActivity athleteScreen(Account a) throws Exception {
-        Activity main = logIn(a);
-        click(row((RecyclerView) main.findViewById(android.R.id.list), "Team " + id));
-        Activity athletes = follow(main);
-        click(row((RecyclerView) athletes.findViewById(android.R.id.list), "Ann " + id));
-        return (AthleteDetailsActivity) follow(athletes);
-    }
-
     /** Connects the force device through the screen's menu and the paired-device list. */
     private void connect(Activity details) throws Exception {
         ForceDevice.pair(true);
@@ -303,13 +273,7 @@ public class SessionsTest extends AppHarness {
             public void onData(String data) { lines.incrementAndGet(); }
             public void onException(Exception ex) { }
         });
-        details.onOptionsItemSelected(new RoboMenuItem(R.id.action_connect));
-        waitFor(() -> details.getFragmentManager().findFragmentByTag("devices") != null);
-        DialogFragment devices = (DialogFragment) details.getFragmentManager().findFragmentByTag("devices");
-        RecyclerView list = (RecyclerView) devices.getDialog().findViewById(R.id.recycler);
-        waitFor(() -> list.getChildCount() > 0);
-        click(list.getChildAt(0));
-        waitFor(ForceDevice::isConnected);
+        connectDevice(details);
     }
 
     /** Records one session of one pull (left/right kg) with the device. */
@@ -331,36 +295,6 @@ public class SessionsTest extends AppHarness {
         waitFor(() -> lines.get() > before);
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(110);
-    }
-
-    /** Runs the sync service the app has started, as Android would, until its run ends. */
-    private void runStartedService() throws Exception {
-        Intent intent = shadowOf(app).getNextStartedService();
-        assertNotNull("no service started", intent);
-        while (shadowOf(app).getNextStartedService() != null) {
-            // Further starts reach the running service.
-        }
-        final boolean[] stopped = new boolean[1];
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                stopped[0] = true;
-            }
-        }, new IntentFilter(PendingTaskService.PENDING_TASK_STOP));
-        Robolectric.buildService(PendingTaskService.class, intent).create().startCommand(0, 1);
-        waitFor(() -> stopped[0]);
-    }
-
-    private void setOnline(boolean online) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                online ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true,
-                online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
-    }
-
-    private DatabaseHelper db() {
-        return DatabaseHelper.getInstance(app);
     }
 
     private static long athleteRowId(Activity screen) {
@@ -412,33 +346,5 @@ public class SessionsTest extends AppHarness {
         final Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
-    }
-
-    private static RecyclerView drawer(Activity activity) {
-        return (RecyclerView) ((FragmentActivity) activity).getSupportFragmentManager()
-                .findFragmentById(R.id.leftDrawer).getView().findViewById(android.R.id.list);
-    }
-
-    /** The list's row that shows the text, once the list has laid it out. */
-    private static View row(final RecyclerView list, final String text) throws Exception {
-        final View[] found = new View[1];
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                for (int i = 0; i < list.getChildCount(); i++) {
-                    TextView name = (TextView) list.getChildAt(i).findViewById(R.id.tvName);
-                    if (name != null && text.equals(name.getText().toString())) {
-                        found[0] = list.getChildAt(i);
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
-        return found[0];
-    }
-
-    private static void click(View view) {
-        view.performClick();
     }
 }

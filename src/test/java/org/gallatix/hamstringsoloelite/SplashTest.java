@@ -5,7 +5,6 @@ import org.gallatix.hamstringsoloelite.activity.MainActivity;
 import org.gallatix.hamstringsoloelite.db.CustomerAdmin;
 import org.gallatix.hamstringsoloelite.db.DatabaseHelper;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -25,7 +24,7 @@ public class SplashTest extends AppHarness {
         assertEquals(MainActivity.class, follow(startApp()).getClass());
 
         // A sync brings the news that the customer admin was deactivated.
-        DatabaseHelper db = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
+        DatabaseHelper db = db();
         CustomerAdmin admin = db.getCustomerAdmin();
         admin.setActive(false);
         db.insertOrUpdateCustomerAdmin(admin, 102);

@@ -11,9 +11,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,7 +22,6 @@ import org.gallatix.hamstringsoloelite.activity.MainActivity;
 import org.gallatix.hamstringsoloelite.activity.PendingSyncActivity;
 import org.gallatix.hamstringsoloelite.db.AppUser;
 import org.gallatix.hamstringsoloelite.db.Athlete;
-import org.gallatix.hamstringsoloelite.db.DatabaseHelper;
 import org.gallatix.hamstringsoloelite.db.ExercisesForSession;
 import org.gallatix.hamstringsoloelite.db.SessionData;
 import org.gallatix.hamstringsoloelite.db.SessionHeader;
@@ -32,16 +29,13 @@ import org.gallatix.hamstringsoloelite.db.Team;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -56,48 +50,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class SyncTest extends AppHarness {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private DatabaseHelper db() {
-        return DatabaseHelper.getInstance(app);
-    }
-
-    private static String unique() {
-        return UUID.randomUUID().toString().substring(0, 8);
-    }
-
-    private void setOnline(boolean online) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                online ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true,
-                online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
-    }
-
-    /** Runs the service the app has started, as Android would, and waits for its run to end. */
-    private void runStartedService() throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(app).peekNextStartedService() != null;
-            }
-        });
-        Intent intent = shadowOf(app).getNextStartedService();
-        assertEquals(PendingTaskService.class.getName(), intent.getComponent().getClassName());
-        final boolean[] stopped = new boolean[1];
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                stopped[0] = true;
-            }
-        }, new IntentFilter(PendingTaskService.PENDING_TASK_STOP));
-        Robolectric.buildService(PendingTaskService.class, intent).create().startCommand(0, 1);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return stopped[0];
-            }
-        });
-    }
 
     /** Collects the update keys of the status broadcasts. */
     private List<Integer> listenForStatusUpdates() {
@@ -118,13 +70,7 @@ public class SyncTest extends AppHarness {
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_add_team));
         Activity add = follow(main);
         type(add, R.id.edtName, name);
-        click(add, R.id.ivProfilePicture);
-        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(picker).clickOnItem(0);
-        Intent camera = shadowOf(add).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        shadowOf(add).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        takePhoto(add, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         click(add, R.id.btnSaveDetails);
         return db().getTeam(shadowOf(add).getResultIntent().getLongExtra("row_id_key", 0));
     }

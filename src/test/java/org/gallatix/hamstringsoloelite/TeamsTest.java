@@ -3,15 +3,11 @@ package org.gallatix.hamstringsoloelite;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -28,7 +24,6 @@ import org.gallatix.hamstringsoloelite.activity.MainActivity;
 import org.gallatix.hamstringsoloelite.activity.PendingSyncActivity;
 import org.gallatix.hamstringsoloelite.activity.SettingsActivity;
 import org.gallatix.hamstringsoloelite.db.Athlete;
-import org.gallatix.hamstringsoloelite.db.DatabaseHelper;
 import org.gallatix.hamstringsoloelite.db.SessionHeader;
 import org.gallatix.hamstringsoloelite.db.Team;
 import org.json.JSONObject;
@@ -37,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,12 +39,10 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,10 +52,6 @@ public class TeamsTest extends AppHarness {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static String unique(String prefix) {
-        return prefix + " " + UUID.randomUUID().toString().substring(0, 8);
-    }
-
     /** A team stored on the server, as another device would have saved it. */
     private static String serverTeam(Account account, String createdBy, String name, boolean isPrivate, long created)
             throws Exception {
@@ -71,10 +59,6 @@ public class TeamsTest extends AppHarness {
                 .put("Private", isPrivate).put("id_CustomerAdmin", account.adminId)
                 .put("id_AppUser_CreatedBy", createdBy).put("Active", true).put("Deleted", false)
                 .put("createdAtCustom", created).put("updatedAtCustom", created).toString()).getString("objectId");
-    }
-
-    private DatabaseHelper db() {
-        return DatabaseHelper.getInstance(app);
     }
 
     private RecyclerView list(Activity main) {
@@ -154,25 +138,6 @@ public class TeamsTest extends AppHarness {
         throw new AssertionError("no option " + option);
     }
 
-    private void setOnline(boolean online) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                online ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true,
-                online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
-    }
-
-    /** Runs the sync service the app has started, as Android would. */
-    private void runStartedService() {
-        Intent intent = shadowOf(app).getNextStartedService();
-        assertNotNull("no service started", intent);
-        assertEquals(PendingTaskService.class.getName(), intent.getComponent().getClassName());
-        while (shadowOf(app).getNextStartedService() != null) {
-            // Android delivers further starts to the running service, which ignores them while it syncs.
-        }
-        Robolectric.buildService(PendingTaskService.class, intent).create().startCommand(0, 1);
-    }
-
     private void waitForStatus(final long rowId, final int status) throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
@@ -190,7 +155,7 @@ public class TeamsTest extends AppHarness {
     public void listShowsTheCustomersTeamsAndRefreshFetchesAnotherUsersPublicTeam() throws Exception {
         Account account = newAccount();
         long now = System.currentTimeMillis();
-        String mine = unique("Mine");
+        String mine = "Mine " + unique();
         serverTeam(account, account.userId, mine, true, now);
         Activity main = logIn(account);
         View myRow = row(main, positionOf(main, mine));
@@ -202,8 +167,8 @@ public class TeamsTest extends AppHarness {
         assertEquals(View.VISIBLE, myRow.findViewById(R.id.ivMoreOptions).getVisibility());
 
         // Another coach of the same club saves a public and a private team.
-        String shared = unique("Shared");
-        String hidden = unique("Hidden");
+        String shared = "Shared " + unique();
+        String hidden = "Hidden " + unique();
         serverTeam(account, "otherCoach", shared, false, now + 1);
         serverTeam(account, "otherCoach", hidden, true, now + 2);
         pullDown(main);
@@ -216,7 +181,7 @@ public class TeamsTest extends AppHarness {
         assertEquals(View.INVISIBLE, sharedRow.findViewById(R.id.ivMoreOptions).getVisibility());
 
         // Opening the main screen as the launcher does (no afterLogin) syncs as well.
-        String later = unique("Later");
+        String later = "Later " + unique();
         serverTeam(account, "otherCoach", later, false, now + 3);
         Activity reopened = follow(startApp());
         assertEquals(MainActivity.class, reopened.getClass());
@@ -268,7 +233,7 @@ public class TeamsTest extends AppHarness {
         assertEquals(add.getString(R.string.e_field_required), ((EditText) add.findViewById(R.id.edtName)).getError());
         assertFalse(add.isFinishing());
 
-        final String name = unique("Hawks");
+        final String name = "Hawks " + unique();
         type(add, R.id.edtName, name);
         type(add, R.id.edtDescription, "Under 18");
         ((CheckBox) add.findViewById(R.id.cbPrivate)).setChecked(true);
@@ -326,7 +291,7 @@ public class TeamsTest extends AppHarness {
     @Test
     public void editTeamFromItsOptionsWithACameraPicture() throws Exception {
         Account account = newAccount();
-        String name = unique("Owls");
+        String name = "Owls " + unique();
         String objectId = serverTeam(account, account.userId, name, false, System.currentTimeMillis());
         Activity main = logIn(account);
 
@@ -343,14 +308,9 @@ public class TeamsTest extends AppHarness {
         Activity edit = follow(main);
         assertEquals(name, ((EditText) edit.findViewById(R.id.edtName)).getText().toString());
         assertEquals(edit.getString(R.string.edit_team), ((TextView) edit.findViewById(R.id.tvSubTitle)).getText().toString());
-        String renamed = unique("Night owls");
+        String renamed = "Night owls " + unique();
         type(edit, R.id.edtName, renamed);
-        click(edit, R.id.ivProfilePicture);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        shadowOf(edit).receiveResult(camera, Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888)));
+        takePhoto(edit, Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888));
         click(edit, R.id.btnSaveDetails);
         waitForRow(main, renamed, true);
         assertEquals(-1, positionOf(main, name));
@@ -392,7 +352,7 @@ public class TeamsTest extends AppHarness {
     @Test
     public void deleteTeamAfterThePasswordMarksItsAthletesAndSessionsDeleted() throws Exception {
         Account account = newAccount();
-        String name = unique("Foxes");
+        String name = "Foxes " + unique();
         final String[] ids = serverTeamWithAthleteAndSession(account, name);
         Activity main = logIn(account);
         assertEquals("1 member", ((TextView) row(main, positionOf(main, name))
@@ -423,7 +383,7 @@ public class TeamsTest extends AppHarness {
     @Test
     public void wrongPasswordDoesNotDeleteTheTeam() throws Exception {
         Account account = newAccount();
-        String name = unique("Bears");
+        String name = "Bears " + unique();
         String objectId = serverTeam(account, account.userId, name, false, System.currentTimeMillis());
         Activity main = logIn(account);
         pickOption(main, name, "Delete");
@@ -441,7 +401,7 @@ public class TeamsTest extends AppHarness {
     @Test
     public void tappingTheFailedSyncIconRetriesTheTeam() throws Exception {
         Account account = newAccount();
-        String name = unique("Lynx");
+        String name = "Lynx " + unique();
         String objectId = serverTeam(account, account.userId, name, false, System.currentTimeMillis());
         logIn(account).finish();
         // The last upload of a change failed three times.
