@@ -69,11 +69,7 @@ public class RecordingTest extends AppHarness {
 
     @Test
     public void aRecordingIsSplitIntoExercisesChosenSavedAndSynced() throws Exception {
-        newAthlete();
-        main = logIn(account);
-        calibrate("0", "0", "0", 1);
-        calibrate("10", "1000", "2000", 2);
-        final Activity details = openAthlete();
+        final Activity details = calibratedAthlete();
         line(1, 1.5, 800);
         assertEquals("L: " + n(1) + "N", text(details, R.id.tvLeftForce));
         assertEquals("R: " + n(1.5) + "N", text(details, R.id.tvRightForce));
@@ -168,11 +164,7 @@ public class RecordingTest extends AppHarness {
 
     @Test
     public void atMostFifteenExercisesAreKeptAndDeletingThemAllSavesNothing() throws Exception {
-        newAthlete();
-        main = logIn(account);
-        calibrate("0", "0", "0", 1);
-        calibrate("10", "1000", "2000", 2);
-        Activity details = openAthlete();
+        Activity details = calibratedAthlete();
         line(0, 0, 800);
         click(details, R.id.btnRecording);
         double[] kg = new double[2 + 17 * 4];
@@ -205,11 +197,7 @@ public class RecordingTest extends AppHarness {
 
     @Test
     public void theRecentSessionCardShowsTheRecordingAndItsActionsWork() throws Exception {
-        newAthlete();
-        main = logIn(account);
-        calibrate("0", "0", "0", 1);
-        calibrate("10", "1000", "2000", 2);
-        final Activity details = openAthlete();
+        final Activity details = calibratedAthlete();
         line(0, 0, 800);
         ((Spinner) details.findViewById(R.id.spinExerciseForRecording)).setSelection(2);
         click(details, R.id.btnRecording);
@@ -678,5 +666,14 @@ public class RecordingTest extends AppHarness {
                         && db.getPendingExerciseForSession() == null;
             }
         });
+    }
+
+    /** Logs in, adds two calibration rows for the device and opens the athlete's screen. */
+    private Activity calibratedAthlete() throws Exception {
+        newAthlete();
+        main = logIn(account);
+        calibrate("0", "0", "0", 1);
+        calibrate("10", "1000", "2000", 2);
+        return openAthlete();
     }
 }
