@@ -1,7 +1,7 @@
 #!/bin/bash
 # Starts the app's backend in the background: PostgreSQL on 127.0.0.1:15432 and Parse Server on
-# http://127.0.0.1:1337/parse. Installs what is missing, seeds Exercise once and returns when the
-# server answers. Running it again while both are up only waits for the server.
+# http://127.0.0.1:1337/parse. Installs what is missing (with the build's aapt and framework-res), seeds
+# Exercise once and returns when the server answers. Running it again while both are up only waits.
 # Runtime data and logs: server/data (pg = database cluster, files = uploads, logs).
 set -e
 cd "$(dirname "$0")"
@@ -9,9 +9,13 @@ DATA=$PWD/data
 PGDATA=$DATA/pg
 PGPORT=15432
 
-if ! ls /usr/lib/postgresql/*/bin/initdb >/dev/null 2>&1; then
-    apt-get update
-    DEBIAN_FRONTEND=noninteractive apt-get install -y postgresql
+need=()
+for p in aapt android-framework-res postgresql; do
+    dpkg -s "$p" >/dev/null 2>&1 || need+=("$p")
+done
+if [ ${#need[@]} -gt 0 ]; then
+    apt-get update -qq
+    DEBIAN_FRONTEND=noninteractive apt-get install -y -qq "${need[@]}"
 fi
 PGBIN=$(ls -d /usr/lib/postgresql/*/bin | sort -V | tail -n 1)
 [ -d node_modules ] || npm ci --no-audit --no-fund
