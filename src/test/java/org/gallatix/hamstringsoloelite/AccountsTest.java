@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -46,17 +45,17 @@ public class AccountsTest extends AppHarness {
     public void logInFetchesTheCustomersDataAndOpensMain() throws Exception {
         Account a = newAccount();
         long now = System.currentTimeMillis();
-        String team = post("Team", stamps(now, a.userId).put("Name", "Team " + now).put("Private", true)
-                .put("id_CustomerAdmin", a.adminId));
-        String athlete = post("Athlete", stamps(now, a.userId).put("Name", "Ann").put("id_Team", team));
-        String header = post("SessionHeader", stamps(now, a.userId).put("id_Athlete", athlete)
-                .put("StartTime", now).put("EndTime", now + 5000).put("MaxLeft", 10.5).put("MaxRight", 11.5));
-        String data = post("SessionData", stamps(now, a.userId).put("id_SessionHeader", header)
-                .put("LeftValue", 10.5).put("RightValue", 11.5).put("RecordedTime", now).put("SortOrder", 1));
-        String exercise = post("ExercisesForSession", stamps(now, a.userId).put("id_SessionHeader", header)
-                .put("StartTime", now).put("EndTime", now + 5000).put("MaxLeft", 10.5).put("MaxRight", 11.5));
-        String conf = post("ConfigurationValue", stamps(now, a.userId).put("DeviceIdentifier", "dev" + now)
-                .put("Weight", 10.0).put("RawLeft", 100.0).put("RawRight", 110.0));
+        String team = post("Team", createdBy(a).put("Name", "Team " + now).put("Private", true)
+                .put("id_CustomerAdmin", a.adminId), now);
+        String athlete = post("Athlete", createdBy(a).put("Name", "Ann").put("id_Team", team), now);
+        String header = post("SessionHeader", createdBy(a).put("id_Athlete", athlete)
+                .put("StartTime", now).put("EndTime", now + 5000).put("MaxLeft", 10.5).put("MaxRight", 11.5), now);
+        String data = post("SessionData", createdBy(a).put("id_SessionHeader", header)
+                .put("LeftValue", 10.5).put("RightValue", 11.5).put("RecordedTime", now).put("SortOrder", 1), now);
+        String exercise = post("ExercisesForSession", createdBy(a).put("id_SessionHeader", header)
+                .put("StartTime", now).put("EndTime", now + 5000).put("MaxLeft", 10.5).put("MaxRight", 11.5), now);
+        String conf = post("ConfigurationValue", createdBy(a).put("DeviceIdentifier", "dev" + now)
+                .put("Weight", 10.0).put("RawLeft", 100.0).put("RawRight", 110.0), now);
 
         Activity main = logIn(a);
 
@@ -312,7 +311,7 @@ public class AccountsTest extends AppHarness {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return !rest("GET", "/classes/CustomerAdmin/" + id, null).getBoolean("Active");
+                return !serverRow("CustomerAdmin", id).getBoolean("Active");
             }
         });
     }
@@ -367,7 +366,7 @@ public class AccountsTest extends AppHarness {
     }
 
     private static String adminEmail(Account a) throws Exception {
-        return rest("GET", "/classes/CustomerAdmin/" + a.adminId, null).getString("Email");
+        return serverRow("CustomerAdmin", a.adminId).getString("Email");
     }
 
     private static void checkAdmin(final SignUpActivity signUp, Account a) throws Exception {
@@ -418,10 +417,6 @@ public class AccountsTest extends AppHarness {
         return String.format("0%013d", 9999999999999L - System.currentTimeMillis());
     }
 
-    private static RecyclerView list(Activity activity) {
-        return (RecyclerView) activity.findViewById(android.R.id.list);
-    }
-
     private static Callable<Boolean> loaded(final Activity activity) {
         return new Callable<Boolean>() {
             @Override
@@ -453,12 +448,7 @@ public class AccountsTest extends AppHarness {
         };
     }
 
-    private static JSONObject stamps(long now, String creator) throws Exception {
-        return new JSONObject().put("Active", true).put("Deleted", false).put("id_AppUser_CreatedBy", creator)
-                .put("createdAtCustom", now).put("updatedAtCustom", now);
-    }
-
-    private static String post(String className, JSONObject row) throws Exception {
-        return rest("POST", "/classes/" + className, row.toString()).getString("objectId");
+    private static JSONObject createdBy(Account a) throws Exception {
+        return new JSONObject().put("id_AppUser_CreatedBy", a.userId);
     }
 }

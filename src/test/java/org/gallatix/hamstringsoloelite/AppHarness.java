@@ -1,6 +1,7 @@
 package org.gallatix.hamstringsoloelite;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.content.BroadcastReceiver;
@@ -122,6 +123,22 @@ public abstract class AppHarness {
         }
     }
 
+    /** A row of the server class, as the server holds it. */
+    public static JSONObject serverRow(String className, String objectId) throws Exception {
+        return rest("GET", "/classes/" + className + "/" + objectId, null);
+    }
+
+    /** Stores a new active row in the server class, created and updated now, and returns its id. */
+    public static String post(String className, JSONObject row) throws Exception {
+        return post(className, row, System.currentTimeMillis());
+    }
+
+    /** Stores a new active row in the server class, created and updated at time, and returns its id. */
+    public static String post(String className, JSONObject row, long time) throws Exception {
+        return rest("POST", "/classes/" + className, row.put("Active", true).put("Deleted", false)
+                .put("createdAtCustom", time).put("updatedAtCustom", time).toString()).getString("objectId");
+    }
+
     /** The rows of a server class that match a where clause (JSON). */
     public static org.json.JSONArray find(String className, String where) throws Exception {
         return rest("GET", "/classes/" + className + "?where=" + java.net.URLEncoder.encode(where, "UTF-8"), null)
@@ -137,40 +154,30 @@ public abstract class AppHarness {
     public static Account newAccount() throws Exception {
         Account a = new Account();
         String id = unique();
-        long now = System.currentTimeMillis();
         a.email = "coach" + id + "@example.com";
         a.reg1 = "R1" + id;
         a.reg2 = "R2" + id;
-        a.adminId = rest("POST", "/classes/CustomerAdmin", new JSONObject()
+        a.adminId = post("CustomerAdmin", new JSONObject()
                 .put("Name", "Club " + id).put("Email", "admin" + id + "@example.com")
-                .put("Reg1", a.reg1).put("Reg2", a.reg2).put("Active", true).put("Deleted", false)
-                .put("createdAtCustom", now).put("updatedAtCustom", now).toString()).getString("objectId");
-        a.userId = rest("POST", "/classes/AppUser", new JSONObject()
+                .put("Reg1", a.reg1).put("Reg2", a.reg2));
+        a.userId = post("AppUser", new JSONObject()
                 .put("Name", "Coach " + id).put("Email", a.email)
-                .put("Password", SecurityUtils.makeSHA1Hash(a.password))
-                .put("id_CustomerAdmin", a.adminId).put("Active", true).put("Deleted", false)
+                .put("Password", SecurityUtils.makeSHA1Hash(a.password)).put("id_CustomerAdmin", a.adminId)
                 .put("SecurityQue1", "What is the name of your favorite pet?").put("SecurityQue2", "What is your favorite color?")
-                .put("AnswerOfQue1", "rex").put("AnswerOfQue2", "blue").put("exerciseThreshold", 5)
-                .put("createdAtCustom", now).put("updatedAtCustom", now).toString()).getString("objectId");
+                .put("AnswerOfQue1", "rex").put("AnswerOfQue2", "blue").put("exerciseThreshold", 5));
         return a;
     }
 
     /** A public team of the account's customer, created by createdBy, stored on the server. */
     public static String newTeam(Account a, String createdBy, String name) throws Exception {
-        long now = System.currentTimeMillis();
-        return rest("POST", "/classes/Team", new JSONObject().put("Name", name).put("Details", "")
-                .put("id_CustomerAdmin", a.adminId).put("Private", false).put("Active", true).put("Deleted", false)
-                .put("createdAtCustom", now).put("updatedAtCustom", now).put("id_AppUser_CreatedBy", createdBy)
-                .toString()).getString("objectId");
+        return post("Team", new JSONObject().put("Name", name).put("Details", "")
+                .put("id_CustomerAdmin", a.adminId).put("Private", false).put("id_AppUser_CreatedBy", createdBy));
     }
 
     /** An athlete of the team, created by the account's user, stored on the server. */
     public static String newAthlete(Account a, String teamId, String name) throws Exception {
-        long now = System.currentTimeMillis();
-        return rest("POST", "/classes/Athlete", new JSONObject().put("Name", name).put("id_Team", teamId)
-                .put("Weight", 70).put("Height", 1.8).put("BodyFat", 12).put("Active", true).put("Deleted", false)
-                .put("createdAtCustom", now).put("updatedAtCustom", now).put("id_AppUser_CreatedBy", a.userId)
-                .toString()).getString("objectId");
+        return post("Athlete", new JSONObject().put("Name", name).put("id_Team", teamId)
+                .put("Weight", 70).put("Height", 1.8).put("BodyFat", 12).put("id_AppUser_CreatedBy", a.userId));
     }
 
     /** Starts an activity as Android would and runs it to the resumed state. */
@@ -207,8 +214,7 @@ public abstract class AppHarness {
     }
 
     public static void click(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        view.performClick();
+        click(activity.findViewById(id));
     }
 
     /** Taps the view. */
@@ -219,6 +225,26 @@ public abstract class AppHarness {
     /** The text the screen's view shows. */
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The screen's list. */
+    public static RecyclerView list(Activity activity) {
+        return (RecyclerView) activity.findViewById(android.R.id.list);
+    }
+
+    /** The list's row at the position, scrolled into view and laid out. */
+    public static View rowAt(final RecyclerView list, final int position) throws Exception {
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The message of the alert on screen (null once it is closed); the alert is closed. */
+    public static String latestAlert() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        String message = dialog.isShowing() ? shadowOf(dialog).getMessage().toString() : null;
+        dialog.dismiss();
+        return message;
     }
 
     /** The list's row that shows the text, once the list has laid it out. */
@@ -266,14 +292,14 @@ public abstract class AppHarness {
 
     /** Opens the team from its row on the main screen. */
     public static Activity openTeam(Activity main, String team) throws Exception {
-        click(row((RecyclerView) main.findViewById(android.R.id.list), team));
+        click(row(list(main), team));
         return follow(main);
     }
 
     /** Opens the athlete from the team's row on the main screen, then the athlete's tile. */
     public static Activity openAthlete(Activity main, String team, String athlete) throws Exception {
         Activity athletes = openTeam(main, team);
-        click(row((RecyclerView) athletes.findViewById(android.R.id.list), athlete));
+        click(row(list(athletes), athlete));
         return follow(athletes);
     }
 

@@ -39,10 +39,8 @@ public class AthletesTest extends AppHarness {
         String hawks = newTeam(a, a.userId, "Hawks " + id);
         String ann = newAthlete(a, hawks, "Ann " + id);
         long now = System.currentTimeMillis();
-        rest("POST", "/classes/SessionHeader", new JSONObject().put("id_Athlete", ann)
-                .put("StartTime", now - 60000).put("EndTime", now).put("Active", true).put("Deleted", false)
-                .put("createdAtCustom", now).put("updatedAtCustom", now).put("id_AppUser_CreatedBy", a.userId)
-                .toString());
+        post("SessionHeader", new JSONObject().put("id_Athlete", ann)
+                .put("StartTime", now - 60000).put("EndTime", now).put("id_AppUser_CreatedBy", a.userId), now);
         newAthlete(a, newTeam(a, a.userId, "Owls " + id), "Bob " + id);
 
         Activity athletes = openTeam(logIn(a), "Hawks " + id);
@@ -136,7 +134,7 @@ public class AthletesTest extends AppHarness {
         runStartedService();
         final long rowId = athlete.getRowId();
         waitForStatus(rowId, 102);
-        JSONObject saved = serverRow(db().getAthlete(rowId).getObjectId());
+        JSONObject saved = serverRow("Athlete", db().getAthlete(rowId).getObjectId());
         assertEquals(name, saved.getString("Name"));
         assertEquals("ann" + id + "@example.com", saved.getString("Email"));
         assertEquals("555 0100", saved.getString("Phone"));
@@ -171,10 +169,10 @@ public class AthletesTest extends AppHarness {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return serverRow(objectId).getString("Name").equals(renamed);
+                return serverRow("Athlete", objectId).getString("Name").equals(renamed);
             }
         });
-        saved = serverRow(objectId);
+        saved = serverRow("Athlete", objectId);
         assertEquals(74, saved.getDouble("Weight"), 0);
         assertEquals(a.userId, saved.getString("id_AppUser_ModifiedBy"));
         assertEquals(1, find("Athlete", new JSONObject().put("id_Team", saved.getString("id_Team")).toString()).length());
@@ -250,9 +248,5 @@ public class AthletesTest extends AppHarness {
                 return db().getAthlete(rowId).getStatus() == status;
             }
         });
-    }
-
-    private static JSONObject serverRow(String objectId) throws Exception {
-        return find("Athlete", new JSONObject().put("objectId", objectId).toString()).getJSONObject(0);
     }
 }

@@ -121,9 +121,7 @@ public class CorrectionTest extends AppHarness {
     }
 
     private static String saveIn(String className, String creator, String key, String parent) throws Exception {
-        return rest("POST", "/classes/" + className, new JSONObject().put("id_AppUser_CreatedBy", creator)
-                .put("Active", true).put("Deleted", false).put("createdAtCustom", 1).put("updatedAtCustom", 1)
-                .put(key, parent).toString()).getString("objectId");
+        return post(className, new JSONObject().put("id_AppUser_CreatedBy", creator).put(key, parent), 1);
     }
 
     /** Runs SQL straight on the server's database, with the fixed team id and the creator as parameters. */

@@ -66,10 +66,6 @@ public class DeviceTest extends AppHarness {
         waitFor(() -> text(calibration, R.id.tvDeviceIdentifier).equals("Device: " + identifier));
     }
 
-    private static RecyclerView rows(Activity calibration) {
-        return (RecyclerView) calibration.findViewById(android.R.id.list);
-    }
-
     private static void addRow(Activity calibration, String kg, String left, String right) {
         type(calibration, R.id.edtKg, kg);
         type(calibration, R.id.edtRawLeft, left);
@@ -80,7 +76,7 @@ public class DeviceTest extends AppHarness {
     /** The kg, raw left and raw right shown in each row of the list. */
     private static String shownRows(Activity calibration) {
         StringBuilder shown = new StringBuilder();
-        RecyclerView rows = rows(calibration);
+        RecyclerView rows = list(calibration);
         for (int i = 0; i < rows.getChildCount(); i++) {
             View row = rows.getChildAt(i);
             shown.append(((TextView) row.findViewById(R.id.tvKg)).getText()).append('/')
@@ -88,13 +84,6 @@ public class DeviceTest extends AppHarness {
                     .append(((TextView) row.findViewById(R.id.tvRawRight)).getText()).append(' ');
         }
         return shown.toString().trim();
-    }
-
-    private static String latestAlert() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        String message = dialog.isShowing() ? shadowOf(dialog).getMessage().toString() : null;
-        dialog.dismiss();
-        return message;
     }
 
     private List<ConfigurationValue> localRows(String identifier) {
@@ -160,7 +149,7 @@ public class DeviceTest extends AppHarness {
         waitFor(() -> shownRows(calibration).equals("10.00/100.00/110.00 30.00/300.00/305.00"));
         assertEquals("", text(calibration, R.id.edtKg));
         assertEquals(View.VISIBLE, calibration.findViewById(R.id.tvNote).getVisibility());
-        assertEquals(View.INVISIBLE, rows(calibration).getChildAt(0).findViewById(R.id.fabDelete).getVisibility());
+        assertEquals(View.INVISIBLE, list(calibration).getChildAt(0).findViewById(R.id.fabDelete).getVisibility());
         addRow(calibration, "20", "200", "210");
         waitFor(() -> shownRows(calibration).equals("10.00/100.00/110.00 20.00/200.00/210.00 30.00/300.00/305.00"));
         assertEquals(View.GONE, calibration.findViewById(R.id.tvNote).getVisibility());
@@ -175,19 +164,19 @@ public class DeviceTest extends AppHarness {
         assertNotNull(middle.getObjectId());
 
         // Delete the middle row, after confirming.
-        View delete = rows(calibration).getChildAt(1).findViewById(R.id.fabDelete);
+        View delete = list(calibration).getChildAt(1).findViewById(R.id.fabDelete);
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Are you sure to delete this column from configuration table?", shadowOf(confirm).getMessage().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> shownRows(calibration).equals("10.00/100.00/110.00 30.00/300.00/305.00"));
-        JSONObject row = rest("GET", "/classes/ConfigurationValue/" + middle.getObjectId(), null);
+        JSONObject row = serverRow("ConfigurationValue", middle.getObjectId());
         assertTrue(row.getBoolean("Deleted"));
         assertEquals(account.userId, row.getString("id_AppUser_ModifiedBy"));
         assertEquals(2, localRows(device).size());
         assertTrue(db().getConfigurationValue(middle.getObjectId()).isDeleted());
-        assertEquals(View.INVISIBLE, rows(calibration).getChildAt(0).findViewById(R.id.fabDelete).getVisibility());
+        assertEquals(View.INVISIBLE, list(calibration).getChildAt(0).findViewById(R.id.fabDelete).getVisibility());
     }
 
     @Test
@@ -198,10 +187,8 @@ public class DeviceTest extends AppHarness {
         String full = "HS" + unique();
         long now = System.currentTimeMillis();
         for (int i = 1; i <= 20; i++) {
-            rest("POST", "/classes/ConfigurationValue", new JSONObject().put("DeviceIdentifier", full)
-                    .put("Weight", i).put("RawLeft", i * 10).put("RawRight", i * 10).put("Active", true)
-                    .put("Deleted", false).put("id_AppUser_CreatedBy", account.userId)
-                    .put("createdAtCustom", now).put("updatedAtCustom", now).toString());
+            post("ConfigurationValue", new JSONObject().put("DeviceIdentifier", full).put("Weight", i)
+                    .put("RawLeft", i * 10).put("RawRight", i * 10).put("id_AppUser_CreatedBy", account.userId), now);
         }
         final Activity calibration = calibration(account);
         final String device = "HS" + unique();
@@ -237,7 +224,7 @@ public class DeviceTest extends AppHarness {
         // The list follows the device; a full table takes no row.
         ForceDevice.send(full, 1, 2, 0);
         waitFor(() -> text(calibration, R.id.tvDeviceIdentifier).equals("Device: " + full));
-        waitFor(() -> rows(calibration).getAdapter().getItemCount() == 20);
+        waitFor(() -> list(calibration).getAdapter().getItemCount() == 20);
         addRow(calibration, "25", "255", "255");
         assertEquals("More than 20 columns are not allowed in configuration table", latestAlert());
         assertEquals(20, localRows(full).size());
@@ -272,6 +259,6 @@ public class DeviceTest extends AppHarness {
 
         runStartedService();
         waitFor(() -> db().getLoginDetail().getStatus() == 102);
-        assertEquals(12, rest("GET", "/classes/AppUser/" + account.userId, null).getInt("exerciseThreshold"));
+        assertEquals(12, serverRow("AppUser", account.userId).getInt("exerciseThreshold"));
     }
 }

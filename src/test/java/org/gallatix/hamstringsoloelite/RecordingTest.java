@@ -117,7 +117,7 @@ public class RecordingTest extends AppHarness {
         assertEquals(5 * 9.80665, header.getDouble("MaxRight"), 0.01);
         assertEquals("Strong pull", header.getString("Note"));
         assertEquals(device, header.getString("DeviceIdentifier"));
-        assertEquals("Nordic Hamstring Curl", rest("GET", "/classes/Exercise/" + header.getString("id_Exercise"), null).getString("Name"));
+        assertEquals("Nordic Hamstring Curl", serverRow("Exercise", header.getString("id_Exercise")).getString("Name"));
         String where = new JSONObject().put("id_SessionHeader", header.getString("objectId")).toString();
         assertEquals(12, find("SessionData", where).length());
         JSONArray exercises = find("ExercisesForSession", where);
@@ -138,27 +138,27 @@ public class RecordingTest extends AppHarness {
         listenLast();
         line(0, 0, 250);   // 24%
         click(details, R.id.btnRecording);
-        assertAlert("Something went wrong. Please try again.");
+        assertEquals("Something went wrong. Please try again.", latestAlert());
         line(0, 0, 256);   // 25%
         click(details, R.id.btnRecording);
-        assertAlert(app.getString(R.string.e_configuration_value_not_found));
+        assertEquals(app.getString(R.string.e_configuration_value_not_found), latestAlert());
 
         calibrate("0", "0", "0", 1);
         click(details, R.id.btnRecording);
-        assertAlert(app.getString(R.string.e_min_2_configuration_value));
+        assertEquals(app.getString(R.string.e_min_2_configuration_value), latestAlert());
         assertEquals("Start recording", text(details, R.id.btnRecording));
 
         calibrate("10", "1000", "2000", 2);
         click(details, R.id.btnRecording);
         assertEquals("Stop recording", text(details, R.id.btnRecording));
         click(details, R.id.btnRecording);
-        assertAlert(app.getString(R.string.e_no_session_data));
+        assertEquals(app.getString(R.string.e_no_session_data), latestAlert());
 
         // a push that stays below the 5 N threshold is no exercise
         click(details, R.id.btnRecording);
         record(0, 0, 0.4, 0.2, 0, 0);
         click(details, R.id.btnRecording);
-        assertAlert(app.getString(R.string.e_no_exercise_found));
+        assertEquals(app.getString(R.string.e_no_exercise_found), latestAlert());
         assertNull(db().getPendingSessionHeader());
     }
 
@@ -267,7 +267,7 @@ public class RecordingTest extends AppHarness {
         ((EditText) password.findViewById(R.id.edtPassword)).setText("wrong");
         password.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertAlert(app.getString(R.string.e_incorrect_password));
+        assertEquals(app.getString(R.string.e_incorrect_password), latestAlert());
         click(card.findViewById(R.id.btnDelete));
         password = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) password.findViewById(R.id.edtPassword)).setText(account.password);
@@ -437,9 +437,8 @@ public class RecordingTest extends AppHarness {
         type(calibration, R.id.edtRawLeft, left);
         type(calibration, R.id.edtRawRight, right);
         click(calibration, R.id.fabAdd);
-        final RecyclerView list = (RecyclerView) calibration.findViewById(android.R.id.list);
         waitFor(new Callable<Boolean>() {
-            public Boolean call() { return list.getAdapter().getItemCount() == rows; }
+            public Boolean call() { return list(calibration).getAdapter().getItemCount() == rows; }
         });
     }
 
@@ -509,15 +508,6 @@ public class RecordingTest extends AppHarness {
         return rows;
     }
 
-    /** The list's row for the position, scrolled into view. */
-    private static View rowAt(final RecyclerView rows, final int position) throws Exception {
-        rows.scrollToPosition(position);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() { return rows.findViewHolderForAdapterPosition(position) != null; }
-        });
-        return rows.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static void assertExercise(View row, double leftKg, double rightKg, String desc, boolean selected) {
         assertTrue(text(row, R.id.tvLeftChartLabel).startsWith("Left hamstring = " + n(leftKg) + " (N)"));
         assertTrue(text(row, R.id.tvRightChartLabel).startsWith("Right hamstring = " + n(rightKg) + " (N)"));
@@ -553,13 +543,6 @@ public class RecordingTest extends AppHarness {
 
     private static Bitmap chartOf(View card) {
         return ((com.github.mikephil.charting.charts.Chart) card.findViewById(R.id.chart)).getChartBitmap();
-    }
-
-    private void assertAlert(String message) {
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(alert.isShowing());
-        assertEquals(message, shadowOf(alert).getMessage().toString());
-        alert.dismiss();
     }
 
     /** The green photo appears as a circle 100 px across: its bounding square is not all green. */

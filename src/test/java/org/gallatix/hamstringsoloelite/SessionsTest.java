@@ -80,26 +80,26 @@ public class SessionsTest extends AppHarness {
         assertEquals("Ann " + id, ((TextView) sessions.findViewById(R.id.tvName)).getText().toString());
         RecyclerView drawer = drawer(sessions);
         assertEquals(5, drawer.getAdapter().getItemCount());
-        assertEquals("All Sessions", text(child(drawer, 0)));
-        assertEquals(today, text(child(drawer, 1)));
-        assertTrue(text(child(drawer, 2)).startsWith(DateUtils.getTimeString(recorded.getStartTime())));
-        assertEquals(day, text(child(drawer, 3)));
-        assertTrue(text(child(drawer, 4)).startsWith(DateUtils.getTimeString(yesterday)));
+        assertEquals("All Sessions", text(rowAt(drawer, 0)));
+        assertEquals(today, text(rowAt(drawer, 1)));
+        assertTrue(text(rowAt(drawer, 2)).startsWith(DateUtils.getTimeString(recorded.getStartTime())));
+        assertEquals(day, text(rowAt(drawer, 3)));
+        assertTrue(text(rowAt(drawer, 4)).startsWith(DateUtils.getTimeString(yesterday)));
 
         // All sessions: the grid has both days, their headers spanning the width.
         RecyclerView grid = (RecyclerView) sessions.findViewById(android.R.id.list);
         GridLayoutManager.SpanSizeLookup spans = ((GridLayoutManager) grid.getLayoutManager()).getSpanSizeLookup();
         assertEquals(4, grid.getAdapter().getItemCount());
-        assertEquals(today, text(child(grid, 0)));
+        assertEquals(today, text(rowAt(grid, 0)));
         assertEquals(2, spans.getSpanSize(0));
         assertEquals(1, spans.getSpanSize(1));
-        assertEquals(day, text(child(grid, 2)));
+        assertEquals(day, text(rowAt(grid, 2)));
 
         // A day shows that day's sessions; a session shows its graph; back steps to its day.
-        click(child(drawer, 3));
+        click(rowAt(drawer, 3));
         assertEquals(2, grid.getAdapter().getItemCount());
-        assertEquals(day, text(child(grid, 0)));
-        click(child(drawer, 2));
+        assertEquals(day, text(rowAt(grid, 0)));
+        click(rowAt(drawer, 2));
         View graph = sessions.findViewById(R.id.scrollSessionGraph);
         assertEquals(View.VISIBLE, graph.getVisibility());
         assertEquals(View.INVISIBLE, grid.getVisibility());
@@ -107,7 +107,7 @@ public class SessionsTest extends AppHarness {
                 ((TextView) sessions.findViewById(R.id.tvTitle)).getText().toString());
         sessions.onBackPressed();
         assertEquals(View.VISIBLE, grid.getVisibility());
-        assertEquals(today, text(child(grid, 0)));
+        assertEquals(today, text(rowAt(grid, 0)));
         sessions.onBackPressed();
         assertEquals(4, grid.getAdapter().getItemCount());
         assertFalse(sessions.isFinishing());
@@ -116,15 +116,15 @@ public class SessionsTest extends AppHarness {
         // from the graphs, locally and on the server, under the id the sync gave it.
         runStartedService();
         String recordedId = db().getSessionHeader(recorded.getRowId()).getObjectId();
-        CheckBox selected = (CheckBox) child(grid, 1).findViewById(R.id.cbSelected);
+        CheckBox selected = (CheckBox) rowAt(grid, 1).findViewById(R.id.cbSelected);
         assertTrue(selected.isChecked());
         click(selected);
         assertFalse(db().getSessionHeader(recorded.getRowId()).isSelected());
         runStartedService();
-        assertEquals(false, server(recordedId).getBoolean("Selected"));
+        assertEquals(false, serverRow("SessionHeader", recordedId).getBoolean("Selected"));
 
         // Its preview opens the graph: a note, the share and the manual sync.
-        click(child(grid, 1).findViewById(R.id.ivChartPreview));
+        click(rowAt(grid, 1).findViewById(R.id.ivChartPreview));
         assertEquals(View.VISIBLE, graph.getVisibility());
         click(sessions.findViewById(R.id.btnNote));
         AlertDialog note = ShadowAlertDialog.getLatestAlertDialog();
@@ -132,7 +132,7 @@ public class SessionsTest extends AppHarness {
         press(note);
         assertEquals("Felt strong", db().getSessionHeader(recorded.getRowId()).getNote());
         runStartedService();
-        assertEquals("Felt strong", server(recordedId).getString("Note"));
+        assertEquals("Felt strong", serverRow("SessionHeader", recordedId).getString("Note"));
 
         click(sessions.findViewById(R.id.btnShare));
         Intent chooser = next(sessions);
@@ -143,22 +143,22 @@ public class SessionsTest extends AppHarness {
         rest("PUT", "/classes/SessionHeader/" + recordedId, "{\"Note\":\"changed elsewhere\"}");
         click(sessions.findViewById(R.id.btnManualSync));
         AlertDialog synced = alert("Session synced successfully.");
-        assertEquals("Felt strong", server(recordedId).getString("Note"));
+        assertEquals("Felt strong", serverRow("SessionHeader", recordedId).getString("Note"));
         synced.dismiss();
 
         // Delete from the grid of all sessions, with the password: gone here, then on the server.
         sessions.onBackPressed();
         sessions.onBackPressed();
         assertEquals(4, grid.getAdapter().getItemCount());
-        click(child(grid, 3).findViewById(R.id.ivDelete));
+        click(rowAt(grid, 3).findViewById(R.id.ivDelete));
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) confirm.findViewById(R.id.edtPassword)).setText(a.password);
         press(confirm);
         waitFor(() -> grid.getAdapter().getItemCount() == 2);
-        assertEquals(today, text(child(grid, 0)));
+        assertEquals(today, text(rowAt(grid, 0)));
         assertEquals(2, drawer.getAdapter().getItemCount());
         runStartedService();
-        assertEquals(true, server(older).getBoolean("Deleted"));
+        assertEquals(true, serverRow("SessionHeader", older).getBoolean("Deleted"));
         assertEquals(2, find("SessionHeader", new JSONObject().put("id_Athlete", athleteId).toString()).length());
 
         // The menu edits the athlete of a team this user created.
@@ -181,7 +181,7 @@ public class SessionsTest extends AppHarness {
         // One day: no "All Sessions" row; a public team of another coach offers no edit.
         RecyclerView drawer = drawer(sessions);
         assertEquals(2, drawer.getAdapter().getItemCount());
-        assertEquals(DateUtils.SDF_HEADER.format(new Date(yesterday)), text(child(drawer, 0)));
+        assertEquals(DateUtils.SDF_HEADER.format(new Date(yesterday)), text(rowAt(drawer, 0)));
         assertFalse(shadowOf(sessions).getOptionsMenu().findItem(R.id.action_edit_athlete).isVisible());
 
         // A wrong password deletes nothing and syncs nothing.
@@ -189,7 +189,7 @@ public class SessionsTest extends AppHarness {
             // Starts from before this step.
         }
         RecyclerView grid = (RecyclerView) sessions.findViewById(android.R.id.list);
-        click(child(grid, 1).findViewById(R.id.ivDelete));
+        click(rowAt(grid, 1).findViewById(R.id.ivDelete));
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) confirm.findViewById(R.id.edtPassword)).setText("not" + a.password);
         press(confirm);
@@ -199,7 +199,7 @@ public class SessionsTest extends AppHarness {
         assertNull(shadowOf(app).getNextStartedService());
 
         // Offline, the manual sync only says so.
-        click(child(drawer, 1));
+        click(rowAt(drawer, 1));
         setOnline(false);
         click(sessions.findViewById(R.id.btnManualSync));
         alert("No internet connection. Please check your network and try again.").dismiss();
@@ -232,22 +232,19 @@ public class SessionsTest extends AppHarness {
         id = unique();
         device = "HSE" + id;
         athleteId = newAthlete(a, newTeam(a, teamCreator, "Team " + id), "Ann " + id);
-        String header = rest("POST", "/classes/SessionHeader", new JSONObject().put("id_Athlete", athleteId)
+        String header = post("SessionHeader", new JSONObject().put("id_Athlete", athleteId)
                 .put("id_Exercise", exercise).put("StartTime", start).put("EndTime", start + 300)
                 .put("MaxLeft", 98.1).put("MaxRight", 88.3).put("LeftPickTime", 0.1).put("RightPickTime", 0.1)
                 .put("AverageTime", 0.1).put("PerDiffOfMaxValues", 10).put("Selected", true).put("ManualEdit", false)
                 .put("Note", "").put("DeviceIdentifier", device).put("exerciseThreshold", 5)
                 .put("AthleteWeight", 70).put("AthleteHeight", 1.8).put("AthleteBodyFat", 12)
-                .put("Active", true).put("Deleted", false).put("createdAtCustom", start).put("updatedAtCustom", start)
-                .put("id_AppUser_CreatedBy", a.userId).toString()).getString("objectId");
+                .put("id_AppUser_CreatedBy", a.userId), start);
         double[] kg = {0, 10, 0};
         for (int i = 0; i < kg.length; i++) {
-            rest("POST", "/classes/SessionData", new JSONObject().put("id_SessionHeader", header)
+            post("SessionData", new JSONObject().put("id_SessionHeader", header)
                     .put("LeftValue", kg[i] * 9.80665).put("RightValue", kg[i] * 9).put("RawLeft", kg[i] * 10)
                     .put("RawRight", kg[i] * 10).put("SortOrder", i + 1).put("RecordedTime", i * 100 + 100)
-                    .put("DeviceIdentifier", device).put("ManualEdit", false).put("Active", true).put("Deleted", false)
-                    .put("createdAtCustom", start).put("updatedAtCustom", start).put("id_AppUser_CreatedBy", a.userId)
-                    .toString());
+                    .put("DeviceIdentifier", device).put("ManualEdit", false).put("id_AppUser_CreatedBy", a.userId), start);
         }
         return header;
     }
@@ -256,10 +253,8 @@ public class SessionsTest extends AppHarness {
     private void calibrate(Account a) throws Exception {
         long now = System.currentTimeMillis();
         for (int kg : new int[]{0, 100}) {
-            rest("POST", "/classes/ConfigurationValue", new JSONObject().put("DeviceIdentifier", device)
-                    .put("Weight", kg).put("RawLeft", kg * 10).put("RawRight", kg * 10).put("Active", true)
-                    .put("Deleted", false).put("createdAtCustom", now).put("updatedAtCustom", now)
-                    .put("id_AppUser_CreatedBy", a.userId).toString());
+            post("ConfigurationValue", new JSONObject().put("DeviceIdentifier", device).put("Weight", kg)
+                    .put("RawLeft", kg * 10).put("RawRight", kg * 10).put("id_AppUser_CreatedBy", a.userId), now);
         }
     }
 
@@ -299,17 +294,6 @@ public class SessionsTest extends AppHarness {
 
     private static long athleteRowId(Activity screen) {
         return screen.getIntent().getLongExtra("row_id_key", 0);
-    }
-
-    private static JSONObject server(String objectId) throws Exception {
-        return rest("GET", "/classes/SessionHeader/" + objectId, null);
-    }
-
-    /** The row at a position of the list, scrolled into view and laid out. */
-    private static View child(final RecyclerView list, final int position) throws Exception {
-        list.scrollToPosition(position);
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The first text a row shows. */

@@ -22,6 +22,7 @@ import org.gallatix.hamstringsoloelite.activity.MainActivity;
 import org.gallatix.hamstringsoloelite.activity.PendingSyncActivity;
 import org.gallatix.hamstringsoloelite.db.AppUser;
 import org.gallatix.hamstringsoloelite.db.Athlete;
+import org.gallatix.hamstringsoloelite.db.BaseDB;
 import org.gallatix.hamstringsoloelite.db.ExercisesForSession;
 import org.gallatix.hamstringsoloelite.db.SessionData;
 import org.gallatix.hamstringsoloelite.db.SessionHeader;
@@ -82,21 +83,13 @@ public class SyncTest extends AppHarness {
         athlete.setName("Athlete " + unique());
         athlete.setRowIdTeam(team.getRowId());
         athlete.setIdTeam(team.getObjectId());
-        athlete.setActive(true);
-        athlete.setDeleted(false);
-        athlete.setCreatedAtCustom(now);
-        athlete.setUpdatedAtCustom(now);
-        athlete.setIdAppUserCreatedBy(user.getObjectId());
+        stamp(athlete, now, user);
         db().insertOrUpdateAthlete(athlete, 101);
 
         SessionHeader session = new SessionHeader();
         session.setRowIdAthlete(athlete.getRowId());
         session.setIdAthlete(athlete.getObjectId());
-        session.setActive(true);
-        session.setDeleted(false);
-        session.setCreatedAtCustom(now + 1);
-        session.setUpdatedAtCustom(now + 1);
-        session.setIdAppUserCreatedBy(user.getObjectId());
+        stamp(session, now + 1, user);
         session.setStartTime(now);
         session.setEndTime(now + 2000);
         session.setMaxLeft(120);
@@ -106,11 +99,7 @@ public class SyncTest extends AppHarness {
         for (int i = 0; i < 20; i++) {
             SessionData data = new SessionData();
             data.setRowIdSessionHeader(session.getRowId());
-            data.setActive(true);
-            data.setDeleted(false);
-            data.setCreatedAtCustom(now + 2 + i);
-            data.setUpdatedAtCustom(now + 2 + i);
-            data.setIdAppUserCreatedBy(user.getObjectId());
+            stamp(data, now + 2 + i, user);
             data.setSortOrder(i + 1);
             data.setLeftValue(i < 10 ? i * 12 : (20 - i) * 12);
             data.setRightValue(i < 10 ? i * 10 : (20 - i) * 10);
@@ -120,11 +109,7 @@ public class SyncTest extends AppHarness {
         for (int i = 0; i < 2; i++) {
             ExercisesForSession exercise = new ExercisesForSession();
             exercise.setRowIdSessionHeader(session.getRowId());
-            exercise.setActive(true);
-            exercise.setDeleted(false);
-            exercise.setCreatedAtCustom(now + 30 + i);
-            exercise.setUpdatedAtCustom(now + 30 + i);
-            exercise.setIdAppUserCreatedBy(user.getObjectId());
+            stamp(exercise, now + 30 + i, user);
             exercise.setSortOrder(i + 1);
             exercise.setStartTime(i * 1000);
             exercise.setEndTime(i * 1000 + 900);
@@ -132,6 +117,15 @@ public class SyncTest extends AppHarness {
             db().insertOrUpdateExerciseForSession(exercise, 101);
         }
         return session;
+    }
+
+    /** A new active row of the user, created and updated at time. */
+    private static void stamp(BaseDB row, long time, AppUser user) {
+        row.setActive(true);
+        row.setDeleted(false);
+        row.setCreatedAtCustom(time);
+        row.setUpdatedAtCustom(time);
+        row.setIdAppUserCreatedBy(user.getObjectId());
     }
 
     private static JSONArray findEqual(String className, String key, String value) throws Exception {
@@ -215,11 +209,10 @@ public class SyncTest extends AppHarness {
         Account account = newAccount();
         long now = System.currentTimeMillis();
         String otherUser = "other" + unique();
-        String teamId = rest("POST", "/classes/Team", new JSONObject()
+        String teamId = post("Team", new JSONObject()
                 .put("Name", "Shared " + unique()).put("Details", "").put("Image", "")
                 .put("id_CustomerAdmin", account.adminId).put("id_AppUser_CreatedBy", otherUser)
-                .put("Private", false).put("Active", true).put("Deleted", false)
-                .put("createdAtCustom", now).put("updatedAtCustom", now).toString()).getString("objectId");
+                .put("Private", false), now);
         final MainActivity main = (MainActivity) logIn(account);
         assertNotNull(db().getTeam(teamId));
 
@@ -251,12 +244,6 @@ public class SyncTest extends AppHarness {
         sendPush(new JSONObject().put("alert", "added/updated").put("objectId", objectId)
                 .put("reporterId", "another").put("objectType", objectType));
         waitFor(done);
-    }
-
-    private static String post(String className, JSONObject row) throws Exception {
-        long now = System.currentTimeMillis();
-        return rest("POST", "/classes/" + className, row.put("Active", true).put("Deleted", false)
-                .put("createdAtCustom", now).put("updatedAtCustom", now).toString()).getString("objectId");
     }
 
     @Test
@@ -475,13 +462,10 @@ public class SyncTest extends AppHarness {
         // Two of the user's teams that the server no longer lets a client write.
         String[] ids = new String[2];
         for (int i = 0; i < 2; i++) {
-            ids[i] = rest("POST", "/classes/Team", new JSONObject()
+            ids[i] = post("Team", new JSONObject()
                     .put("Name", "Locked " + unique()).put("Details", "").put("Image", "")
                     .put("id_CustomerAdmin", account.adminId).put("id_AppUser_CreatedBy", account.userId)
-                    .put("Private", true).put("Active", true).put("Deleted", false)
-                    .put("createdAtCustom", now + i).put("updatedAtCustom", now + i)
-                    .put("ACL", new JSONObject().put("*", new JSONObject().put("read", true))).toString())
-                    .getString("objectId");
+                    .put("Private", true).put("ACL", new JSONObject().put("*", new JSONObject().put("read", true))), now + i);
         }
         Activity main = logIn(account);
         List<Integer> updates = listenForStatusUpdates();

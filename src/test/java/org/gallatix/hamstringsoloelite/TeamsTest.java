@@ -55,14 +55,9 @@ public class TeamsTest extends AppHarness {
     /** A team stored on the server, as another device would have saved it. */
     private static String serverTeam(Account account, String createdBy, String name, boolean isPrivate, long created)
             throws Exception {
-        return rest("POST", "/classes/Team", new JSONObject().put("Name", name).put("Details", "")
+        return post("Team", new JSONObject().put("Name", name).put("Details", "")
                 .put("Private", isPrivate).put("id_CustomerAdmin", account.adminId)
-                .put("id_AppUser_CreatedBy", createdBy).put("Active", true).put("Deleted", false)
-                .put("createdAtCustom", created).put("updatedAtCustom", created).toString()).getString("objectId");
-    }
-
-    private RecyclerView list(Activity main) {
-        return (RecyclerView) main.findViewById(android.R.id.list);
+                .put("id_AppUser_CreatedBy", createdBy), created);
     }
 
     /** The row shown at a position of the list, scrolled into view. */
@@ -145,10 +140,6 @@ public class TeamsTest extends AppHarness {
                 return db().getTeam(rowId).getStatus() == status;
             }
         });
-    }
-
-    private static JSONObject serverRow(String className, String objectId) throws Exception {
-        return find(className, new JSONObject().put("objectId", objectId).toString()).getJSONObject(0);
     }
 
     @Test
@@ -332,13 +323,10 @@ public class TeamsTest extends AppHarness {
     private String[] serverTeamWithAthleteAndSession(Account account, String name) throws Exception {
         long now = System.currentTimeMillis();
         String team = serverTeam(account, account.userId, name, false, now);
-        String athlete = rest("POST", "/classes/Athlete", new JSONObject().put("Name", "Ann").put("id_Team", team)
-                .put("id_AppUser_CreatedBy", account.userId).put("Active", true).put("Deleted", false)
-                .put("createdAtCustom", now).put("updatedAtCustom", now).toString()).getString("objectId");
-        String session = rest("POST", "/classes/SessionHeader", new JSONObject().put("id_Athlete", athlete)
-                .put("StartTime", now - 60000).put("EndTime", now).put("id_AppUser_CreatedBy", account.userId)
-                .put("Active", true).put("Deleted", false)
-                .put("createdAtCustom", now).put("updatedAtCustom", now).toString()).getString("objectId");
+        String athlete = post("Athlete", new JSONObject().put("Name", "Ann").put("id_Team", team)
+                .put("id_AppUser_CreatedBy", account.userId), now);
+        String session = post("SessionHeader", new JSONObject().put("id_Athlete", athlete)
+                .put("StartTime", now - 60000).put("EndTime", now).put("id_AppUser_CreatedBy", account.userId), now);
         return new String[]{team, athlete, session};
     }
 
