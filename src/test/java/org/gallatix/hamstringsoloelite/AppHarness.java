@@ -337,6 +337,18 @@ public abstract class AppHarness {
         });
     }
 
+    /** A push about a record that reporterId changed, delivered as Android delivers it. */
+    public static void push(String objectId, int objectType, String reporterId) throws Exception {
+        sendPush(new JSONObject().put("alert", "added/updated").put("objectId", objectId)
+                .put("reporterId", reporterId).put("objectType", objectType));
+    }
+
+    /** Delivers the data as Android delivers a Parse push. */
+    public static void sendPush(JSONObject data) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.parse.push.intent.RECEIVE")
+                .putExtra("com.parse.Data", data.toString()));
+    }
+
     /** The app's local database. */
     public static DatabaseHelper db() {
         return DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());

@@ -2,7 +2,6 @@ package org.gallatix.hamstringsoloelite;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -76,7 +75,7 @@ public class AthletesTest extends AppHarness {
         final String renamed = "Falcons " + id;
         rest("PUT", "/classes/Team/" + team, new JSONObject().put("Name", renamed)
                 .put("updatedAtCustom", System.currentTimeMillis() + 1000).toString());
-        push(team, 2203);
+        push(team, 2203, "otherCoach");
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -86,17 +85,10 @@ public class AthletesTest extends AppHarness {
         RecyclerView drawer = drawer(athletes);
         row(drawer, renamed);
 
-        push(newAthlete(a, team, "Bob " + id), 2204);
+        push(newAthlete(a, team, "Bob " + id), 2204, "otherCoach");
         row((RecyclerView) athletes.findViewById(android.R.id.list), "Bob " + id);
         assertEquals("1 member", ((TextView) row(drawer, renamed).findViewById(R.id.tvAthleteCount))
                 .getText().toString());
-    }
-
-    /** A push from another coach's device, delivered as Android delivers it. */
-    private static void push(String objectId, int objectType) throws Exception {
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.parse.push.intent.RECEIVE")
-                .putExtra("com.parse.Data", new JSONObject().put("alert", "").put("objectId", objectId)
-                        .put("reporterId", "otherCoach").put("objectType", objectType).toString()));
     }
 
     @Test

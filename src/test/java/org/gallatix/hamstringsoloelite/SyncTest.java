@@ -141,10 +141,6 @@ public class SyncTest extends AppHarness {
         return findEqual("_Installation", "installationId", installationId).getJSONObject(0).optString("channels");
     }
 
-    private void sendPush(JSONObject data) {
-        app.sendBroadcast(new Intent("com.parse.push.intent.RECEIVE").putExtra("com.parse.Data", data.toString()));
-    }
-
     @Test
     public void recordsCreatedOfflineReachTheServerOnceTheServiceRuns() throws Exception {
         Account account = newAccount();
@@ -219,8 +215,7 @@ public class SyncTest extends AppHarness {
         final String renamed = "Renamed " + unique();
         rest("PUT", "/classes/Team/" + teamId, new JSONObject().put("Name", renamed)
                 .put("id_AppUser_ModifiedBy", otherUser).put("updatedAtCustom", now + 1000).toString());
-        sendPush(new JSONObject().put("alert", "added/updated").put("objectId", teamId)
-                .put("reporterId", otherUser).put("objectType", 2203));
+        push(teamId, 2203, otherUser);
         final long rowId = db().getTeam(teamId).getRowId();
         waitFor(new Callable<Boolean>() {
             @Override
@@ -241,8 +236,7 @@ public class SyncTest extends AppHarness {
 
     /** Sends a push from another user and waits until its effect shows. */
     private void pushAndWait(int objectType, String objectId, Callable<Boolean> done) throws Exception {
-        sendPush(new JSONObject().put("alert", "added/updated").put("objectId", objectId)
-                .put("reporterId", "another").put("objectType", objectType));
+        push(objectId, objectType, "another");
         waitFor(done);
     }
 
@@ -329,8 +323,7 @@ public class SyncTest extends AppHarness {
         rest("PUT", "/classes/AppUser/" + account.userId, new JSONObject().put("Name", "Changed")
                 .put("updatedAtCustom", System.currentTimeMillis() + 1000).toString());
         // The user's own change needs no fetch.
-        sendPush(new JSONObject().put("alert", "added/updated").put("objectId", account.userId)
-                .put("reporterId", account.userId).put("objectType", 2202));
+        push(account.userId, 2202, account.userId);
         Thread.sleep(2000);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -340,8 +333,7 @@ public class SyncTest extends AppHarness {
         });
         assertFalse("Changed".equals(db().getLoginDetail().getName()));
 
-        sendPush(new JSONObject().put("alert", "added/updated").put("objectId", account.userId)
-                .put("reporterId", "someoneElse").put("objectType", 2202));
+        push(account.userId, 2202, "someoneElse");
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
