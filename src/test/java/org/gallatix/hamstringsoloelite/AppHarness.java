@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.gallatix.hamstringsoloelite.activity.LoginActivity;
+import org.gallatix.hamstringsoloelite.bluetooth.BluetoothListener;
 import org.gallatix.hamstringsoloelite.db.DatabaseHelper;
 import org.gallatix.hamstringsoloelite.utils.SecurityUtils;
 import org.json.JSONObject;
@@ -44,6 +45,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import forcedevice.ForceDevice;
 
@@ -347,6 +349,24 @@ public abstract class AppHarness {
     public static void sendPush(JSONObject data) {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.parse.push.intent.RECEIVE")
                 .putExtra("com.parse.Data", data.toString()));
+    }
+
+    /** A device listener that counts the lines the device sends, for a test to wait on. */
+    public static BluetoothListener lineCounter(final AtomicInteger lines) {
+        return new BluetoothListener() {
+            public void onConnected() { }
+            public void onDisconnected() { }
+            public void onData(String data) { lines.incrementAndGet(); }
+            public void onException(Exception ex) { }
+        };
+    }
+
+    /** Types a calibration row (kg, raw left, raw right) and adds it with the screen's add button. */
+    public static void addRow(Activity calibration, String kg, String left, String right) {
+        type(calibration, R.id.edtKg, kg);
+        type(calibration, R.id.edtRawLeft, left);
+        type(calibration, R.id.edtRawRight, right);
+        click(calibration, R.id.fabAdd);
     }
 
     /** The app's local database. */

@@ -66,13 +66,6 @@ public class DeviceTest extends AppHarness {
         waitFor(() -> text(calibration, R.id.tvDeviceIdentifier).equals("Device: " + identifier));
     }
 
-    private static void addRow(Activity calibration, String kg, String left, String right) {
-        type(calibration, R.id.edtKg, kg);
-        type(calibration, R.id.edtRawLeft, left);
-        type(calibration, R.id.edtRawRight, right);
-        click(calibration, R.id.fabAdd);
-    }
-
     /** The kg, raw left and raw right shown in each row of the list. */
     private static String shownRows(Activity calibration) {
         StringBuilder shown = new StringBuilder();

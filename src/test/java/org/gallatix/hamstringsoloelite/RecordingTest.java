@@ -413,12 +413,7 @@ public class RecordingTest extends AppHarness {
         manager.addListener(counter);
     }
 
-    private final BluetoothListener counter = new BluetoothListener() {
-        public void onConnected() { }
-        public void onDisconnected() { }
-        public void onData(String data) { lines.incrementAndGet(); }
-        public void onException(Exception ex) { }
-    };
+    private final BluetoothListener counter = lineCounter(lines);
 
     /** Adds a calibration row in Settings > Calibration, connecting there first if needed. */
     private void calibrate(String kg, String left, String right, final int rows) throws Exception {
@@ -433,10 +428,7 @@ public class RecordingTest extends AppHarness {
             listenLast();
             line(0, 0, 800);
         }
-        type(calibration, R.id.edtKg, kg);
-        type(calibration, R.id.edtRawLeft, left);
-        type(calibration, R.id.edtRawRight, right);
-        click(calibration, R.id.fabAdd);
+        addRow(calibration, kg, left, right);
         waitFor(new Callable<Boolean>() {
             public Boolean call() { return list(calibration).getAdapter().getItemCount() == rows; }
         });

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import org.gallatix.hamstringsoloelite.activity.AddEditAthleteActivity;
 import org.gallatix.hamstringsoloelite.activity.AthleteDetailsActivity;
 import org.gallatix.hamstringsoloelite.activity.SessionsActivity;
-import org.gallatix.hamstringsoloelite.bluetooth.BluetoothListener;
 import org.gallatix.hamstringsoloelite.bluetooth.BluetoothManager;
 import org.gallatix.hamstringsoloelite.db.SessionHeader;
 import org.gallatix.hamstringsoloelite.utils.DateUtils;
@@ -262,12 +261,7 @@ public class SessionsTest extends AppHarness {
     private void connect(Activity details) throws Exception {
         ForceDevice.pair(true);
         // Counts the lines the device sends, for the test to wait on.
-        BluetoothManager.getInstance(details).addListener(new BluetoothListener() {
-            public void onConnected() { }
-            public void onDisconnected() { }
-            public void onData(String data) { lines.incrementAndGet(); }
-            public void onException(Exception ex) { }
-        });
+        BluetoothManager.getInstance(details).addListener(lineCounter(lines));
         connectDevice(details);
     }
 
