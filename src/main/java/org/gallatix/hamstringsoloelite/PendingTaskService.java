@@ -97,8 +97,12 @@ public class PendingTaskService extends Service {
             Intent intentBroadcats = new Intent();
             intentBroadcats.setAction(PendingTaskService.PENDING_TASK_START);
             sendBroadcast(intentBroadcats);
-            dbHelper = new DatabaseHelper(getContext());
-            dbHelper.openDataBase();
+            // One helper serves every run of this service; a new one each run would leave the
+            // last one's database open.
+            if (dbHelper == null) {
+                dbHelper = new DatabaseHelper(getContext());
+                dbHelper.openDataBase();
+            }
             appUser = dbHelper.getLoginDetail();
             showLog("Service start");
             // The run continues as a chain of callbacks. Each finished upload calls its stage's

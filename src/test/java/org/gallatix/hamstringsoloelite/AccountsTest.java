@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -314,6 +315,12 @@ public class AccountsTest extends AppHarness {
                 return !serverRow("CustomerAdmin", id).getBoolean("Active");
             }
         });
+
+        // Opened without a network, the list says so and its spinner stops.
+        setOnline(false);
+        ViewAllCustomersActivity offline = launch(ViewAllCustomersActivity.class, new Intent());
+        assertTrue(nextAlert().startsWith("No internet connection."));
+        assertFalse(((SwipeRefreshLayout) offline.findViewById(R.id.swipe_container)).isRefreshing());
     }
 
     // ---------------------------------------------------------------- helpers

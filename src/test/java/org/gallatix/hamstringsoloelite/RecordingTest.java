@@ -341,6 +341,8 @@ public class RecordingTest extends AppHarness {
         String nordic = exerciseId("Nordic Hamstring Curl");
         seedSession(date(2025, Calendar.MARCH, 12), 140, 100, nordic);
         seedSession(date(2025, Calendar.MARCH, 13), 90, 150, nordic);
+        // The athlete's photo is gone from the server: the first share goes out without it.
+        rest("PUT", "/classes/Athlete/" + athleteId, "{\"Image\":\"" + SERVER + "/files/YOUR_PARSE_APPLICATION_ID/gone.png\"}");
         main = logIn(account);
         calibrate("0", "0", "0", 1);
         calibrate("10", "1000", "2000", 2);

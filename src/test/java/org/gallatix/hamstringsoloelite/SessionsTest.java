@@ -65,6 +65,8 @@ public class SessionsTest extends AppHarness {
         Account a = newAccount();
         long yesterday = System.currentTimeMillis() - DAY;
         String older = athleteWithSession(a, a.userId, yesterday);
+        // The athlete's photo is gone from the server: the share goes out without it.
+        rest("PUT", "/classes/Athlete/" + athleteId, "{\"Image\":\"" + SERVER + "/files/YOUR_PARSE_APPLICATION_ID/gone.png\"}");
         calibrate(a);
         AthleteDetailsActivity details = (AthleteDetailsActivity) openAthlete(logIn(a), "Team " + id, "Ann " + id);
         connect(details);

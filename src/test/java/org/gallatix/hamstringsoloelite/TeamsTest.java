@@ -133,6 +133,17 @@ public class TeamsTest extends AppHarness {
         throw new AssertionError("no option " + option);
     }
 
+    /** The phone keeps its network, but the server can't be reached, or can be again. */
+    private static void serverReachable(boolean reachable) throws Exception {
+        Field server = Class.forName("com.parse.ParseRESTCommand").getDeclaredField("server");
+        server.setAccessible(true);
+        server.set(null, new URL(reachable ? SERVER + "/" : "http://127.0.0.1:1/parse/"));
+        // Parse tries a failed request again after 1, 2, 4 and 8 s; a quicker schedule here.
+        Method delay = Class.forName("com.parse.ParseRequest").getDeclaredMethod("setDefaultInitialRetryDelay", long.class);
+        delay.setAccessible(true);
+        delay.invoke(null, reachable ? 1000L : 10L);
+    }
+
     private void waitForStatus(final long rowId, final int status) throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
@@ -202,6 +213,21 @@ public class TeamsTest extends AppHarness {
         assertEquals(-1, positionOf(main, "Team 1"));
         final View footer = row(main, 10);
         assertEquals(View.VISIBLE, footer.findViewById(R.id.btnLoadMore).getVisibility());
+
+        // A load more that cannot reach the server leaves the button for another try.
+        serverReachable(false);
+        try {
+            footer.performClick();
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return footer.findViewById(R.id.btnLoadMore).getVisibility() == View.VISIBLE;
+                }
+            });
+        } finally {
+            serverReachable(true);
+        }
+        assertEquals(11, list.getAdapter().getItemCount());
 
         footer.performClick();
         assertEquals(View.VISIBLE, footer.findViewById(R.id.llProgress).getVisibility());
@@ -347,8 +373,14 @@ public class TeamsTest extends AppHarness {
                 .findViewById(R.id.tvAthleteCount)).getText().toString());
 
         pickOption(main, name, "Delete");
+        // While the password is asked, another coach's new team arrives at the top of the list.
+        String other = "Owls " + unique();
+        String otherId = serverTeam(account, "otherCoach", other, false, System.currentTimeMillis());
+        push(otherId, 2203, "otherCoach");
+        waitForRow(main, other, true);
         confirmPassword(account.password);
         waitForRow(main, name, false);
+        assertFalse(db().getTeam(otherId).isDeleted());
         Team team = db().getTeam(ids[0]);
         assertTrue(team.isDeleted());
         Athlete athlete = db().getAthlete(ids[1]);

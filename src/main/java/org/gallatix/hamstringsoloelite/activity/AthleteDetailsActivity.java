@@ -203,7 +203,7 @@ public class AthleteDetailsActivity extends BaseSliderActivity {
 
                         @Override
                         public void onLoadingFailed(String s, View view, FailReason failReason) {
-
+                            startShareChart(null);
                         }
 
                         @Override
@@ -222,7 +222,7 @@ public class AthleteDetailsActivity extends BaseSliderActivity {
 
                         @Override
                         public void onLoadingCancelled(String s, View view) {
-
+                            startShareChart(null);
                         }
 
                         private void startShareChart(Bitmap bitmap) {
@@ -1053,6 +1053,11 @@ public class AthleteDetailsActivity extends BaseSliderActivity {
                     // deviceData is never null while the list is non-empty, because a disconnect
                     // clears both together, so reading deviceData[0] is guarded by the size check.
                     if (spilted.length >= 4) {
+                        // A line whose values do not parse, as the display and the recording
+                        // start read them, is dropped here before it is kept.
+                        Double.parseDouble(spilted[1]);
+                        Double.parseDouble(spilted[2]);
+                        Float.parseFloat(spilted[3]);
                         // Get device identifier
                         String deviceIdentifier = spilted[0];
                         // Check if current configuration list is empty or does not have current values ?

@@ -269,6 +269,8 @@ public class MainActivity extends BaseActivity {
 
     private class ListAdapter extends DbRecyclerHeaderBaseAdapter<RecyclerView.ViewHolder, Object, Team, FooterData> {
 
+        private boolean isLoadingMore;
+
         public ListAdapter(Context context, List<Team> list) {
             super(list, true);
         }
@@ -341,6 +343,7 @@ public class MainActivity extends BaseActivity {
                                 InternetUtils.showInternetAlert(getContext(), false);
                             } else {
                                 dbHelper.insertOrUpdateTeam(team, 101);
+                                team.setStatus(101);
                                 holder.ivSyncStatus.setImageResource(MyApplication.findSyncStatusIcon(101));
                                 if (InternetUtils.isNetworkConnected(getContext())) {
                                     Intent intentService = new Intent(getContext(), PendingTaskService.class);
@@ -364,9 +367,9 @@ public class MainActivity extends BaseActivity {
         protected void onBindFooterViewHolder(RecyclerView.ViewHolder h, int position) {
             final FooterViewHolder holder = (FooterViewHolder) h;
 
-            // Every bind resets the footer to the button state, because a recycled holder may
-            // still show progress.
-            holder.showFooterProgress(false);
+            // Every bind sets the footer to the state of the load more, because a recycled holder
+            // may still show progress.
+            holder.showFooterProgress(isLoadingMore);
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -374,12 +377,14 @@ public class MainActivity extends BaseActivity {
                     // A fetch starts only while the button is visible. During a fetch the button
                     // is INVISIBLE, so repeated taps do not start overlapping fetches.
                     if (holder.btnLoadMore.getVisibility() == View.VISIBLE) {
+                        isLoadingMore = true;
                         holder.showFooterProgress(true);
 
                         new FetchAllDataTask(getContext(), appUser, false, true) {
                             @Override
                             protected synchronized void onWorkFinished(String result) {
                                 super.onWorkFinished(result);
+                                isLoadingMore = false;
                                 holder.showFooterProgress(false);
 
                                 fetchAndUpdateAdapter();
@@ -436,12 +441,15 @@ public class MainActivity extends BaseActivity {
         }
 
         private void showPopupOptions(ImageView v, final int position) {
+            // The team of the tapped row, held while the popup and the password dialog are open:
+            // a reload meanwhile may put another team at this position.
+            final Team team = getItem(position);
 
 
             // Kept in an activity field so onBackPressed can dismiss it.
             moreOptionsPopUp = new MoreOptionsPopUp(
                     getContext(),
-                    getItem(position).getName(),
+                    team.getName(),
                     getResources().getStringArray(R.array.team_options),
                     new MoreOptionsPopUp.OnItemClickListener() {
                         @Override
@@ -451,7 +459,7 @@ public class MainActivity extends BaseActivity {
                             switch (itemPosition) {
                                 case 0: {// Edit
                                     Intent intent = new Intent(getContext(), AddEditTeamActivity.class);
-                                    intent.putExtra("row_id_key", getItem(position).getRowId());
+                                    intent.putExtra("row_id_key", team.getRowId());
                                     startActivity(intent);
                                     break;
                                 }
@@ -462,10 +470,8 @@ public class MainActivity extends BaseActivity {
                                                 @Override
                                                 public void onConfirm() {
 
-                                                    // The team is looked up when the password is
-                                                    // confirmed. That same object is then used for the
-                                                    // delete, the broadcast and the local removal.
-                                                    final Team team = getItem(position);
+                                                    // The team of the popup is used for the delete,
+                                                    // the broadcast and the local removal.
 
                                                     progressUtils.showProgressDialog("Deleting Team...Please wait");
                                                     new WorkerThread<String>(getContext()) {

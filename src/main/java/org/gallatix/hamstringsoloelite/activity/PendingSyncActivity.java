@@ -316,8 +316,9 @@ public class PendingSyncActivity extends BaseActivity {
             protected void onWorkFinished(String result) {
                 super.onWorkFinished(result);
                 progressUtils.dismissProgressDialog();
-                // The icon is switched to the queued state directly without rebinding the row. The
-                // in-memory baseDB status is not changed here.
+                // The icon is switched to the queued state directly without rebinding the row, and
+                // the row's baseDB is marked queued too, so a rebind or another tap sees it.
+                baseDB.setStatus(101);
                 ivSyncStatus.setImageResource(MyApplication.findSyncStatusIcon(101));
                 // The sync service is started only when online. Otherwise the rows stay at 101
                 // until the service runs.

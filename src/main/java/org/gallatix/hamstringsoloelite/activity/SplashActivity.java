@@ -43,6 +43,20 @@ public class SplashActivity extends BaseActivity {
         startTime = System.currentTimeMillis();
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        //Left before the wait time: the next screen is not opened behind the user's back
+        handler.removeCallbacks(runnable);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        //Back again: wait out the rest of the time
+        checkAndGoNext();
+    }
+
 
     private void checkAndGoNext() {
         //Get the difference

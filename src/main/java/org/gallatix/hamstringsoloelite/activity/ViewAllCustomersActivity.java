@@ -238,6 +238,7 @@ public class ViewAllCustomersActivity extends BaseActivity {
         public void onRefresh() {
             if (!InternetUtils.isNetworkConnected(getContext())) {
                 InternetUtils.showInternetAlert(getContext(), false);
+                swipe_container.setRefreshing(false);
             } else {
                 loadClients();
             }

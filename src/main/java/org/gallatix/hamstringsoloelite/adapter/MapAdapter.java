@@ -63,9 +63,8 @@ public class MapAdapter<K,V> extends BaseAdapter {
 
     public int getPosition(K key) {
         for (int i = 0; i < keys.length; i++) {
-            // Keys are compared with ==, not equals. A key that is equal but a different instance
-            // returns -1.
-            if (keys[i] == key)
+            // Keys are compared with equals, so an equal key of another instance is found too.
+            if (keys[i] == null ? key == null : keys[i].equals(key))
                 return i;
         }
         return -1;

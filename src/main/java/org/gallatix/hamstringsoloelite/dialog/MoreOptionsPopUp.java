@@ -1,5 +1,6 @@
 package org.gallatix.hamstringsoloelite.dialog;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -50,7 +51,8 @@ public class MoreOptionsPopUp implements OnClickListener {
 		
 		this.listener = listener;
 		
-		anchorView = anchorView;
+		// The popup is shown over the activity's window, whose token adding it needs.
+		anchorView = ((Activity) context).getWindow().getDecorView();
 		
         popup = new PopupWindow(context);
         
@@ -104,7 +106,7 @@ public class MoreOptionsPopUp implements OnClickListener {
 		if (popup != null) {
             // Shown at 0,0 with no gravity. Since it is MATCH_PARENT in both directions, it covers
             // the window.
-            popup.showAtLocation(popUpLayout, Gravity.NO_GRAVITY, 0, 0);
+            popup.showAtLocation(anchorView, Gravity.NO_GRAVITY, 0, 0);
         }
     }
 

@@ -22,8 +22,8 @@ import android.widget.Toast;
 import com.github.mikephil.charting.charts.Chart;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 import org.gallatix.hamstringsoloelite.MyApplication;
@@ -212,13 +212,15 @@ public class ChartShareTask extends AsyncTask<String, Bundle, Uri> {
         try {
             OutputStream out = new FileOutputStream(outFile);
             // PNG is lossless, so the quality value 100 has no effect.
-            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+            boolean compressed = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+            if (!compressed) {
                 reportError("failed to open output file!");
                 // Returning null makes onPostExecute skip sharing.
                 return null;
             }
             uri = Uri.fromFile(outFile);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             reportError("failed to open output file!");
             return null;
         }
@@ -243,9 +245,8 @@ public class ChartShareTask extends AsyncTask<String, Bundle, Uri> {
         sl.draw(canvas);
         canvas.restore();
         LogM.e("sl count: " + sl.getLineCount() + ":" + bounds.height());
-        // The height is estimated from the line count, not measured. One line gives round(20 *
-        // 0.9) = 18 and two or more give 36, so a third line overlaps whatever is drawn next.
-        return Math.round((sl.getLineCount() > 1 ? 2 : 1) * PENDING * 0.9f);
+        // The height is estimated from the line count, not measured: round(20 * 0.9) = 18 a line.
+        return Math.round(sl.getLineCount() * PENDING * 0.9f);
     }
 
     private int drawDataSubTitle(Canvas canvas, int x, int y) {
@@ -432,7 +433,7 @@ public class ChartShareTask extends AsyncTask<String, Bundle, Uri> {
             share.setType("image/png");
             // Falls back to "Chart" when there is no title.
             share.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name) + " - " + (StringUtils.isEmpty(chartTitle) ? "Chart" : chartTitle));
-            share.putExtra(Intent.EXTRA_TEXT, "Hello,\n\nPlease find attached the " + chartTitle + " for " + athlete.getName() + ".\n\n" + (StringUtils.isEmpty(note) ? "" : "Note: " + note) + "\n\nThe Hamstring Solo Team");
+            share.putExtra(Intent.EXTRA_TEXT, "Hello,\n\nPlease find attached the " + (StringUtils.isEmpty(chartTitle) ? "Chart" : chartTitle) + " for " + athlete.getName() + ".\n\n" + (StringUtils.isEmpty(note) ? "" : "Note: " + note) + "\n\nThe Hamstring Solo Team");
             share.putExtra(Intent.EXTRA_STREAM, uri);
             context.startActivity(Intent.createChooser(share, "Send Hamster chart"));
         }

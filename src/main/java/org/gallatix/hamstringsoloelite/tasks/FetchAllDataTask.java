@@ -302,7 +302,9 @@ public class FetchAllDataTask extends WorkerThread<String> {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                total = 0;
+                // A failed fetch is not the end of the data: skip, load more and the time stamp
+                // stay as they were, for the next try.
+                return;
             }
 
         } while (!isFirstTime && !isLoadMore && total >= limit);
