@@ -131,6 +131,8 @@ public class DeviceTest extends AppHarness {
 
         addRow(calibration, "10", "100", "110");
         waitFor(() -> shownRows(calibration).equals("10.00/100.00/110.00"));
+        addRow(calibration, "10", "150", "160");
+        assertEquals("The value you enter for kg is already exists", latestAlert());
         // "Use values" takes the live readings.
         ForceDevice.send(device, 305, 300, 0);
         waitFor(() -> text(calibration, R.id.tvRawLeft).equals("300.00"));

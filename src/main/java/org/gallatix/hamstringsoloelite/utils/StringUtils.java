@@ -106,6 +106,9 @@ public class StringUtils {
                 } else if (!(rightEntered > lastValue.getRawRight())) {
                     msg = "The value you enter for the right must be higher than the previous column and lower than the next column in the configuration table";
                 }
+            } else if (list.size() == 1) {
+                // Neither below nor above the only row: kg equals its weight.
+                msg = "The value you enter for kg is already exists";
             } else {
 
                 for (int i = 0; i < list.size() - 1; i++) {
