@@ -45,6 +45,19 @@ public class ForceDevice {
         sendLine(identifier + "," + right + "," + left + "," + pot);
     }
 
+    /** The link drops after this line: it comes from a sender that then ends, so the app's next read fails. */
+    public static void sendLastLine(final String line) throws Exception {
+        Thread sender = new Thread(() -> {
+            try {
+                sendLine(line);
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        sender.start();
+        sender.join();
+    }
+
     public static void sendLine(String line) throws IOException {
         shadowOf(socket).getInputStreamFeeder().write((line + "\n").getBytes(StandardCharsets.UTF_8));
         shadowOf(socket).getInputStreamFeeder().flush();

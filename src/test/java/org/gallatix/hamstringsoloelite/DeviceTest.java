@@ -3,6 +3,7 @@ package org.gallatix.hamstringsoloelite;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DialogFragment;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -117,6 +118,28 @@ public class DeviceTest extends AppHarness {
         assertFalse(ForceDevice.isConnected());
         assertEquals("Connect", text(calibration, R.id.action_connect));
         assertEquals("Connect", text(settings, R.id.action_connect));
+    }
+
+    @Test
+    public void theDeviceConnectsAgainAfterALostLinkOrAFailedSocket() throws Exception {
+        shadowOf(ForceDevice.pair(true)).setUuids(null);   // not fetched yet
+        final Activity calibration = calibration(newAccount());
+        final String device = "HS" + unique();
+        connect(calibration, device);
+        ForceDevice.sendLastLine(device + ",3,4,0");
+        waitFor(() -> text(calibration, R.id.action_connect).equals("Connect"));
+
+        // Bluetooth goes off while the list is open: no socket can be made.
+        shadowOf(calibration).clickMenuItem(R.id.action_connect);
+        waitFor(() -> calibration.getFragmentManager().findFragmentByTag("devices") != null);
+        DialogFragment list = (DialogFragment) calibration.getFragmentManager().findFragmentByTag("devices");
+        final RecyclerView recycler = (RecyclerView) list.getDialog().findViewById(R.id.recycler);
+        waitFor(() -> recycler.getChildCount() == 1);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        recycler.getChildAt(0).performClick();
+        assertEquals("Connect", text(calibration, R.id.action_connect));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        connect(calibration, device);
     }
 
     @Test

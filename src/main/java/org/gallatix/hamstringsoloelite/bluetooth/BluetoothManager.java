@@ -92,7 +92,7 @@ public class BluetoothManager implements BluetoothListener {
     }
 
     public boolean sendData(String data) {
-        if (!isConnected())
+        if (!isConnected() || connection.out == null)
             return false;
 
         connection.sendData(data);
@@ -100,7 +100,8 @@ public class BluetoothManager implements BluetoothListener {
     }
 
     public void disconnect() {
-        connection.disconnect();
+        if (connection != null)
+            connection.disconnect();
     }
 
     public void addListener(BluetoothListener listener) {
@@ -124,6 +125,10 @@ public class BluetoothManager implements BluetoothListener {
         addListener(listener);
 
         connection = new ConnectionThread(device, listeners);
+        if (connection.socket == null) {
+            connection = null;
+            return false;
+        }
         connection.start();
         return true;
     }
@@ -143,7 +148,7 @@ public class BluetoothManager implements BluetoothListener {
         private BufferedReader in;
         private PrintWriter out;
 
-        private boolean running;
+        private volatile boolean running;
 
         public ConnectionThread(BluetoothDevice device, List<BluetoothListener> listeners) {
             this.device = device;
@@ -151,6 +156,9 @@ public class BluetoothManager implements BluetoothListener {
             try {
                 device.fetchUuidsWithSdp();
                 ParcelUuid[] uuids = device.getUuids();
+                // The fetch above is asynchronous: until it ends, take the serial port profile.
+                if (uuids == null)
+                    uuids = new ParcelUuid[]{ParcelUuid.fromString("00001101-0000-1000-8000-00805F9B34FB")};
 
                 for (ParcelUuid uuid: uuids) {
                     Log.e("log_tag", "uuid for selected device: " + uuid.getUuid().toString());
@@ -199,6 +207,13 @@ public class BluetoothManager implements BluetoothListener {
                     for (BluetoothListener listener : listeners) {
                         listener.onException(ex);
                     }
+                }
+                // A failed read or a lost link ends the connection; a disconnect asked for has
+                // already cleared running and told the listeners.
+                if (running) {
+                    running = false;
+                    for (BluetoothListener listener : listeners)
+                        listener.onDisconnected();
                 }
             }
         }
