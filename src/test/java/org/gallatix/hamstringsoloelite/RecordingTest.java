@@ -336,6 +336,29 @@ public class RecordingTest extends AppHarness {
     }
 
     @Test
+    public void aMonthsFirstDaysAreItsWeekOneAlsoUnderIsoWeeks() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.UK);   // ISO weeks: Saturday 1 and Sunday 2 March 2025 are week 0
+        try {
+            newAthlete();
+            String nordic = exerciseId("Nordic Hamstring Curl");
+            seedSession(date(2025, Calendar.MARCH, 1), 100, 80, nordic);
+            seedSession(date(2025, Calendar.MARCH, 2), 110, 100, nordic);
+            main = logIn(account);
+            Activity details = openAthlete();
+            View strength = details.findViewById(R.id.cvStrengthGraph);
+            waitFor(label(strength, R.id.tvLeftChartLabel, "L = 105.00 N"));
+            assertEquals("Days", selected(strength, R.id.timescale));
+            assertEquals("Week 1", selected(strength, R.id.weeks));
+            View percentage = details.findViewById(R.id.cvPercentageGraph);
+            waitFor(visibleIn(percentage, R.id.llGraphDetails));
+            assertEquals("Week 1", selected(percentage, R.id.weeks));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
     public void eachCardSharesAPictureOfItsChart() throws Exception {
         newAthlete();
         String nordic = exerciseId("Nordic Hamstring Curl");

@@ -556,6 +556,9 @@ public class PercentageGraphCardView extends CardView implements View.OnClickLis
                         // Buckets use the device time zone and locale, so a session near midnight
                         // may fall into a different day, week or month on another device.
                         Calendar date = Calendar.getInstance(TimeZone.getDefault(), Locale.getDefault());
+                        // A month's first days are its week one, also where a locale counts them
+                        // as week zero.
+                        date.setMinimalDaysInFirstWeek(1);
                         for (int i = 0; i < sessionList.size(); i++) {
                             SessionHeader session = sessionList.get(i);
                             date.clear();
@@ -649,6 +652,7 @@ public class PercentageGraphCardView extends CardView implements View.OnClickLis
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    isDataAvailable = false;
                 }
                 return null;
             }

@@ -631,6 +631,8 @@ public class StrengthGraphCardView extends CardView implements View.OnClickListe
 					
 					SessionHeader header;
 					final Calendar calendar = Calendar.getInstance(TimeZone.getDefault(), Locale.getDefault());
+					// A month's first days are its week one, also where a locale counts them as week zero.
+					calendar.setMinimalDaysInFirstWeek(1);
 					for (int i = 0; i < list.size(); i++) {
 						header = list.get(i);
 						
@@ -729,6 +731,7 @@ public class StrengthGraphCardView extends CardView implements View.OnClickListe
 					isDataAvailable = leftEntries.size() > 1;
 				} catch (Exception e) {
 					e.printStackTrace();
+					isDataAvailable = false;
 				}
 				return null;
 			}
