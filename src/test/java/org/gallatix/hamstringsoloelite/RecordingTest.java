@@ -336,6 +336,50 @@ public class RecordingTest extends AppHarness {
     }
 
     @Test
+    public void graphSpinnersShowTheChosenPeriodAndAnotherExerciseStartsAfresh() throws Exception {
+        newAthlete();
+        String nordic = exerciseId("Nordic Hamstring Curl");
+        String razor = exerciseId("Razor Curl");
+        seedSession(date(2024, Calendar.NOVEMBER, 6), 100, 80, razor);
+        seedSession(date(2024, Calendar.NOVEMBER, 7), 110, 100, razor);
+        seedSession(date(2024, Calendar.DECEMBER, 4), 120, 90, nordic);
+        seedSession(date(2024, Calendar.DECEMBER, 5), 130, 65, nordic);
+        seedSession(date(2025, Calendar.JANUARY, 8), 140, 100, nordic);
+        seedSession(date(2025, Calendar.JANUARY, 9), 90, 150, nordic);
+        seedSession(date(2025, Calendar.MARCH, 12), 100, 100, nordic);
+        main = logIn(account);
+        Activity details = openAthlete();
+
+        // by week: December of 2024, then 2025 shows and plots its first month
+        final View strength = details.findViewById(R.id.cvStrengthGraph);
+        waitFor(visibleIn(strength, R.id.llGraphDetails));
+        select(strength, R.id.timescale, 2);
+        waitFor(label(strength, R.id.tvLeftChartLabel, "L = 105.00 N"));
+        select(strength, R.id.months, 1);
+        waitFor(label(strength, R.id.tvLeftChartLabel, "L = 125.00 N"));
+        select(strength, R.id.years, 1);
+        waitFor(label(strength, R.id.tvLeftChartLabel, "L = 115.00 N"));
+        waitFor(() -> selected(strength, R.id.months).equals("January"));
+        // Razor Curl was done only in 2024
+        select(strength, R.id.spinExerciseForStrength, 4);
+        waitFor(label(strength, R.id.tvLeftChartLabel, "L = 105.00 N"));
+        assertEquals("2024", selected(strength, R.id.years));
+
+        final View percentage = details.findViewById(R.id.cvPercentageGraph);
+        waitFor(visibleIn(percentage, R.id.llGraphDetails));
+        select(percentage, R.id.timescale, 2);
+        waitFor(() -> selected(percentage, R.id.months).equals("November"));
+        select(percentage, R.id.months, 1);
+        waitFor(() -> text(percentage, R.id.tvSummary).contains("Dec 4"));
+        select(percentage, R.id.years, 1);
+        waitFor(() -> text(percentage, R.id.tvSummary).contains("Jan 8"));
+        waitFor(() -> selected(percentage, R.id.months).equals("January"));
+        select(percentage, R.id.spinExerciseForPercentage, 4);
+        waitFor(() -> text(percentage, R.id.tvSummary).contains("Nov 6"));
+        assertEquals("2024", selected(percentage, R.id.years));
+    }
+
+    @Test
     public void aMonthsFirstDaysAreItsWeekOneAlsoUnderIsoWeeks() throws Exception {
         Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.UK);   // ISO weeks: Saturday 1 and Sunday 2 March 2025 are week 0

@@ -138,6 +138,8 @@ public class PercentageGraphCardView extends CardView implements View.OnClickLis
                     } else {
                         athlete.setIdExerciseOverview("");
                     }
+                    // Its sessions may lie in other years, so year, month and week are chosen afresh.
+                    selectedYear = selectedMonth = selectedWeek = -1;
                     saveAthleteDetails();
                 }
             }
@@ -185,6 +187,10 @@ public class PercentageGraphCardView extends CardView implements View.OnClickLis
     }
 
     public void setAthlete(Athlete athlete) {
+        // Another athlete's sessions may lie in other years, so year, month and week are chosen afresh.
+        if (this.athlete != null && athlete != null && this.athlete.getRowId() != athlete.getRowId()) {
+            selectedYear = selectedMonth = selectedWeek = -1;
+        }
         this.athlete = athlete;
         update();
     }
@@ -411,6 +417,7 @@ public class PercentageGraphCardView extends CardView implements View.OnClickLis
             MapAdapter<Integer, String> yearsAdapter = (MapAdapter<Integer, String>) spinYears.getAdapter();
             yearsAdapter.clear();
             yearsAdapter.putAll(years);
+            spinYears.setSelection(new ArrayList<Integer>(years.keySet()).indexOf(selectedYear), false);
         }
         // INVISIBLE keeps the spinner's layout space. The year choice is hidden in YEARS mode,
         // where every year is plotted, or when no year was collected.
@@ -449,6 +456,7 @@ public class PercentageGraphCardView extends CardView implements View.OnClickLis
             MapAdapter<Integer, String> monthsAdapter = (MapAdapter<Integer, String>) spinMonths.getAdapter();
             monthsAdapter.clear();
             monthsAdapter.putAll(months);
+            spinMonths.setSelection(monthsAdapter.getPosition(selectedMonth), false);
         }
         // Months matter only for WEEKS and DAYS, where sessions are limited to one month.
         if (selectedTimescale == Timescale.YEARS || selectedTimescale == Timescale.MONTHS || months.size() == 0) {
@@ -483,6 +491,7 @@ public class PercentageGraphCardView extends CardView implements View.OnClickLis
             MapAdapter<Integer, String> weeksAdapter = (MapAdapter<Integer, String>) spinWeeks.getAdapter();
             weeksAdapter.clear();
             weeksAdapter.putAll(weeks);
+            spinWeeks.setSelection(weeksAdapter.getPosition(selectedWeek), false);
         }
         // Weeks matter only for DAYS, where sessions are limited to one week of a month.
         if (selectedTimescale == Timescale.YEARS || selectedTimescale == Timescale.MONTHS || selectedTimescale == Timescale.WEEKS) {

@@ -163,6 +163,7 @@ public class StrengthGraphCardView extends CardView implements View.OnClickListe
 					} else {
 						athlete.setIdExerciseStrength("");
 					}
+					selectedYear = selectedMonth = selectedWeek = -1;//Reset: its sessions may lie in other years
 					saveAthleteDetails();
 				}
 			}
@@ -230,6 +231,9 @@ public class StrengthGraphCardView extends CardView implements View.OnClickListe
 	}
 	
 	public void setAthlete(Athlete athlete) {
+		if (this.athlete != null && athlete != null && this.athlete.getRowId() != athlete.getRowId()) {
+			selectedYear = selectedMonth = selectedWeek = -1;//Reset: another athlete's sessions may lie in other years
+		}
 		this.athlete = athlete;
 		update();
 	}
@@ -482,6 +486,7 @@ public class StrengthGraphCardView extends CardView implements View.OnClickListe
 			MapAdapter<Integer, String> adapter = (MapAdapter<Integer, String>) spinYears.getAdapter();
 			adapter.clear();
 			adapter.putAll(years);
+			spinYears.setSelection(new ArrayList<Integer>(years.keySet()).indexOf(selectedYear), false);
 		}
 
         // The year spinner is hidden for the yearly view, where every year is already plotted, and
@@ -517,6 +522,7 @@ public class StrengthGraphCardView extends CardView implements View.OnClickListe
 			MapAdapter<Integer, String> adapter = (MapAdapter<Integer, String>) spinMonths.getAdapter();
 			adapter.clear();
 			adapter.putAll(months);
+			spinMonths.setSelection(adapter.getPosition(selectedMonth), false);
 		}
         if (selectedTimescale == Timescale.YEARS || selectedTimescale == Timescale.MONTHS || months.size() == 0) {
         	spinMonths.setVisibility(View.INVISIBLE);
@@ -549,6 +555,7 @@ public class StrengthGraphCardView extends CardView implements View.OnClickListe
 			MapAdapter<Integer, String> adapter = (MapAdapter<Integer, String>) spinWeeks.getAdapter();
 			adapter.clear();
 			adapter.putAll(weeks);
+			spinWeeks.setSelection(adapter.getPosition(selectedWeek), false);
 		}
         // The week spinner only shows for the daily view.
         if (selectedTimescale == Timescale.YEARS || selectedTimescale == Timescale.MONTHS || selectedTimescale == Timescale.WEEKS) {
