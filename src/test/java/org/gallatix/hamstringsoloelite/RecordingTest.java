@@ -444,6 +444,23 @@ public class RecordingTest extends AppHarness {
         assertCircle(png);
     }
 
+    @Test
+    public void cardsShareTheirChartWhenThePhotoFailsToLoad() throws Exception {
+        newAthlete();
+        rest("PUT", "/classes/Athlete/" + athleteId, new JSONObject().put("Image", SERVER + "/files/none-" + id + ".png").toString());
+        String nordic = exerciseId("Nordic Hamstring Curl");
+        seedSession(date(2025, Calendar.MARCH, 12), 140, 100, nordic);
+        seedSession(date(2025, Calendar.MARCH, 13), 90, 150, nordic);
+        main = logIn(account);
+        Activity details = openAthlete();
+        for (int card : new int[]{R.id.cvRecentSessionGraph, R.id.cvStrengthGraph, R.id.cvPercentageGraph}) {
+            View view = details.findViewById(card);
+            waitFor(visibleIn(view, R.id.llGraphDetails));
+            assertNotNull(share(details, view, card == R.id.cvRecentSessionGraph ? "Session Graph"
+                    : card == R.id.cvStrengthGraph ? "Strength Graph" : "Percentage Graph"));
+        }
+    }
+
     /* Device */
 
     private static String n(double kg) {

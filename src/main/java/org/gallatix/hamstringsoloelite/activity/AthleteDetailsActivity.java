@@ -203,7 +203,7 @@ public class AthleteDetailsActivity extends BaseSliderActivity {
 
                         @Override
                         public void onLoadingFailed(String s, View view, FailReason failReason) {
-
+                            startShareChart(null);
                         }
 
                         @Override
@@ -222,7 +222,7 @@ public class AthleteDetailsActivity extends BaseSliderActivity {
 
                         @Override
                         public void onLoadingCancelled(String s, View view) {
-
+                            startShareChart(null);
                         }
 
                         private void startShareChart(Bitmap bitmap) {

@@ -197,7 +197,7 @@ public class SessionsActivity extends BaseSliderActivity {
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+                        startShareChart(null);
                     }
 
                     @Override
@@ -215,7 +215,7 @@ public class SessionsActivity extends BaseSliderActivity {
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
-
+                        startShareChart(null);
                     }
 
                     private void startShareChart(Bitmap bitmap) {

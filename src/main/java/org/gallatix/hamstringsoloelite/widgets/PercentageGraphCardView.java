@@ -236,7 +236,7 @@ public class PercentageGraphCardView extends CardView implements View.OnClickLis
 
                 @Override
                 public void onLoadingFailed(String s, View view, FailReason failReason) {
-
+                    startShareChart(null);
                 }
 
                 @Override
@@ -246,7 +246,7 @@ public class PercentageGraphCardView extends CardView implements View.OnClickLis
                     } else {
                         CircleImageBitmapUtils circleImageUtils = new CircleImageBitmapUtils();
                         // The athlete photo is cut to a 100 x 100 circle for the shared image.
-                        // Without a photo the share proceeds with null.
+                        // Without a photo, or when it fails to load, the share proceeds with null.
                         int size = 100;
                         Bitmap b = circleImageUtils.getCircleBitmap(bitmap, size, size);
                         startShareChart(b);
@@ -255,7 +255,7 @@ public class PercentageGraphCardView extends CardView implements View.OnClickLis
 
                 @Override
                 public void onLoadingCancelled(String s, View view) {
-
+                    startShareChart(null);
                 }
 
                 private void startShareChart(Bitmap bitmap) {

@@ -281,14 +281,14 @@ public class StrengthGraphCardView extends CardView implements View.OnClickListe
 				
 				@Override
 				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-					
+					startShareChart(null);
 				}
 				
 				@Override
 				public void onLoadingComplete(String imageUri, View view,
 						Bitmap loadedImage) {
 					// A missing athlete image still shares the chart, just without the round
-					// 100x100 picture.
+					// 100x100 picture, as does one that fails to load or is cancelled.
 					if (loadedImage == null) {
 						startShareChart(null);
 					} else {
@@ -299,7 +299,7 @@ public class StrengthGraphCardView extends CardView implements View.OnClickListe
 				
 				@Override
 				public void onLoadingCancelled(String imageUri, View view) {
-					
+					startShareChart(null);
 				}
 				
 				private void startShareChart(Bitmap loadedImage) {
