@@ -137,7 +137,7 @@ public class CustomImageLoader extends BaseImageDownloader {
         for (LineDataSet ds : dataSets) {
             ds.setDrawValues(false);
             ds.setDrawCircles(false);
-            ds.setLineWidth(dpToPx(1));
+            ds.setLineWidth(1);
         }
         LineData data = new LineData(xLabels, dataSets);
         // set data

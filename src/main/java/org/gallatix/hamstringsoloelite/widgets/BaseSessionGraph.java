@@ -813,9 +813,8 @@ public class BaseSessionGraph extends CardView implements View.OnClickListener
             rightDataSet.setColor(MyApplication.getColor(getContext(), R.color.right_force));
             dataSets.add(rightDataSet);
 
-            // The line width is the pixel size of the dp_1 dimension, so it scales with screen
-            // density.
-            int lineWidth = getContext().getResources().getDimensionPixelOffset(R.dimen.dp_1);
+            // The line width is one dp; the chart converts it to pixels for the screen density.
+            int lineWidth = 1;
             for (LineDataSet dataSet : dataSets)
             {
                 dataSet.setDrawCircles(false);

@@ -323,9 +323,8 @@ public class PercentageGraphCardView extends CardView implements View.OnClickLis
 
             chart.setDescription("");
 
-            // Line width comes from a dimension resource in pixels, so it scales with screen
-            // density.
-            int lineWidth = getContext().getResources().getDimensionPixelOffset(R.dimen.dp_1);
+            // Line width is one dp; the chart converts it to pixels for the screen density.
+            int lineWidth = 1;
             for (LineDataSet dataSet : dataSets) {
                 dataSet.setDrawValues(false);
                 dataSet.setDrawCircles(false);

@@ -391,8 +391,8 @@ public class StrengthGraphCardView extends CardView implements View.OnClickListe
 				
 			chart.setDescription("");
 			
-			// The line width is one dp, converted to pixels.
-			int lineWidth = getContext().getResources().getDimensionPixelOffset(R.dimen.dp_1);
+			// The line width is one dp; the chart converts it to pixels.
+			int lineWidth = 1;
 			
 			for (LineDataSet set: dataSets) {
 				set.setDrawValues(false);
