@@ -82,7 +82,7 @@ public class CustomImageLoader extends BaseImageDownloader {
      * Renders the session's left and right force readings into a PNG stream. Returns null for an
      * unknown session, no readings, or no bitmap.
      */
-    private InputStream loadChart(final long rowId, final int width, final int heigth) throws Exception {
+    private synchronized InputStream loadChart(final long rowId, final int width, final int heigth) throws Exception {
         SessionHeader sh = dbHelper.getSessionHeader(rowId);
         // This returns before the shared chart is claimed, so isLoading is left untouched.
         if (sh == null) return null;
