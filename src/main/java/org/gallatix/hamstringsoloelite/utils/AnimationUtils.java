@@ -100,6 +100,8 @@ public class AnimationUtils {
 
                 @Override
                 public void onAnimationCancel(Animator animation) {
+                    // The end handler would run next and update and animate a second time.
+                    animation.removeListener(this);
                     if (mListener != null) {
                         mListener.updateDataNow();
                     }

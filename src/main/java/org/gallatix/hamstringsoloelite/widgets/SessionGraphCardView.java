@@ -237,9 +237,9 @@ public class SessionGraphCardView extends BaseSessionGraph {
                             "Session_" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".json");
 
                     FileWriter fw = new FileWriter(jsonFile);
-                    BufferedWriter bw = new BufferedWriter(fw);
-                    bw.write(jOSession.toString());
-                    bw.close();
+                    try (BufferedWriter bw = new BufferedWriter(fw)) {
+                        bw.write(jOSession.toString());
+                    }
 
                     status = "sucess";
 
