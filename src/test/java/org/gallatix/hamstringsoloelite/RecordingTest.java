@@ -347,6 +347,14 @@ public class RecordingTest extends AppHarness {
         seedSession(date(2025, Calendar.JANUARY, 8), 140, 100, nordic);
         seedSession(date(2025, Calendar.JANUARY, 9), 90, 150, nordic);
         seedSession(date(2025, Calendar.MARCH, 12), 100, 100, nordic);
+        String ann = athleteId;
+        athleteId = newAthlete(account, find("Team", new JSONObject().put("Name", "Hawks " + id).toString())
+                .getJSONObject(0).getString("objectId"), "Bob " + id);
+        rest("PUT", "/classes/Athlete/" + athleteId, new JSONObject().put("id_Exercise_Strength", razor)
+                .put("id_Exercise_Overview", razor).toString());
+        seedSession(date(2023, Calendar.JUNE, 7), 100, 60, razor);
+        seedSession(date(2023, Calendar.JUNE, 8), 120, 80, razor);
+        athleteId = ann;
         main = logIn(account);
         Activity details = openAthlete();
 
@@ -377,6 +385,11 @@ public class RecordingTest extends AppHarness {
         select(percentage, R.id.spinExerciseForPercentage, 4);
         waitFor(() -> text(percentage, R.id.tvSummary).contains("Nov 6"));
         assertEquals("2024", selected(percentage, R.id.years));
+
+        // Bob, on Razor Curl too, did it in 2023
+        click(rowAt(drawer(details), 1));
+        waitFor(label(strength, R.id.tvLeftChartLabel, "L = 110.00 N"));
+        waitFor(() -> text(percentage, R.id.tvSummary).contains("Jun 7"));
     }
 
     @Test
