@@ -418,6 +418,8 @@ public class RecordingTest extends AppHarness {
     @Test
     public void eachCardSharesAPictureOfItsChart() throws Exception {
         newAthlete();
+        // a photo that fails to load
+        rest("PUT", "/classes/Athlete/" + athleteId, new JSONObject().put("Image", SERVER + "/files/none-" + id + ".png").toString());
         String nordic = exerciseId("Nordic Hamstring Curl");
         seedSession(date(2025, Calendar.MARCH, 12), 140, 100, nordic);
         seedSession(date(2025, Calendar.MARCH, 13), 90, 150, nordic);
@@ -436,6 +438,12 @@ public class RecordingTest extends AppHarness {
         assertColours(png, true, true);
         // the default picture sits beside the athlete's details
         assertFalse(white(png, 20, 80, 100, 110));
+        final View strength = details.findViewById(R.id.cvStrengthGraph);
+        waitFor(visibleIn(strength, R.id.llGraphDetails));
+        assertFalse(white(share(details, strength, "Strength Graph"), 20, 80, 100, 110));
+        final View percentage = details.findViewById(R.id.cvPercentageGraph);
+        waitFor(visibleIn(percentage, R.id.llGraphDetails));
+        assertFalse(white(share(details, percentage, "Percentage Graph"), 20, 80, 100, 110));
 
         // the athlete gets a photo: it is shared cut to a circle
         details.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit_athlete));
@@ -445,33 +453,14 @@ public class RecordingTest extends AppHarness {
         takePhoto(edit, photo);
         click(edit, R.id.btnSaveDetails);
 
-        final View strength = details.findViewById(R.id.cvStrengthGraph);
         waitFor(visibleIn(strength, R.id.llGraphDetails));
         png = share(details, strength, "Strength Graph");
         assertColours(png, true, true);
         assertCircle(png);
-        final View percentage = details.findViewById(R.id.cvPercentageGraph);
         waitFor(visibleIn(percentage, R.id.llGraphDetails));
         png = share(details, percentage, "Percentage Graph");
         assertColours(png, false, false);
         assertCircle(png);
-    }
-
-    @Test
-    public void cardsShareTheirChartWhenThePhotoFailsToLoad() throws Exception {
-        newAthlete();
-        rest("PUT", "/classes/Athlete/" + athleteId, new JSONObject().put("Image", SERVER + "/files/none-" + id + ".png").toString());
-        String nordic = exerciseId("Nordic Hamstring Curl");
-        seedSession(date(2025, Calendar.MARCH, 12), 140, 100, nordic);
-        seedSession(date(2025, Calendar.MARCH, 13), 90, 150, nordic);
-        main = logIn(account);
-        Activity details = openAthlete();
-        for (int card : new int[]{R.id.cvRecentSessionGraph, R.id.cvStrengthGraph, R.id.cvPercentageGraph}) {
-            View view = details.findViewById(card);
-            waitFor(visibleIn(view, R.id.llGraphDetails));
-            assertNotNull(share(details, view, card == R.id.cvRecentSessionGraph ? "Session Graph"
-                    : card == R.id.cvStrengthGraph ? "Strength Graph" : "Percentage Graph"));
-        }
     }
 
     /* Device */
