@@ -3,6 +3,7 @@ package org.gallatix.hamstringsoloelite;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DialogFragment;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -120,6 +121,28 @@ public class DeviceTest extends AppHarness {
     }
 
     @Test
+    public void theDeviceConnectsAgainAfterALostLinkOrAFailedSocket() throws Exception {
+        shadowOf(ForceDevice.pair(true)).setUuids(null);   // not fetched yet
+        final Activity calibration = calibration(newAccount());
+        final String device = "HS" + unique();
+        connect(calibration, device);
+        ForceDevice.sendLastLine(device + ",3,4,0");
+        waitFor(() -> text(calibration, R.id.action_connect).equals("Connect"));
+
+        // Bluetooth goes off while the list is open: no socket can be made.
+        shadowOf(calibration).clickMenuItem(R.id.action_connect);
+        waitFor(() -> calibration.getFragmentManager().findFragmentByTag("devices") != null);
+        DialogFragment list = (DialogFragment) calibration.getFragmentManager().findFragmentByTag("devices");
+        final RecyclerView recycler = (RecyclerView) list.getDialog().findViewById(R.id.recycler);
+        waitFor(() -> recycler.getChildCount() == 1);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        recycler.getChildAt(0).performClick();
+        assertEquals("Connect", text(calibration, R.id.action_connect));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        connect(calibration, device);
+    }
+
+    @Test
     public void calibrationRowsAreAddedAndDeletedOnTheServerThenLocally() throws Exception {
         ForceDevice.pair(true);
         Account account = newAccount();
@@ -131,6 +154,8 @@ public class DeviceTest extends AppHarness {
 
         addRow(calibration, "10", "100", "110");
         waitFor(() -> shownRows(calibration).equals("10.00/100.00/110.00"));
+        addRow(calibration, "10", "150", "160");
+        assertEquals("The value you enter for kg is already exists", latestAlert());
         // "Use values" takes the live readings.
         ForceDevice.send(device, 305, 300, 0);
         waitFor(() -> text(calibration, R.id.tvRawLeft).equals("300.00"));

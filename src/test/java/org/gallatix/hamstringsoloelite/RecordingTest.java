@@ -336,8 +336,90 @@ public class RecordingTest extends AppHarness {
     }
 
     @Test
+    public void graphSpinnersShowTheChosenPeriodAndAnotherExerciseStartsAfresh() throws Exception {
+        newAthlete();
+        String nordic = exerciseId("Nordic Hamstring Curl");
+        String razor = exerciseId("Razor Curl");
+        seedSession(date(2024, Calendar.NOVEMBER, 6), 100, 80, razor);
+        seedSession(date(2024, Calendar.NOVEMBER, 7), 110, 100, razor);
+        seedSession(date(2024, Calendar.DECEMBER, 4), 120, 90, nordic);
+        seedSession(date(2024, Calendar.DECEMBER, 5), 130, 65, nordic);
+        seedSession(date(2025, Calendar.JANUARY, 8), 140, 100, nordic);
+        seedSession(date(2025, Calendar.JANUARY, 9), 90, 150, nordic);
+        seedSession(date(2025, Calendar.MARCH, 12), 100, 100, nordic);
+        String ann = athleteId;
+        athleteId = newAthlete(account, find("Team", new JSONObject().put("Name", "Hawks " + id).toString())
+                .getJSONObject(0).getString("objectId"), "Bob " + id);
+        rest("PUT", "/classes/Athlete/" + athleteId, new JSONObject().put("id_Exercise_Strength", razor)
+                .put("id_Exercise_Overview", razor).toString());
+        seedSession(date(2023, Calendar.JUNE, 7), 100, 60, razor);
+        seedSession(date(2023, Calendar.JUNE, 8), 120, 80, razor);
+        athleteId = ann;
+        main = logIn(account);
+        Activity details = openAthlete();
+
+        // by week: December of 2024, then 2025 shows and plots its first month
+        final View strength = details.findViewById(R.id.cvStrengthGraph);
+        waitFor(visibleIn(strength, R.id.llGraphDetails));
+        select(strength, R.id.timescale, 2);
+        waitFor(label(strength, R.id.tvLeftChartLabel, "L = 105.00 N"));
+        select(strength, R.id.months, 1);
+        waitFor(label(strength, R.id.tvLeftChartLabel, "L = 125.00 N"));
+        select(strength, R.id.years, 1);
+        waitFor(label(strength, R.id.tvLeftChartLabel, "L = 115.00 N"));
+        waitFor(() -> selected(strength, R.id.months).equals("January"));
+        // Razor Curl was done only in 2024
+        select(strength, R.id.spinExerciseForStrength, 4);
+        waitFor(label(strength, R.id.tvLeftChartLabel, "L = 105.00 N"));
+        assertEquals("2024", selected(strength, R.id.years));
+
+        final View percentage = details.findViewById(R.id.cvPercentageGraph);
+        waitFor(visibleIn(percentage, R.id.llGraphDetails));
+        select(percentage, R.id.timescale, 2);
+        waitFor(() -> selected(percentage, R.id.months).equals("November"));
+        select(percentage, R.id.months, 1);
+        waitFor(() -> text(percentage, R.id.tvSummary).contains("Dec 4"));
+        select(percentage, R.id.years, 1);
+        waitFor(() -> text(percentage, R.id.tvSummary).contains("Jan 8"));
+        waitFor(() -> selected(percentage, R.id.months).equals("January"));
+        select(percentage, R.id.spinExerciseForPercentage, 4);
+        waitFor(() -> text(percentage, R.id.tvSummary).contains("Nov 6"));
+        assertEquals("2024", selected(percentage, R.id.years));
+
+        // Bob, on Razor Curl too, did it in 2023
+        click(rowAt(drawer(details), 1));
+        waitFor(label(strength, R.id.tvLeftChartLabel, "L = 110.00 N"));
+        waitFor(() -> text(percentage, R.id.tvSummary).contains("Jun 7"));
+    }
+
+    @Test
+    public void aMonthsFirstDaysAreItsWeekOneAlsoUnderIsoWeeks() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.UK);   // ISO weeks: Saturday 1 and Sunday 2 March 2025 are week 0
+        try {
+            newAthlete();
+            String nordic = exerciseId("Nordic Hamstring Curl");
+            seedSession(date(2025, Calendar.MARCH, 1), 100, 80, nordic);
+            seedSession(date(2025, Calendar.MARCH, 2), 110, 100, nordic);
+            main = logIn(account);
+            Activity details = openAthlete();
+            View strength = details.findViewById(R.id.cvStrengthGraph);
+            waitFor(label(strength, R.id.tvLeftChartLabel, "L = 105.00 N"));
+            assertEquals("Days", selected(strength, R.id.timescale));
+            assertEquals("Week 1", selected(strength, R.id.weeks));
+            View percentage = details.findViewById(R.id.cvPercentageGraph);
+            waitFor(visibleIn(percentage, R.id.llGraphDetails));
+            assertEquals("Week 1", selected(percentage, R.id.weeks));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
     public void eachCardSharesAPictureOfItsChart() throws Exception {
         newAthlete();
+        // a photo that fails to load
+        rest("PUT", "/classes/Athlete/" + athleteId, new JSONObject().put("Image", SERVER + "/files/none-" + id + ".png").toString());
         String nordic = exerciseId("Nordic Hamstring Curl");
         seedSession(date(2025, Calendar.MARCH, 12), 140, 100, nordic);
         seedSession(date(2025, Calendar.MARCH, 13), 90, 150, nordic);
@@ -358,6 +440,12 @@ public class RecordingTest extends AppHarness {
         assertColours(png, true, true);
         // the default picture sits beside the athlete's details
         assertFalse(white(png, 20, 80, 100, 110));
+        final View strength = details.findViewById(R.id.cvStrengthGraph);
+        waitFor(visibleIn(strength, R.id.llGraphDetails));
+        assertFalse(white(share(details, strength, "Strength Graph"), 20, 80, 100, 110));
+        final View percentage = details.findViewById(R.id.cvPercentageGraph);
+        waitFor(visibleIn(percentage, R.id.llGraphDetails));
+        assertFalse(white(share(details, percentage, "Percentage Graph"), 20, 80, 100, 110));
 
         // the athlete gets a photo: it is shared cut to a circle
         details.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit_athlete));
@@ -367,12 +455,10 @@ public class RecordingTest extends AppHarness {
         takePhoto(edit, photo);
         click(edit, R.id.btnSaveDetails);
 
-        final View strength = details.findViewById(R.id.cvStrengthGraph);
         waitFor(visibleIn(strength, R.id.llGraphDetails));
         png = share(details, strength, "Strength Graph");
         assertColours(png, true, true);
         assertCircle(png);
-        final View percentage = details.findViewById(R.id.cvPercentageGraph);
         waitFor(visibleIn(percentage, R.id.llGraphDetails));
         png = share(details, percentage, "Percentage Graph");
         assertColours(png, false, false);

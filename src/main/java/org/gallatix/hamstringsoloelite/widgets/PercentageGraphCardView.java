@@ -138,6 +138,8 @@ public class PercentageGraphCardView extends CardView implements View.OnClickLis
                     } else {
                         athlete.setIdExerciseOverview("");
                     }
+                    // Its sessions may lie in other years, so year, month and week are chosen afresh.
+                    selectedYear = selectedMonth = selectedWeek = -1;
                     saveAthleteDetails();
                 }
             }
@@ -185,6 +187,10 @@ public class PercentageGraphCardView extends CardView implements View.OnClickLis
     }
 
     public void setAthlete(Athlete athlete) {
+        // Another athlete's sessions may lie in other years, so year, month and week are chosen afresh.
+        if (this.athlete != null && athlete != null && this.athlete.getRowId() != athlete.getRowId()) {
+            selectedYear = selectedMonth = selectedWeek = -1;
+        }
         this.athlete = athlete;
         update();
     }
@@ -230,7 +236,7 @@ public class PercentageGraphCardView extends CardView implements View.OnClickLis
 
                 @Override
                 public void onLoadingFailed(String s, View view, FailReason failReason) {
-
+                    startShareChart(null);
                 }
 
                 @Override
@@ -240,7 +246,7 @@ public class PercentageGraphCardView extends CardView implements View.OnClickLis
                     } else {
                         CircleImageBitmapUtils circleImageUtils = new CircleImageBitmapUtils();
                         // The athlete photo is cut to a 100 x 100 circle for the shared image.
-                        // Without a photo the share proceeds with null.
+                        // Without a photo, or when it fails to load, the share proceeds with null.
                         int size = 100;
                         Bitmap b = circleImageUtils.getCircleBitmap(bitmap, size, size);
                         startShareChart(b);
@@ -249,7 +255,7 @@ public class PercentageGraphCardView extends CardView implements View.OnClickLis
 
                 @Override
                 public void onLoadingCancelled(String s, View view) {
-
+                    startShareChart(null);
                 }
 
                 private void startShareChart(Bitmap bitmap) {
@@ -317,9 +323,8 @@ public class PercentageGraphCardView extends CardView implements View.OnClickLis
 
             chart.setDescription("");
 
-            // Line width comes from a dimension resource in pixels, so it scales with screen
-            // density.
-            int lineWidth = getContext().getResources().getDimensionPixelOffset(R.dimen.dp_1);
+            // Line width is one dp; the chart converts it to pixels for the screen density.
+            int lineWidth = 1;
             for (LineDataSet dataSet : dataSets) {
                 dataSet.setDrawValues(false);
                 dataSet.setDrawCircles(false);
@@ -411,6 +416,7 @@ public class PercentageGraphCardView extends CardView implements View.OnClickLis
             MapAdapter<Integer, String> yearsAdapter = (MapAdapter<Integer, String>) spinYears.getAdapter();
             yearsAdapter.clear();
             yearsAdapter.putAll(years);
+            spinYears.setSelection(new ArrayList<Integer>(years.keySet()).indexOf(selectedYear), false);
         }
         // INVISIBLE keeps the spinner's layout space. The year choice is hidden in YEARS mode,
         // where every year is plotted, or when no year was collected.
@@ -449,6 +455,7 @@ public class PercentageGraphCardView extends CardView implements View.OnClickLis
             MapAdapter<Integer, String> monthsAdapter = (MapAdapter<Integer, String>) spinMonths.getAdapter();
             monthsAdapter.clear();
             monthsAdapter.putAll(months);
+            spinMonths.setSelection(monthsAdapter.getPosition(selectedMonth), false);
         }
         // Months matter only for WEEKS and DAYS, where sessions are limited to one month.
         if (selectedTimescale == Timescale.YEARS || selectedTimescale == Timescale.MONTHS || months.size() == 0) {
@@ -483,6 +490,7 @@ public class PercentageGraphCardView extends CardView implements View.OnClickLis
             MapAdapter<Integer, String> weeksAdapter = (MapAdapter<Integer, String>) spinWeeks.getAdapter();
             weeksAdapter.clear();
             weeksAdapter.putAll(weeks);
+            spinWeeks.setSelection(weeksAdapter.getPosition(selectedWeek), false);
         }
         // Weeks matter only for DAYS, where sessions are limited to one week of a month.
         if (selectedTimescale == Timescale.YEARS || selectedTimescale == Timescale.MONTHS || selectedTimescale == Timescale.WEEKS) {
@@ -556,6 +564,9 @@ public class PercentageGraphCardView extends CardView implements View.OnClickLis
                         // Buckets use the device time zone and locale, so a session near midnight
                         // may fall into a different day, week or month on another device.
                         Calendar date = Calendar.getInstance(TimeZone.getDefault(), Locale.getDefault());
+                        // A month's first days are its week one, also where a locale counts them
+                        // as week zero.
+                        date.setMinimalDaysInFirstWeek(1);
                         for (int i = 0; i < sessionList.size(); i++) {
                             SessionHeader session = sessionList.get(i);
                             date.clear();
@@ -649,6 +660,7 @@ public class PercentageGraphCardView extends CardView implements View.OnClickLis
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    isDataAvailable = false;
                 }
                 return null;
             }

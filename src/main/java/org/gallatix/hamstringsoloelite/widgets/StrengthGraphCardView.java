@@ -163,6 +163,7 @@ public class StrengthGraphCardView extends CardView implements View.OnClickListe
 					} else {
 						athlete.setIdExerciseStrength("");
 					}
+					selectedYear = selectedMonth = selectedWeek = -1;//Reset: its sessions may lie in other years
 					saveAthleteDetails();
 				}
 			}
@@ -230,6 +231,9 @@ public class StrengthGraphCardView extends CardView implements View.OnClickListe
 	}
 	
 	public void setAthlete(Athlete athlete) {
+		if (this.athlete != null && athlete != null && this.athlete.getRowId() != athlete.getRowId()) {
+			selectedYear = selectedMonth = selectedWeek = -1;//Reset: another athlete's sessions may lie in other years
+		}
 		this.athlete = athlete;
 		update();
 	}
@@ -277,14 +281,14 @@ public class StrengthGraphCardView extends CardView implements View.OnClickListe
 				
 				@Override
 				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-					
+					startShareChart(null);
 				}
 				
 				@Override
 				public void onLoadingComplete(String imageUri, View view,
 						Bitmap loadedImage) {
 					// A missing athlete image still shares the chart, just without the round
-					// 100x100 picture.
+					// 100x100 picture, as does one that fails to load or is cancelled.
 					if (loadedImage == null) {
 						startShareChart(null);
 					} else {
@@ -295,7 +299,7 @@ public class StrengthGraphCardView extends CardView implements View.OnClickListe
 				
 				@Override
 				public void onLoadingCancelled(String imageUri, View view) {
-					
+					startShareChart(null);
 				}
 				
 				private void startShareChart(Bitmap loadedImage) {
@@ -387,8 +391,8 @@ public class StrengthGraphCardView extends CardView implements View.OnClickListe
 				
 			chart.setDescription("");
 			
-			// The line width is one dp, converted to pixels.
-			int lineWidth = getContext().getResources().getDimensionPixelOffset(R.dimen.dp_1);
+			// The line width is one dp; the chart converts it to pixels.
+			int lineWidth = 1;
 			
 			for (LineDataSet set: dataSets) {
 				set.setDrawValues(false);
@@ -482,6 +486,7 @@ public class StrengthGraphCardView extends CardView implements View.OnClickListe
 			MapAdapter<Integer, String> adapter = (MapAdapter<Integer, String>) spinYears.getAdapter();
 			adapter.clear();
 			adapter.putAll(years);
+			spinYears.setSelection(new ArrayList<Integer>(years.keySet()).indexOf(selectedYear), false);
 		}
 
         // The year spinner is hidden for the yearly view, where every year is already plotted, and
@@ -517,6 +522,7 @@ public class StrengthGraphCardView extends CardView implements View.OnClickListe
 			MapAdapter<Integer, String> adapter = (MapAdapter<Integer, String>) spinMonths.getAdapter();
 			adapter.clear();
 			adapter.putAll(months);
+			spinMonths.setSelection(adapter.getPosition(selectedMonth), false);
 		}
         if (selectedTimescale == Timescale.YEARS || selectedTimescale == Timescale.MONTHS || months.size() == 0) {
         	spinMonths.setVisibility(View.INVISIBLE);
@@ -549,6 +555,7 @@ public class StrengthGraphCardView extends CardView implements View.OnClickListe
 			MapAdapter<Integer, String> adapter = (MapAdapter<Integer, String>) spinWeeks.getAdapter();
 			adapter.clear();
 			adapter.putAll(weeks);
+			spinWeeks.setSelection(adapter.getPosition(selectedWeek), false);
 		}
         // The week spinner only shows for the daily view.
         if (selectedTimescale == Timescale.YEARS || selectedTimescale == Timescale.MONTHS || selectedTimescale == Timescale.WEEKS) {
@@ -631,6 +638,8 @@ public class StrengthGraphCardView extends CardView implements View.OnClickListe
 					
 					SessionHeader header;
 					final Calendar calendar = Calendar.getInstance(TimeZone.getDefault(), Locale.getDefault());
+					// A month's first days are its week one, also where a locale counts them as week zero.
+					calendar.setMinimalDaysInFirstWeek(1);
 					for (int i = 0; i < list.size(); i++) {
 						header = list.get(i);
 						
@@ -729,6 +738,7 @@ public class StrengthGraphCardView extends CardView implements View.OnClickListe
 					isDataAvailable = leftEntries.size() > 1;
 				} catch (Exception e) {
 					e.printStackTrace();
+					isDataAvailable = false;
 				}
 				return null;
 			}
