@@ -23,6 +23,7 @@ import org.gallatix.hamstringsoloelite.bluetooth.BluetoothListener;
 import org.gallatix.hamstringsoloelite.bluetooth.BluetoothManager;
 import org.gallatix.hamstringsoloelite.db.DatabaseHelper;
 import org.gallatix.hamstringsoloelite.db.SessionHeader;
+import org.gallatix.hamstringsoloelite.utils.StringUtils;
 import org.gallatix.hamstringsoloelite.widgets.RecentSessionGraphCardView;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -423,8 +424,6 @@ public class RecordingTest extends AppHarness {
         String nordic = exerciseId("Nordic Hamstring Curl");
         seedSession(date(2025, Calendar.MARCH, 12), 140, 100, nordic);
         seedSession(date(2025, Calendar.MARCH, 13), 90, 150, nordic);
-        // The athlete's photo is gone from the server: the first share goes out without it.
-        rest("PUT", "/classes/Athlete/" + athleteId, "{\"Image\":\"" + SERVER + "/files/YOUR_PARSE_APPLICATION_ID/gone.png\"}");
         main = logIn(account);
         calibrate("0", "0", "0", 1);
         calibrate("10", "1000", "2000", 2);
@@ -446,6 +445,18 @@ public class RecordingTest extends AppHarness {
         final View percentage = details.findViewById(R.id.cvPercentageGraph);
         waitFor(visibleIn(percentage, R.id.llGraphDetails));
         assertFalse(white(share(details, percentage, "Percentage Graph"), 20, 80, 100, 110));
+
+        // another coach takes the photo off: no photo, and the default picture again
+        rest("PUT", "/classes/Athlete/" + athleteId, new JSONObject().put("Image", "")
+                .put("updatedAtCustom", System.currentTimeMillis() + 1000).toString());
+        push(athleteId, 2204, "otherCoach");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return StringUtils.isEmpty(db().getAthlete(athleteId).getImage());
+            }
+        });
+        waitFor(visibleIn(recent, R.id.llGraphDetails));
+        assertFalse(white(share(details, recent, "Session Graph"), 20, 80, 100, 110));
 
         // the athlete gets a photo: it is shared cut to a circle
         details.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit_athlete));

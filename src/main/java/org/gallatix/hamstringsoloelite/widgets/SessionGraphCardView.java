@@ -237,8 +237,11 @@ public class SessionGraphCardView extends BaseSessionGraph {
                             "Session_" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".json");
 
                     FileWriter fw = new FileWriter(jsonFile);
-                    try (BufferedWriter bw = new BufferedWriter(fw)) {
+                    BufferedWriter bw = new BufferedWriter(fw);
+                    try {
                         bw.write(jOSession.toString());
+                    } finally {
+                        bw.close();
                     }
 
                     status = "sucess";

@@ -159,7 +159,7 @@ public class LineChart extends Chart {
                 }
             }
             linePaint.setStyle(Paint.Style.STROKE);
-            linePaint.setStrokeWidth(set.getLineWidth());
+            linePaint.setStrokeWidth(set.getLineWidth() * density);
             linePaint.setColor(set.getColor());
             canvas.drawPath(path, linePaint);
 

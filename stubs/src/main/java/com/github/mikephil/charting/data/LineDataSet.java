@@ -59,6 +59,7 @@ public class LineDataSet {
         return lineWidth;
     }
 
+    /** The width in dp. */
     public void setLineWidth(float width) {
         this.lineWidth = width;
     }
