@@ -628,7 +628,9 @@ public class RecordingTest extends AppHarness {
         return String.valueOf(((Spinner) card.findViewById(spinner)).getSelectedItem());
     }
 
+    /** Picks an item as the user does: after the screen has drawn, so a selection the app made is delivered first. */
     private static void select(View card, int spinner, int position) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         ((Spinner) card.findViewById(spinner)).setSelection(position);
     }
 
