@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.nineoldandroids.animation.ValueAnimator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.gallatix.hamstringsoloelite.activity.LoginActivity;
@@ -75,6 +76,9 @@ public abstract class AppHarness {
 
     @After
     public void resetSingletons() throws Exception {
+        // The looper drops the frames of animations still running; without this they would stay
+        // listed as running, and the next test's animations would get no frames either.
+        ValueAnimator.clearAllAnimations();
         ImageLoader.getInstance().destroy();
         for (String name : new String[]{"bluetooth.BluetoothManager", "parse.ParseHelper",
                 "db.DatabaseHelper", "utils.BitmapManager", "utils.SharedPrefUtils"}) {
