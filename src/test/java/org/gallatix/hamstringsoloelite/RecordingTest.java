@@ -23,6 +23,7 @@ import org.gallatix.hamstringsoloelite.bluetooth.BluetoothListener;
 import org.gallatix.hamstringsoloelite.bluetooth.BluetoothManager;
 import org.gallatix.hamstringsoloelite.db.DatabaseHelper;
 import org.gallatix.hamstringsoloelite.db.SessionHeader;
+import org.gallatix.hamstringsoloelite.tasks.WorkerThread;
 import org.gallatix.hamstringsoloelite.utils.StringUtils;
 import org.gallatix.hamstringsoloelite.widgets.RecentSessionGraphCardView;
 import org.json.JSONArray;
@@ -628,9 +629,15 @@ public class RecordingTest extends AppHarness {
         return String.valueOf(((Spinner) card.findViewById(spinner)).getSelectedItem());
     }
 
-    /** Picks an item as the user does: after the screen has drawn, so a selection the app made is delivered first. */
+    /**
+     * Picks an item as the user does: once the screen has drawn and its loads are done, so the
+     * selections that a card makes itself after a load come first.
+     */
     private static void select(View card, int spinner, int position) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        for (int i = 0; i < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof WorkerThread));
+        }
         ((Spinner) card.findViewById(spinner)).setSelection(position);
     }
 
