@@ -507,6 +507,15 @@ public class PercentageGraphCardView extends CardView implements View.OnClickLis
     private void fetchGraphData() {
         new WorkerThread<String>(getContext()) {
             @Override
+            public void run() {
+                // One fetch at a time: each one rebuilds the same fields, which a second fetch
+                // started meanwhile (a spinner refilled and picked anew) would mix up.
+                synchronized (PercentageGraphCardView.this) {
+                    super.run();
+                }
+            }
+
+            @Override
             protected void onWorkStarted() {
                 super.onWorkStarted();
                 tvSummary.setText("Loading data for " + athlete.getName() + "...");

@@ -574,6 +574,15 @@ public class StrengthGraphCardView extends CardView implements View.OnClickListe
 		WorkerThread<String> workerThread = new WorkerThread<String>(getContext()) {
 			
 			@Override
+			public void run() {
+				// One fetch at a time: each one rebuilds the same fields, which a second fetch
+				// started meanwhile (a spinner refilled and picked anew) would mix up.
+				synchronized (StrengthGraphCardView.this) {
+					super.run();
+				}
+			}
+			
+			@Override
 			protected void onWorkStarted() {
 				super.onWorkStarted();
 				tvSummary.setText("Loading data for " + athlete.getName() + "...");
