@@ -29,14 +29,12 @@ public class CustomImageLoader extends BaseImageDownloader {
     private Context mContext;
     private DatabaseHelper dbHelper;
     private volatile boolean isLoading;
-    private final float dpScale;
 
     public CustomImageLoader(Context context) {
         super(context);
         mContext = context;
         chart = new LineChart(mContext);
         dbHelper = DatabaseHelper.getInstance(context);
-        dpScale = context.getResources().getDisplayMetrics().density;
     }
 
     public static String generateChartUri(long rowID, int width, int heigth, long updatedAt) {
@@ -45,13 +43,6 @@ public class CustomImageLoader extends BaseImageDownloader {
         return imageUri;
     }
 
-
-    /**
-     * Truncates toward zero. At density 1.5, 1 dp becomes 1 px.
-     */
-    public int dpToPx(float dp) {
-        return (int) (dpScale * dp);
-    }
 
     @Override
     protected InputStream getStreamFromOtherSource(String imageUri, Object extra) throws IOException {

@@ -416,7 +416,7 @@ public class PercentageGraphCardView extends CardView implements View.OnClickLis
             MapAdapter<Integer, String> yearsAdapter = (MapAdapter<Integer, String>) spinYears.getAdapter();
             yearsAdapter.clear();
             yearsAdapter.putAll(years);
-            spinYears.setSelection(new ArrayList<Integer>(years.keySet()).indexOf(selectedYear), false);
+            spinYears.setSelection(yearsAdapter.getPosition(selectedYear), false);
         }
         // INVISIBLE keeps the spinner's layout space. The year choice is hidden in YEARS mode,
         // where every year is plotted, or when no year was collected.

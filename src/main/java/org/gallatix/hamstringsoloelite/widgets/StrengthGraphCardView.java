@@ -486,7 +486,7 @@ public class StrengthGraphCardView extends CardView implements View.OnClickListe
 			MapAdapter<Integer, String> adapter = (MapAdapter<Integer, String>) spinYears.getAdapter();
 			adapter.clear();
 			adapter.putAll(years);
-			spinYears.setSelection(new ArrayList<Integer>(years.keySet()).indexOf(selectedYear), false);
+			spinYears.setSelection(adapter.getPosition(selectedYear), false);
 		}
 
         // The year spinner is hidden for the yearly view, where every year is already plotted, and
