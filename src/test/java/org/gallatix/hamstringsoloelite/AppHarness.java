@@ -317,6 +317,17 @@ public abstract class AppHarness {
 
     /** Picks the paired force device in the list the connect item opened and waits for the link. */
     public static void pickDevice(final Activity activity) throws Exception {
+        deviceRow(activity).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ForceDevice.isConnected();
+            }
+        });
+    }
+
+    /** The force device's row in the paired-device list that the screen has opened. */
+    public static View deviceRow(final Activity activity) throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -334,13 +345,7 @@ public abstract class AppHarness {
         View row = recycler.getChildAt(0);
         assertEquals(ForceDevice.NAME, ((TextView) row.findViewById(R.id.name)).getText().toString());
         assertEquals(ForceDevice.ADDRESS, ((TextView) row.findViewById(R.id.address)).getText().toString());
-        row.performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ForceDevice.isConnected();
-            }
-        });
+        return row;
     }
 
     /** A push about a record that reporterId changed, delivered as Android delivers it. */

@@ -3,7 +3,6 @@ package org.gallatix.hamstringsoloelite;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.DialogFragment;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -131,12 +130,9 @@ public class DeviceTest extends AppHarness {
 
         // Bluetooth goes off while the list is open: no socket can be made.
         shadowOf(calibration).clickMenuItem(R.id.action_connect);
-        waitFor(() -> calibration.getFragmentManager().findFragmentByTag("devices") != null);
-        DialogFragment list = (DialogFragment) calibration.getFragmentManager().findFragmentByTag("devices");
-        final RecyclerView recycler = (RecyclerView) list.getDialog().findViewById(R.id.recycler);
-        waitFor(() -> recycler.getChildCount() == 1);
+        View row = deviceRow(calibration);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-        recycler.getChildAt(0).performClick();
+        row.performClick();
         assertEquals("Connect", text(calibration, R.id.action_connect));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         connect(calibration, device);
