@@ -37,10 +37,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2-J6: log in, sign up, forgot password, register and view customer admins. */
+/** Log in, sign up, forgot password, register and view customer admins. */
 public class AccountsTest extends AppHarness {
 
-    // ---------------------------------------------------------------- J2 log in
+    // ---------------------------------------------------------------- log in
 
     @Test
     public void logInFetchesTheCustomersDataAndOpensMain() throws Exception {
@@ -114,7 +114,7 @@ public class AccountsTest extends AppHarness {
         assertEquals(str(R.string.e_user_inactive), logInError(b.email, b.password));
     }
 
-    // ---------------------------------------------------------------- J3 sign up
+    // ---------------------------------------------------------------- sign up
 
     @Test
     public void signUpCreatesAUserWhoCanLogIn() throws Exception {
@@ -188,7 +188,7 @@ public class AccountsTest extends AppHarness {
         assertEquals(1, find("AppUser", "{\"Email\":\"" + a.email + "\"}").length());
     }
 
-    // ---------------------------------------------------------------- J4 forgot password
+    // ---------------------------------------------------------------- forgot password
 
     @Test
     public void forgotPasswordSavesTheNewPassword() throws Exception {
@@ -242,7 +242,7 @@ public class AccountsTest extends AppHarness {
         assertEquals(str(R.string.e_user_inactive), nextAlert());
     }
 
-    // ---------------------------------------------------------------- J5 register a customer admin
+    // ---------------------------------------------------------------- register a customer admin
 
     @Test
     public void registerCustomerSavesTheAdminAndReloadsTheList() throws Exception {
@@ -288,7 +288,7 @@ public class AccountsTest extends AppHarness {
         assertEquals(1, find("CustomerAdmin", "{\"Email\":\"" + adminEmail(a) + "\"}").length());
     }
 
-    // ---------------------------------------------------------------- J6 view all customers
+    // ---------------------------------------------------------------- view all customers
 
     @Test
     public void viewAllCustomersListsByNameAndSwitchSavesActive() throws Exception {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10-J11: a team's athletes, the team drawer, and adding and editing an athlete. */
+/** A team's athletes, the team drawer, and adding and editing an athlete. */
 public class AthletesTest extends AppHarness {
 
     @Test

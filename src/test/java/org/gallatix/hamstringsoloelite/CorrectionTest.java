@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J22: the data correction tool, started by its intent, logs duplicates and deletes a team. */
+/** The data correction tool, started by its intent, logs duplicates and deletes a team. */
 public class CorrectionTest extends AppHarness {
     private static final String FIXED_TEAM = "srlQ2nbJUo";
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12-J14: the force device: connect, calibration, exercise threshold. */
+/** The force device: connect, calibration, exercise threshold. */
 @Config(shadows = ShadowForceDevice.class)
 public class DeviceTest extends AppHarness {
 

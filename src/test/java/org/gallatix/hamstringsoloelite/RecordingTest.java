@@ -54,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J15-J17 on the athlete's screen: recording with the force device stand-in, the graph cards and
+ * The athlete's screen: recording with the force device stand-in, the graph cards and
  * sharing them. Native graphics, so that charts and shared pictures hold real pixels. Forces are
  * given in kg; the device is calibrated so that raw left = 100 x kg and raw right = 200 x kg. The
  * app times samples by the wall clock, so lines are sent a little over 100 ms apart.

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J18: the sessions screen of an athlete. The app reads the real clock (System.currentTimeMillis,
+ * The sessions screen of an athlete. The app reads the real clock (System.currentTimeMillis,
  * which Robolectric leaves alone), so the earlier day's session is one recorded on another device
  * the day before and fetched at login.
  */

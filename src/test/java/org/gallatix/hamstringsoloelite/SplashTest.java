@@ -9,7 +9,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** J1: the launcher routes to Login, to Main, or logs an inactive account out. */
+/** The launcher routes to Login, to Main, or logs an inactive account out. */
 public class SplashTest extends AppHarness {
 
     @Test

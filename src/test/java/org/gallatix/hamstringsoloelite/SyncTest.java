@@ -47,7 +47,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19-J21: background sync, pushes, pending sync and log out. */
+/** Background sync, pushes, pending sync and log out. */
 public class SyncTest extends AppHarness {
 
     private final Application app = RuntimeEnvironment.getApplication();

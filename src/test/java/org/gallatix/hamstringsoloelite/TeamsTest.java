@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7-J9: the teams of the main screen: list, refresh, load more, add, edit, delete, retry. */
+/** The teams of the main screen: list, refresh, load more, add, edit, delete, retry. */
 public class TeamsTest extends AppHarness {
 
     private final Application app = RuntimeEnvironment.getApplication();
