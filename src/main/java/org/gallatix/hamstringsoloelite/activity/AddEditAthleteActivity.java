@@ -16,6 +16,7 @@ import java.util.Calendar;
 import org.gallatix.hamstringsoloelite.PendingTaskService;
 import org.gallatix.hamstringsoloelite.R;
 import org.gallatix.hamstringsoloelite.db.Athlete;
+import org.gallatix.hamstringsoloelite.db.DatabaseHelper;
 import org.gallatix.hamstringsoloelite.db.Team;
 import org.gallatix.hamstringsoloelite.dialog.MyDatePickerDialog;
 import org.gallatix.hamstringsoloelite.utils.AlertUtils;
@@ -293,7 +294,7 @@ public class AddEditAthleteActivity extends BaseActivity {
             athlete.setImage(path);
         }
 
-        dbHelper.insertOrUpdateAthlete(athlete, 101);
+        dbHelper.insertOrUpdateAthlete(athlete, DatabaseHelper.STATUS_PENDING);
 
         // The service is started only when a network is connected at save time.
         if (InternetUtils.isNetworkConnected(getApplicationContext())) {

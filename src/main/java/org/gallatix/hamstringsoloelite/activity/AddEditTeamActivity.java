@@ -12,6 +12,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import org.gallatix.hamstringsoloelite.PendingTaskService;
 import org.gallatix.hamstringsoloelite.R;
+import org.gallatix.hamstringsoloelite.db.DatabaseHelper;
 import org.gallatix.hamstringsoloelite.db.Team;
 import org.gallatix.hamstringsoloelite.utils.DateUtils;
 import org.gallatix.hamstringsoloelite.utils.DisplayImageUtils;
@@ -149,7 +150,7 @@ public class AddEditTeamActivity extends BaseActivity {
             team.setImage(path);
         }
 
-        dbHelper.insertOrUpdateTeam(team, 101);
+        dbHelper.insertOrUpdateTeam(team, DatabaseHelper.STATUS_PENDING);
 
         // The service is started only when a network is connected at save time.
         if (InternetUtils.isNetworkConnected(getApplicationContext())) {

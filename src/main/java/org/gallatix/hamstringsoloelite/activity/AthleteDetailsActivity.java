@@ -34,6 +34,7 @@ import org.gallatix.hamstringsoloelite.R;
 import org.gallatix.hamstringsoloelite.adapter.AthleteSliderAdapter;
 import org.gallatix.hamstringsoloelite.db.Athlete;
 import org.gallatix.hamstringsoloelite.db.ConfigurationValue;
+import org.gallatix.hamstringsoloelite.db.DatabaseHelper;
 import org.gallatix.hamstringsoloelite.db.Exercise;
 import org.gallatix.hamstringsoloelite.db.ExercisesForSession;
 import org.gallatix.hamstringsoloelite.db.SessionData;
@@ -963,11 +964,11 @@ public class AthleteDetailsActivity extends BaseSliderActivity {
         dbHelper.beginTransaction();
         // The header is written first so that its row id exists before the session data and
         // exercises are linked to it. The whole write runs inside one transaction.
-        dbHelper.insertOrUpdateSessionHeader(sessionHeader, 101);
+        dbHelper.insertOrUpdateSessionHeader(sessionHeader, DatabaseHelper.STATUS_PENDING);
         // Insert all Session Data
         for (SessionData sessionData : sessionDataList) {
             sessionData.setRowIdSessionHeader(sessionHeader.getRowId());
-            dbHelper.insertOrUpdateSessionData(sessionData, 101);
+            dbHelper.insertOrUpdateSessionData(sessionData, DatabaseHelper.STATUS_PENDING);
         }
         // Insert all Exercises
         if (exerciseList != null && exerciseList.size() > 1) {
@@ -975,7 +976,7 @@ public class AthleteDetailsActivity extends BaseSliderActivity {
             // single exercise, only the header and samples are stored.
             for (ExercisesForSession exercise : exerciseList) {
                 exercise.setRowIdSessionHeader(sessionHeader.getRowId());
-                dbHelper.insertOrUpdateExerciseForSession(exercise, 101);
+                dbHelper.insertOrUpdateExerciseForSession(exercise, DatabaseHelper.STATUS_PENDING);
             }
         }
 

@@ -27,6 +27,7 @@ import java.util.List;
 import org.gallatix.hamstringsoloelite.MyApplication;
 import org.gallatix.hamstringsoloelite.PendingTaskService;
 import org.gallatix.hamstringsoloelite.R;
+import org.gallatix.hamstringsoloelite.db.DatabaseHelper;
 import org.gallatix.hamstringsoloelite.db.DbRecyclerHeaderBaseAdapter;
 import org.gallatix.hamstringsoloelite.db.Team;
 import org.gallatix.hamstringsoloelite.dialog.ConfirmPasswordDialog;
@@ -329,7 +330,7 @@ public class MainActivity extends BaseActivity {
             holder.ivSyncStatus.setImageResource(MyApplication.findSyncStatusIcon(team.getStatus()));
 
             // 103: sync failed, tap to retry
-            if (team.getStatus() == 103) {
+            if (team.getStatus() == DatabaseHelper.STATUS_ERROR) {
                 holder.ivSyncStatus.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -337,14 +338,14 @@ public class MainActivity extends BaseActivity {
                         // The status is read again when tapped rather than trusting the value seen
                         // at bind time, so the retry only runs while the captured team still
                         // reports 103.
-                        if (team.getStatus() == 103) {
+                        if (team.getStatus() == DatabaseHelper.STATUS_ERROR) {
 
                             if (!InternetUtils.isNetworkConnected(getContext())) {
                                 InternetUtils.showInternetAlert(getContext(), false);
                             } else {
-                                dbHelper.insertOrUpdateTeam(team, 101);
-                                team.setStatus(101);
-                                holder.ivSyncStatus.setImageResource(MyApplication.findSyncStatusIcon(101));
+                                dbHelper.insertOrUpdateTeam(team, DatabaseHelper.STATUS_PENDING);
+                                team.setStatus(DatabaseHelper.STATUS_PENDING);
+                                holder.ivSyncStatus.setImageResource(MyApplication.findSyncStatusIcon(DatabaseHelper.STATUS_PENDING));
                                 if (InternetUtils.isNetworkConnected(getContext())) {
                                     Intent intentService = new Intent(getContext(), PendingTaskService.class);
                                     getContext().startService(intentService);

@@ -26,6 +26,7 @@ import org.gallatix.hamstringsoloelite.PendingTaskService;
 import org.gallatix.hamstringsoloelite.R;
 import org.gallatix.hamstringsoloelite.db.Athlete;
 import org.gallatix.hamstringsoloelite.db.BaseDB;
+import org.gallatix.hamstringsoloelite.db.DatabaseHelper;
 import org.gallatix.hamstringsoloelite.db.DbRecyclerBaseAdapter;
 import org.gallatix.hamstringsoloelite.db.ExercisesForSession;
 import org.gallatix.hamstringsoloelite.db.SessionData;
@@ -264,38 +265,38 @@ public class PendingSyncActivity extends BaseActivity {
                 // rewritten only if it is at 103.
                 if (baseDB instanceof Team) {
                     Team team = (Team) baseDB;
-                    dbHelper.insertOrUpdateTeam(team, 101);
+                    dbHelper.insertOrUpdateTeam(team, DatabaseHelper.STATUS_PENDING);
                 } else if (baseDB instanceof Athlete) {
                     Athlete athlete = (Athlete) baseDB;
                     // A failed parent team is re-queued together with the athlete, so both are
                     // retried.
                     Team team = dbHelper.getTeam(athlete.getRowIdTeam());
-                    if (team.getStatus() == 103) {
-                        dbHelper.insertOrUpdateTeam(team, 101);
+                    if (team.getStatus() == DatabaseHelper.STATUS_ERROR) {
+                        dbHelper.insertOrUpdateTeam(team, DatabaseHelper.STATUS_PENDING);
                     }
-                    dbHelper.insertOrUpdateAthlete(athlete, 101);
+                    dbHelper.insertOrUpdateAthlete(athlete, DatabaseHelper.STATUS_PENDING);
                 } else if (baseDB instanceof SessionHeader) {
                     SessionHeader session = (SessionHeader) baseDB;
                     // For a session, the failed athlete and team above it are re-queued too. Then
                     // the header and any failed rows beneath it are re-queued: session data and
                     // exercises.
                     Athlete athlete = dbHelper.getAthlete(session.getRowIdAthlete());
-                    if (athlete.getStatus() == 103) {
-                        dbHelper.insertOrUpdateAthlete(athlete, 101);
+                    if (athlete.getStatus() == DatabaseHelper.STATUS_ERROR) {
+                        dbHelper.insertOrUpdateAthlete(athlete, DatabaseHelper.STATUS_PENDING);
                     }
                     Team team = dbHelper.getTeam(athlete.getRowIdTeam());
-                    if (team.getStatus() == 103) {
-                        dbHelper.insertOrUpdateTeam(team, 101);
+                    if (team.getStatus() == DatabaseHelper.STATUS_ERROR) {
+                        dbHelper.insertOrUpdateTeam(team, DatabaseHelper.STATUS_PENDING);
                     }
-                    if (session.getStatus() == 103) {
-                        dbHelper.insertOrUpdateSessionHeader(session, 101);
+                    if (session.getStatus() == DatabaseHelper.STATUS_ERROR) {
+                        dbHelper.insertOrUpdateSessionHeader(session, DatabaseHelper.STATUS_PENDING);
                     }
 
                     List<SessionData> sessionDataList = dbHelper.getAllSessionData(session.getRowId());
                     if (sessionDataList != null) {
                         for (SessionData sessionData : sessionDataList) {
-                            if (sessionData.getStatus() == 103) {
-                                dbHelper.insertOrUpdateSessionData(sessionData, 101);
+                            if (sessionData.getStatus() == DatabaseHelper.STATUS_ERROR) {
+                                dbHelper.insertOrUpdateSessionData(sessionData, DatabaseHelper.STATUS_PENDING);
                             }
                         }
                     }
@@ -303,8 +304,8 @@ public class PendingSyncActivity extends BaseActivity {
                     List<ExercisesForSession> exercisesForSessionList = dbHelper.getAllExercisesForSession(session.getRowId());
                     if (exercisesForSessionList != null) {
                         for (ExercisesForSession exercisesForSession : exercisesForSessionList) {
-                            if (exercisesForSession.getStatus() == 103) {
-                                dbHelper.insertOrUpdateExerciseForSession(exercisesForSession, 101);
+                            if (exercisesForSession.getStatus() == DatabaseHelper.STATUS_ERROR) {
+                                dbHelper.insertOrUpdateExerciseForSession(exercisesForSession, DatabaseHelper.STATUS_PENDING);
                             }
                         }
                     }
@@ -318,8 +319,8 @@ public class PendingSyncActivity extends BaseActivity {
                 progressUtils.dismissProgressDialog();
                 // The icon is switched to the queued state directly without rebinding the row, and
                 // the row's baseDB is marked queued too, so a rebind or another tap sees it.
-                baseDB.setStatus(101);
-                ivSyncStatus.setImageResource(MyApplication.findSyncStatusIcon(101));
+                baseDB.setStatus(DatabaseHelper.STATUS_PENDING);
+                ivSyncStatus.setImageResource(MyApplication.findSyncStatusIcon(DatabaseHelper.STATUS_PENDING));
                 // The sync service is started only when online. Otherwise the rows stay at 101
                 // until the service runs.
                 if (InternetUtils.isNetworkConnected(getContext())) {
@@ -347,26 +348,26 @@ public class PendingSyncActivity extends BaseActivity {
                 // covered by this loop.
                 for (int i = 0; i < adapter.getItemCount(); i++) {
                     BaseDB baseDB = adapter.getItem(i);
-                    if (baseDB.getStatus() == 103) {
+                    if (baseDB.getStatus() == DatabaseHelper.STATUS_ERROR) {
                         // The in-memory status is updated too. This lets notifyDataSetChanged
                         // below rebind these rows with the queued icon.
-                        baseDB.setStatus(101);
+                        baseDB.setStatus(DatabaseHelper.STATUS_PENDING);
 
                         if (baseDB instanceof Team) {
                             Team team = (Team) baseDB;
-                            dbHelper.insertOrUpdateTeam(team, 101);
+                            dbHelper.insertOrUpdateTeam(team, DatabaseHelper.STATUS_PENDING);
                         } else if (baseDB instanceof Athlete) {
                             Athlete athlete = (Athlete) baseDB;
-                            dbHelper.insertOrUpdateAthlete(athlete, 101);
+                            dbHelper.insertOrUpdateAthlete(athlete, DatabaseHelper.STATUS_PENDING);
                         } else if (baseDB instanceof SessionHeader) {
                             SessionHeader sessionHeader = (SessionHeader) baseDB;
-                            dbHelper.insertOrUpdateSessionHeader(sessionHeader, 101);
+                            dbHelper.insertOrUpdateSessionHeader(sessionHeader, DatabaseHelper.STATUS_PENDING);
 
                             List<SessionData> sessionDataList = dbHelper.getAllSessionData(sessionHeader.getRowId());
                             if (sessionDataList != null) {
                                 for (SessionData sessionData : sessionDataList) {
-                                    if (sessionData.getStatus() == 103) {
-                                        dbHelper.insertOrUpdateSessionData(sessionData, 101);
+                                    if (sessionData.getStatus() == DatabaseHelper.STATUS_ERROR) {
+                                        dbHelper.insertOrUpdateSessionData(sessionData, DatabaseHelper.STATUS_PENDING);
                                     }
                                 }
                             }
@@ -374,8 +375,8 @@ public class PendingSyncActivity extends BaseActivity {
                             List<ExercisesForSession> exercisesForSessionList = dbHelper.getAllExercisesForSession(sessionHeader.getRowId());
                             if (exercisesForSessionList != null) {
                                 for (ExercisesForSession exercisesForSession : exercisesForSessionList) {
-                                    if (exercisesForSession.getStatus() == 103) {
-                                        dbHelper.insertOrUpdateExerciseForSession(exercisesForSession, 101);
+                                    if (exercisesForSession.getStatus() == DatabaseHelper.STATUS_ERROR) {
+                                        dbHelper.insertOrUpdateExerciseForSession(exercisesForSession, DatabaseHelper.STATUS_PENDING);
                                     }
                                 }
                             }
@@ -436,14 +437,14 @@ public class PendingSyncActivity extends BaseActivity {
 
             // Holders are recycled, so the listener must be cleared for rows that are not failed.
             // Otherwise a reused row keeps a stale recover action.
-            if (baseDB.getStatus() == 103) {
+            if (baseDB.getStatus() == DatabaseHelper.STATUS_ERROR) {
                 holder.ivSyncStatus.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
                         // Checked again at tap time because the same object may have been
                         // re-queued since binding.
-                        if (baseDB.getStatus() == 103) {
+                        if (baseDB.getStatus() == DatabaseHelper.STATUS_ERROR) {
                             if (!InternetUtils.isNetworkConnected(PendingSyncActivity.this.getContext())) {
                                 InternetUtils.showInternetAlert(PendingSyncActivity.this.getContext(), false);
                                 return;

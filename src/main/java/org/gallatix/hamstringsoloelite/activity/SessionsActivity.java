@@ -37,6 +37,7 @@ import org.gallatix.hamstringsoloelite.R;
 import org.gallatix.hamstringsoloelite.adapter.SessionSliderAdapter;
 import org.gallatix.hamstringsoloelite.db.Athlete;
 import org.gallatix.hamstringsoloelite.db.BaseDB;
+import org.gallatix.hamstringsoloelite.db.DatabaseHelper;
 import org.gallatix.hamstringsoloelite.db.DbRecyclerSectionsBaseAdapter;
 import org.gallatix.hamstringsoloelite.db.Exercise;
 import org.gallatix.hamstringsoloelite.db.Header;
@@ -502,7 +503,7 @@ public class SessionsActivity extends BaseSliderActivity {
     private void saveSessionDetails(SessionHeader session) {
         session.setUpdatedAtCustom(DateUtils.getCurrentGMTTimestamp());
         session.setIdAppUserModifiedBy(appUser.getObjectId());
-        dbHelper.insertOrUpdateSessionHeader(session, 101);
+        dbHelper.insertOrUpdateSessionHeader(session, DatabaseHelper.STATUS_PENDING);
 
         // update broadcast sent
         Intent intentBroadcast = new Intent("org.gallatix.hamstringsoloelite.UPDATE_ACTION");

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import org.gallatix.hamstringsoloelite.PendingTaskService;
 import org.gallatix.hamstringsoloelite.R;
+import org.gallatix.hamstringsoloelite.db.DatabaseHelper;
 import org.gallatix.hamstringsoloelite.dialog.NumberPickerDialog;
 import org.gallatix.hamstringsoloelite.utils.DateUtils;
 import org.gallatix.hamstringsoloelite.utils.InternetUtils;
@@ -76,7 +77,7 @@ public class SettingsActivity extends BaseActivity {
                 appUser.setExerciseThreshold(number);
 
                 appUser.setUpdatedAtCustom(DateUtils.getCurrentGMTTimestamp());
-                dbHelper.insertOrUpdateAppUser(appUser, 101);
+                dbHelper.insertOrUpdateAppUser(appUser, DatabaseHelper.STATUS_PENDING);
 
                 //If network is present, Start service to sync user
                 if (InternetUtils.isNetworkConnected(getApplicationContext())) {
