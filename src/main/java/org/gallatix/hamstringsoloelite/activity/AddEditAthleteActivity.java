@@ -20,6 +20,7 @@ import org.gallatix.hamstringsoloelite.db.DatabaseHelper;
 import org.gallatix.hamstringsoloelite.db.Team;
 import org.gallatix.hamstringsoloelite.dialog.MyDatePickerDialog;
 import org.gallatix.hamstringsoloelite.utils.AlertUtils;
+import org.gallatix.hamstringsoloelite.utils.BundleParamsKey;
 import org.gallatix.hamstringsoloelite.utils.DateUtils;
 import org.gallatix.hamstringsoloelite.utils.DisplayImageUtils;
 import org.gallatix.hamstringsoloelite.utils.ImageSelectUtils;
@@ -309,7 +310,7 @@ public class AddEditAthleteActivity extends BaseActivity {
 
         // Receivers tell an athlete update apart by update_key 2204. The team screen sends 2203.
         Intent intentBroadcast = new Intent("org.gallatix.hamstringsoloelite.UPDATE_ACTION");
-        intentBroadcast.putExtra("update_key", 2204);
+        intentBroadcast.putExtra("update_key", BundleParamsKey.OBJECT_ATHLETE);
         intentBroadcast.putExtra("row_id_key", athlete.getRowId());
         sendBroadcast(intentBroadcast);
 

@@ -14,6 +14,7 @@ import org.gallatix.hamstringsoloelite.PendingTaskService;
 import org.gallatix.hamstringsoloelite.R;
 import org.gallatix.hamstringsoloelite.db.DatabaseHelper;
 import org.gallatix.hamstringsoloelite.db.Team;
+import org.gallatix.hamstringsoloelite.utils.BundleParamsKey;
 import org.gallatix.hamstringsoloelite.utils.DateUtils;
 import org.gallatix.hamstringsoloelite.utils.DisplayImageUtils;
 import org.gallatix.hamstringsoloelite.utils.ImageSelectUtils;
@@ -165,7 +166,7 @@ public class AddEditTeamActivity extends BaseActivity {
 
         Intent intentBroadcast = new Intent("org.gallatix.hamstringsoloelite.UPDATE_ACTION");
         // Receivers tell a team update apart by update_key 2203.
-        intentBroadcast.putExtra("update_key", 2203);
+        intentBroadcast.putExtra("update_key", BundleParamsKey.OBJECT_TEAM);
         intentBroadcast.putExtra("row_id_key", team.getRowId());
         sendBroadcast(intentBroadcast);
 

@@ -45,6 +45,7 @@ import org.gallatix.hamstringsoloelite.tasks.ChartShareTask;
 import org.gallatix.hamstringsoloelite.tasks.WorkerThread;
 import org.gallatix.hamstringsoloelite.utils.AlertUtils;
 import org.gallatix.hamstringsoloelite.utils.AnimationUtils;
+import org.gallatix.hamstringsoloelite.utils.BundleParamsKey;
 import org.gallatix.hamstringsoloelite.utils.CircleImageBitmapUtils;
 import org.gallatix.hamstringsoloelite.utils.DateUtils;
 import org.gallatix.hamstringsoloelite.utils.DisplayImageUtils;
@@ -416,7 +417,7 @@ public class AthleteDetailsActivity extends BaseSliderActivity {
         super.onUpdateReceiver(action, rowId, isStatusUpdate);
 
         // Update List
-        if (!isStatusUpdate && action == 2204) {
+        if (!isStatusUpdate && action == BundleParamsKey.OBJECT_ATHLETE) {
             // Update Slider Adapter
             updateSliderAdapter();
 
@@ -427,7 +428,7 @@ public class AthleteDetailsActivity extends BaseSliderActivity {
                 // Update Athlete Details
                 updateAthleteDetails();
             }
-        } else if (action == 2205) {
+        } else if (action == BundleParamsKey.OBJECT_SESSION_HEADER) {
             if (!isStatusUpdate) {
                 // Update Session Count
                 athlete.setSessionCount(dbHelper.countSessionHeader(athlete.getRowId()));
@@ -437,7 +438,7 @@ public class AthleteDetailsActivity extends BaseSliderActivity {
                 // Update Session Status
                 cvRecentSessionGraph.onUpdateReceiver(action, rowId, isStatusUpdate);
             }
-        } else if (!isStatusUpdate && action == 2208) {
+        } else if (!isStatusUpdate && action == BundleParamsKey.OBJECT_CONFIGURATION_VALUE) {
             // Check if device data is available
             if (deviceData != null && deviceData.length >= 4) {
                 // Get device identifier
@@ -986,7 +987,7 @@ public class AthleteDetailsActivity extends BaseSliderActivity {
         // listening for it can refresh their session data.
         Intent intentBroadcast = new Intent("org.gallatix.hamstringsoloelite.UPDATE_ACTION");
         // Send Update Key
-        intentBroadcast.putExtra("update_key", 2205);
+        intentBroadcast.putExtra("update_key", BundleParamsKey.OBJECT_SESSION_HEADER);
         intentBroadcast.putExtra("row_id_key", sessionHeader.getRowId());
         sendBroadcast(intentBroadcast);
 

@@ -18,6 +18,7 @@ import org.gallatix.hamstringsoloelite.adapter.TeamSliderAdapter;
 import org.gallatix.hamstringsoloelite.db.Athlete;
 import org.gallatix.hamstringsoloelite.db.Team;
 import org.gallatix.hamstringsoloelite.utils.AlertUtils;
+import org.gallatix.hamstringsoloelite.utils.BundleParamsKey;
 import org.gallatix.hamstringsoloelite.utils.DisplayImageUtils;
 import org.gallatix.hamstringsoloelite.widgets.HorizontalSpaceItemDecoration;
 import org.gallatix.hamstringsoloelite.widgets.ListRecyclerView;
@@ -87,7 +88,7 @@ public class AthletesActivity extends BaseSliderActivity {
     protected void onUpdateReceiver(int update, long rowId, boolean justStatus) {
         super.onUpdateReceiver(update, rowId, justStatus);
         // Team (2203) and athlete (2204) changes reload the team, the drawer and the grid.
-        if (!justStatus && (update == 2203 || update == 2204)) {
+        if (!justStatus && (update == BundleParamsKey.OBJECT_TEAM || update == BundleParamsKey.OBJECT_ATHLETE)) {
             team = dbHelper.getTeam(team.getRowId());
             updateAll();
         }

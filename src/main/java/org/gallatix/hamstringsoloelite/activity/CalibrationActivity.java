@@ -29,6 +29,7 @@ import org.gallatix.hamstringsoloelite.db.ConfigurationValue;
 import org.gallatix.hamstringsoloelite.db.DbRecyclerBaseAdapter;
 import org.gallatix.hamstringsoloelite.parse.ConfigurationValueParse;
 import org.gallatix.hamstringsoloelite.utils.AlertUtils;
+import org.gallatix.hamstringsoloelite.utils.BundleParamsKey;
 import org.gallatix.hamstringsoloelite.utils.DateUtils;
 import org.gallatix.hamstringsoloelite.utils.KeyboardUtils;
 import org.gallatix.hamstringsoloelite.utils.StringUtils;
@@ -308,7 +309,7 @@ public class CalibrationActivity extends BaseActivity {
                             Intent intentBroadcast = new Intent("org.gallatix.hamstringsoloelite.UPDATE_ACTION");
                             // The broadcast carries update key 2208 and the local row id. The same
                             // pair is sent after a delete.
-                            intentBroadcast.putExtra("update_key", 2208);
+                            intentBroadcast.putExtra("update_key", BundleParamsKey.OBJECT_CONFIGURATION_VALUE);
                             intentBroadcast.putExtra("row_id_key", configurationValue.getRowId());
                             sendBroadcast(intentBroadcast);
                             edtKg.setText("");
@@ -402,7 +403,7 @@ public class CalibrationActivity extends BaseActivity {
                                             } else {
                                                 dbHelper.insertOrUpdateConfigurationValue(parse);
                                                 Intent intentBroadcast = new Intent("org.gallatix.hamstringsoloelite.UPDATE_ACTION");
-                                                intentBroadcast.putExtra("update_key", 2208);
+                                                intentBroadcast.putExtra("update_key", BundleParamsKey.OBJECT_CONFIGURATION_VALUE);
                                                 intentBroadcast.putExtra("row_id_key", value.getRowId());
                                                 sendBroadcast(intentBroadcast);
                                                 // Refreshes the in-memory item from the saved object

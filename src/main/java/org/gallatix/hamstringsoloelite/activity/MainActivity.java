@@ -35,6 +35,7 @@ import org.gallatix.hamstringsoloelite.dialog.MoreOptionsPopUp;
 import org.gallatix.hamstringsoloelite.tasks.FetchAllDataTask;
 import org.gallatix.hamstringsoloelite.tasks.WorkerThread;
 import org.gallatix.hamstringsoloelite.utils.AlertUtils;
+import org.gallatix.hamstringsoloelite.utils.BundleParamsKey;
 import org.gallatix.hamstringsoloelite.utils.DeleteUtils;
 import org.gallatix.hamstringsoloelite.utils.DisplayImageUtils;
 import org.gallatix.hamstringsoloelite.utils.InternetUtils;
@@ -231,7 +232,7 @@ public class MainActivity extends BaseActivity {
         super.onUpdateReceiver(update, updatedRowId, justStatusUpdated);
 
         // Reloads on 2203, the code this screen broadcasts after deleting a team, and on 2204.
-        if (update == 2203 || update == 2204) {
+        if (update == BundleParamsKey.OBJECT_TEAM || update == BundleParamsKey.OBJECT_ATHLETE) {
             // Reload the team list
             fetchAndUpdateAdapter();
         }
@@ -503,7 +504,7 @@ public class MainActivity extends BaseActivity {
                                                                 Intent intentBroadcast = new Intent("org.gallatix.hamstringsoloelite.UPDATE_ACTION");
                                                                 // 2203 is also one of the codes onUpdateReceiver
                                                                 // here reloads the team list on.
-                                                                intentBroadcast.putExtra("update_key", 2203);
+                                                                intentBroadcast.putExtra("update_key", BundleParamsKey.OBJECT_TEAM);
                                                                 intentBroadcast.putExtra("row_id_key", team.getRowId());
                                                                 sendBroadcast(intentBroadcast);
 

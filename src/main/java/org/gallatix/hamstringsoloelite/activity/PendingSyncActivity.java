@@ -35,6 +35,7 @@ import org.gallatix.hamstringsoloelite.db.Team;
 import org.gallatix.hamstringsoloelite.tasks.WorkerThread;
 import org.gallatix.hamstringsoloelite.utils.AlertUtils;
 import org.gallatix.hamstringsoloelite.utils.BitmapManager;
+import org.gallatix.hamstringsoloelite.utils.BundleParamsKey;
 import org.gallatix.hamstringsoloelite.utils.DateUtils;
 import org.gallatix.hamstringsoloelite.utils.DisplayImageUtils;
 import org.gallatix.hamstringsoloelite.utils.InternetUtils;
@@ -93,8 +94,8 @@ public class PendingSyncActivity extends BaseActivity {
         // updates leave the list as it is.
         if (justStatusUpdated) {
             // status-only updates of team, athlete or session header
-            if (update == 2203 || update == 2204
-                    || update == 2205) {
+            if (update == BundleParamsKey.OBJECT_TEAM || update == BundleParamsKey.OBJECT_ATHLETE
+                    || update == BundleParamsKey.OBJECT_SESSION_HEADER) {
                 /**
                  * Forcing to Refresh
                  */

@@ -47,6 +47,7 @@ import org.gallatix.hamstringsoloelite.dialog.ConfirmPasswordDialog;
 import org.gallatix.hamstringsoloelite.tasks.ChartShareTask;
 import org.gallatix.hamstringsoloelite.tasks.WorkerThread;
 import org.gallatix.hamstringsoloelite.utils.AlertUtils;
+import org.gallatix.hamstringsoloelite.utils.BundleParamsKey;
 import org.gallatix.hamstringsoloelite.utils.CircleImageBitmapUtils;
 import org.gallatix.hamstringsoloelite.utils.DateUtils;
 import org.gallatix.hamstringsoloelite.utils.DeleteUtils;
@@ -96,10 +97,10 @@ public class SessionsActivity extends BaseSliderActivity {
         super.onUpdateReceiver(update, updatedRowId, justStatusUpdated);
         // Update 2204 reloads the athlete and every view. Update 2205 is the code this class
         // broadcasts after saving or deleting a session.
-        if (!justStatusUpdated && update == 2204) {
+        if (!justStatusUpdated && update == BundleParamsKey.OBJECT_ATHLETE) {
             athlete = dbHelper.getAthlete(athlete.getRowId());
             updateAll();
-        } else if (update == 2205) {
+        } else if (update == BundleParamsKey.OBJECT_SESSION_HEADER) {
             if (!justStatusUpdated) {
                 fetchAndUpdateSliderAdapter();
                 fetchAndUpdateAdapter();
@@ -507,7 +508,7 @@ public class SessionsActivity extends BaseSliderActivity {
 
         // update broadcast sent
         Intent intentBroadcast = new Intent("org.gallatix.hamstringsoloelite.UPDATE_ACTION");
-        intentBroadcast.putExtra("update_key", 2205);
+        intentBroadcast.putExtra("update_key", BundleParamsKey.OBJECT_SESSION_HEADER);
         intentBroadcast.putExtra("row_id_key", session.getRowId());
         sendBroadcast(intentBroadcast);
 
@@ -622,7 +623,7 @@ public class SessionsActivity extends BaseSliderActivity {
                                     if (result != null) {
                                         // update broadcast sent
                                         Intent intentBroadcast = new Intent("org.gallatix.hamstringsoloelite.UPDATE_ACTION");
-                                        intentBroadcast.putExtra("update_key", 2205);
+                                        intentBroadcast.putExtra("update_key", BundleParamsKey.OBJECT_SESSION_HEADER);
                                         intentBroadcast.putExtra("row_id_key", session.getRowId());
                                         SessionsActivity.this.sendBroadcast(intentBroadcast);
 

@@ -11,6 +11,7 @@ import org.gallatix.hamstringsoloelite.PendingTaskService;
 import org.gallatix.hamstringsoloelite.R;
 import org.gallatix.hamstringsoloelite.db.DatabaseHelper;
 import org.gallatix.hamstringsoloelite.dialog.NumberPickerDialog;
+import org.gallatix.hamstringsoloelite.utils.BundleParamsKey;
 import org.gallatix.hamstringsoloelite.utils.DateUtils;
 import org.gallatix.hamstringsoloelite.utils.InternetUtils;
 
@@ -87,7 +88,7 @@ public class SettingsActivity extends BaseActivity {
 
                 //Now broadcast the update
                 Intent intentBroadcast = new Intent("org.gallatix.hamstringsoloelite.UPDATE_ACTION");
-                intentBroadcast.putExtra("update_key", 2202);
+                intentBroadcast.putExtra("update_key", BundleParamsKey.OBJECT_APP_USER);
                 sendBroadcast(intentBroadcast);
 
                 tvSelExerciseThreshold.setText(appUser.getExerciseThreshold() + " N");
