@@ -108,7 +108,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                         // e.g. status code = 101, if email is incorrect
                         progressUtils.dismissProgressDialog();
                         e.printStackTrace();
-                        if (e.getCode() == 101) {
+                        if (e.getCode() == ParseException.OBJECT_NOT_FOUND) {
                             AlertUtils.showErrorAlert(getContext(), getString(R.string.e_email_does_not_exist));
                         } else {
                             AlertUtils.showErrorAlert(getContext(), e.getLocalizedMessage());
@@ -136,7 +136,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                 progressUtils.dismissProgressDialog();
                 if (e != null) {
                     e.printStackTrace();
-                    if (e.getCode() == 101) {
+                    if (e.getCode() == ParseException.OBJECT_NOT_FOUND) {
                         AlertUtils.showErrorAlert(getContext(), getString(R.string.e_email_does_not_exist));
                     } else {
                         AlertUtils.showErrorAlert(getContext(), e.getLocalizedMessage());

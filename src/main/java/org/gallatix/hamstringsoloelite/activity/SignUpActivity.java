@@ -164,7 +164,7 @@ public class SignUpActivity extends BaseActivity {
                         e.printStackTrace();
                         //If error type is object not found then it means given credentials are incorrect
                         //Otherwise there is other problem
-                        if (e.getCode() == 101) {
+                        if (e.getCode() == ParseException.OBJECT_NOT_FOUND) {
                             AlertUtils.showErrorAlert(getContext(), getString(R.string.e_incorrect_admin_details));
                         } else {
                             AlertUtils.showErrorAlert(getContext(), e.getLocalizedMessage());
