@@ -554,7 +554,7 @@ public class AthleteDetailsActivity extends BaseSliderActivity {
         // line must have arrived first.
         if (!isRecording) {
             // at least 25% pot value to start recording
-            int potPercentage = (int) Math.round(Float.parseFloat(deviceData[3]) / 1023.0f * 100);
+            int potPercentage = Math.round(Float.parseFloat(deviceData[3]) / 1023.0f * 100);
             // Check if pot meter value is at least 25 percent
             if(potPercentage < 25) {
                 AlertUtils.showErrorAlert(getContext(), getString(R.string.e_unknown));
@@ -1136,7 +1136,7 @@ public class AthleteDetailsActivity extends BaseSliderActivity {
                     // Close Drawer
                     closeDrawer();
                     // update current Athlete
-                    athlete = (Athlete) sliderAdapter.getItem(position);
+                    athlete = sliderAdapter.getItem(position);
                     // Update Athlete Details
                     updateAthleteDetails();
                     // Update All Graphs
