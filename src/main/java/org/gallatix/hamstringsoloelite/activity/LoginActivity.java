@@ -54,8 +54,7 @@ public class LoginActivity extends BaseActivity {
                 checkAndLogin();
                 break;
             case R.id.btnSignup:
-                Intent in = new Intent(this, SignUpActivity.class);
-                startActivity(in);
+                startActivity(new Intent(this, SignUpActivity.class));
                 break;
             case R.id.btnForgotPassword:
                 startActivity(new Intent(this, ForgotPasswordActivity.class));

@@ -283,8 +283,7 @@ public class MainActivity extends BaseActivity {
             ViewGroup view = (ViewGroup) LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_team_list, parent, false);
 
-            ViewHolder vh = new ViewHolder(view);
-            return vh;
+            return new ViewHolder(view);
         }
 
         @Override
@@ -293,8 +292,7 @@ public class MainActivity extends BaseActivity {
             ViewGroup view = (ViewGroup) LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.layout_loadmore_footer, parent, false);
 
-            FooterViewHolder vh = new FooterViewHolder(view);
-            return vh;
+            return new FooterViewHolder(view);
         }
 
         @Override

@@ -210,8 +210,7 @@ public class SessionsActivity extends BaseSliderActivity {
                             startShareChart(null);
                         } else {
                             CircleImageBitmapUtils circleImageBitmapUtils = new CircleImageBitmapUtils();
-                            Bitmap b = circleImageBitmapUtils.getCircleBitmap(loadedImage, 100, 100);
-                            startShareChart(b);
+                            startShareChart(circleImageBitmapUtils.getCircleBitmap(loadedImage, 100, 100));
                         }
                     }
 

@@ -153,8 +153,7 @@ public class ViewAllCustomersActivity extends BaseActivity {
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             ViewGroup view = (ViewGroup) LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_client_list, parent, false);
-            ViewHolder vh = new ViewHolder(view);
-            return vh;
+            return new ViewHolder(view);
         }
 
         @Override
