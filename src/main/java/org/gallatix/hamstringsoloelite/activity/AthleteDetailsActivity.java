@@ -229,35 +229,35 @@ public class AthleteDetailsActivity extends BaseSliderActivity {
 
                         private void startShareChart(Bitmap bitmap) {
                             // Start Share Task
-                            String anchorTag0 = "<p>Session Recorded on <b>" +
+                            String headerText = "<p>Session Recorded on <b>" +
                                     DateUtils.SDF_FULL_DATE.format(new Date(session.getStartTime())) + "</b> of duration <b>"
                                     + StringUtils.format1PDouble((session.getEndTime() - session.getStartTime())/(float)1000)
                                     + "</b> seconds for <b>"
                                     + Exercise.findExerciseByObjectId(exerciseList, session.getIdExercise()).getName() +
                                     "</b> exercise</p>";
-                            String anchorTag1 =  "Left hamstring = " + StringUtils.formatDouble(session.getMaxLeft()) +
+                            String leftChartDetail =  "Left hamstring = " + StringUtils.formatDouble(session.getMaxLeft()) +
                                     " (N) " + StringUtils.formatDouble(session.getLeftPickTime()) + " Sec";
 
                             // The larger peak names the leading side. Equal peaks are labelled
                             // Right.
-                            String anchorTag2 = (session.getMaxLeft() > session.getMaxRight() ? "Left +" : "Right +")
+                            String middleText = (session.getMaxLeft() > session.getMaxRight() ? "Left +" : "Right +")
                                     + StringUtils.formatDouble(session.getPerDiffOfMaxValues()) + "%";
 
-                            String anchorTag3 = "Right hamstring = " + StringUtils.formatDouble(session.getMaxRight())
+                            String rightChartDetail = "Right hamstring = " + StringUtils.formatDouble(session.getMaxRight())
                                     + " (N) " + StringUtils.formatDouble(session.getRightPickTime()) + " Sec";
                             // The subtitle is underlined only when the chart has one. Otherwise an
                             // empty string is passed.
-                            String anchorTag4 = StringUtils.isEmpty(cvRecentSessionGraph.getDataSubtitle())
+                            String dataSubTitle = StringUtils.isEmpty(cvRecentSessionGraph.getDataSubtitle())
                                     ? "" : "<u>" + cvRecentSessionGraph.getDataSubtitle() + "</u>";
 
                             ChartShareTask chartShareTask = new ChartShareTask(getContext(), false,
                                     athlete, bitmap,
                                     "Session Graph",
-                                    anchorTag0,
-                                    anchorTag4,
-                                    anchorTag1,
-                                    anchorTag3,
-                                    anchorTag2,
+                                    headerText,
+                                    dataSubTitle,
+                                    leftChartDetail,
+                                    rightChartDetail,
+                                    middleText,
                                     session.getNote(),
                                     cvRecentSessionGraph.getChart()) {
                                 @Override

@@ -234,7 +234,7 @@ public class SessionsActivity extends BaseSliderActivity {
                                 + StringUtils.formatDouble(session.getPerDiffOfMaxValues()) + "%";
                         String rightChartDetail = "Right hamstring = " + StringUtils.formatDouble(session.getMaxRight())
                                 + " (N) " + StringUtils.formatDouble(session.getRightPickTime()) + " Sec";
-                        String notes = StringUtils.isEmpty(cvSessionGraph.getDataSubtitle()) ? ""
+                        String dataSubTitle = StringUtils.isEmpty(cvSessionGraph.getDataSubtitle()) ? ""
                                 : "<u>" + cvSessionGraph.getDataSubtitle() + "</u>";
                         // The progress dialog opened above is dismissed only when this task
                         // finishes. The execute argument joins the app user's name with the
@@ -242,7 +242,7 @@ public class SessionsActivity extends BaseSliderActivity {
                         new ChartShareTask(getContext(), false, athlete, bitmap,
                                 "Session Graph",
                                 headerText,
-                                notes,
+                                dataSubTitle,
                                 leftChartDetail, rightChartDetail, middleText,
                                 session.getNote(),
                                 cvSessionGraph.getChart()) {
