@@ -902,8 +902,8 @@ public class AthleteDetailsActivity extends BaseSliderActivity {
         double maxRight = 0;
         double avgLeftPick = 0;
         double avgRightPick = 0;
-        double longAvgTime = 0;
-        double longPerDiff = 0;
+        double avgTime = 0;
+        double perDiff = 0;
         // Calculate details
         for (ExercisesForSession exercisesForSession : exerciseList) {
             if (!exercisesForSession.isDeleted() && exercisesForSession.isSelected()) {
@@ -912,8 +912,8 @@ public class AthleteDetailsActivity extends BaseSliderActivity {
                 maxRight += exercisesForSession.getMaxRight();
                 avgLeftPick += exercisesForSession.getLeftPickTime();
                 avgRightPick += exercisesForSession.getRightPickTime();
-                longAvgTime += exercisesForSession.getAverageTime();
-                longPerDiff += exercisesForSession.getPerDiffOfMaxValues();
+                avgTime += exercisesForSession.getAverageTime();
+                perDiff += exercisesForSession.getPerDiffOfMaxValues();
             }
         }
 
@@ -925,15 +925,15 @@ public class AthleteDetailsActivity extends BaseSliderActivity {
         maxRight = maxRight / (double) totalExercisesSelected;
         avgLeftPick = avgLeftPick / (double) totalExercisesSelected;
         avgRightPick = avgRightPick / (double) totalExercisesSelected;
-        longAvgTime = longAvgTime / (double) totalExercisesSelected;
-        longPerDiff = longPerDiff / (double) totalExercisesSelected;
+        avgTime = avgTime / (double) totalExercisesSelected;
+        perDiff = perDiff / (double) totalExercisesSelected;
 
         sessionHeader.setMaxLeft(maxLeft);
         sessionHeader.setMaxRight(maxRight);
         sessionHeader.setLeftPickTime(avgLeftPick);
         sessionHeader.setRightPickTime(avgRightPick);
-        sessionHeader.setAverageTime(longAvgTime);
-        sessionHeader.setPerDiffOfMaxValues(longPerDiff);
+        sessionHeader.setAverageTime(avgTime);
+        sessionHeader.setPerDiffOfMaxValues(perDiff);
 
         // Check if the remaining exercise has to be marked as deleted
         if (isDeletedAnything) {
