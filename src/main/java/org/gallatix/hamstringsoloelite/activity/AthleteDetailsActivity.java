@@ -34,6 +34,7 @@ import org.gallatix.hamstringsoloelite.R;
 import org.gallatix.hamstringsoloelite.adapter.AthleteSliderAdapter;
 import org.gallatix.hamstringsoloelite.db.Athlete;
 import org.gallatix.hamstringsoloelite.db.ConfigurationValue;
+import org.gallatix.hamstringsoloelite.db.DatabaseHelper;
 import org.gallatix.hamstringsoloelite.db.Exercise;
 import org.gallatix.hamstringsoloelite.db.ExercisesForSession;
 import org.gallatix.hamstringsoloelite.db.SessionData;
@@ -44,6 +45,7 @@ import org.gallatix.hamstringsoloelite.tasks.ChartShareTask;
 import org.gallatix.hamstringsoloelite.tasks.WorkerThread;
 import org.gallatix.hamstringsoloelite.utils.AlertUtils;
 import org.gallatix.hamstringsoloelite.utils.AnimationUtils;
+import org.gallatix.hamstringsoloelite.utils.BundleParamsKey;
 import org.gallatix.hamstringsoloelite.utils.CircleImageBitmapUtils;
 import org.gallatix.hamstringsoloelite.utils.DateUtils;
 import org.gallatix.hamstringsoloelite.utils.DisplayImageUtils;
@@ -227,35 +229,35 @@ public class AthleteDetailsActivity extends BaseSliderActivity {
 
                         private void startShareChart(Bitmap bitmap) {
                             // Start Share Task
-                            String anchorTag0 = "<p>Session Recorded on <b>" +
+                            String headerText = "<p>Session Recorded on <b>" +
                                     DateUtils.SDF_FULL_DATE.format(new Date(session.getStartTime())) + "</b> of duration <b>"
                                     + StringUtils.format1PDouble((session.getEndTime() - session.getStartTime())/(float)1000)
                                     + "</b> seconds for <b>"
                                     + Exercise.findExerciseByObjectId(exerciseList, session.getIdExercise()).getName() +
                                     "</b> exercise</p>";
-                            String anchorTag1 =  "Left hamstring = " + StringUtils.formatDouble(session.getMaxLeft()) +
+                            String leftChartDetail =  "Left hamstring = " + StringUtils.formatDouble(session.getMaxLeft()) +
                                     " (N) " + StringUtils.formatDouble(session.getLeftPickTime()) + " Sec";
 
                             // The larger peak names the leading side. Equal peaks are labelled
                             // Right.
-                            String anchorTag2 = (session.getMaxLeft() > session.getMaxRight() ? "Left +" : "Right +")
+                            String middleText = (session.getMaxLeft() > session.getMaxRight() ? "Left +" : "Right +")
                                     + StringUtils.formatDouble(session.getPerDiffOfMaxValues()) + "%";
 
-                            String anchorTag3 = "Right hamstring = " + StringUtils.formatDouble(session.getMaxRight())
+                            String rightChartDetail = "Right hamstring = " + StringUtils.formatDouble(session.getMaxRight())
                                     + " (N) " + StringUtils.formatDouble(session.getRightPickTime()) + " Sec";
                             // The subtitle is underlined only when the chart has one. Otherwise an
                             // empty string is passed.
-                            String anchorTag4 = StringUtils.isEmpty(cvRecentSessionGraph.getDataSubtitle())
+                            String dataSubTitle = StringUtils.isEmpty(cvRecentSessionGraph.getDataSubtitle())
                                     ? "" : "<u>" + cvRecentSessionGraph.getDataSubtitle() + "</u>";
 
                             ChartShareTask chartShareTask = new ChartShareTask(getContext(), false,
                                     athlete, bitmap,
                                     "Session Graph",
-                                    anchorTag0,
-                                    anchorTag4,
-                                    anchorTag1,
-                                    anchorTag3,
-                                    anchorTag2,
+                                    headerText,
+                                    dataSubTitle,
+                                    leftChartDetail,
+                                    rightChartDetail,
+                                    middleText,
                                     session.getNote(),
                                     cvRecentSessionGraph.getChart()) {
                                 @Override
@@ -415,7 +417,7 @@ public class AthleteDetailsActivity extends BaseSliderActivity {
         super.onUpdateReceiver(action, rowId, isStatusUpdate);
 
         // Update List
-        if (!isStatusUpdate && action == 2204) {
+        if (!isStatusUpdate && action == BundleParamsKey.OBJECT_ATHLETE) {
             // Update Slider Adapter
             updateSliderAdapter();
 
@@ -426,7 +428,7 @@ public class AthleteDetailsActivity extends BaseSliderActivity {
                 // Update Athlete Details
                 updateAthleteDetails();
             }
-        } else if (action == 2205) {
+        } else if (action == BundleParamsKey.OBJECT_SESSION_HEADER) {
             if (!isStatusUpdate) {
                 // Update Session Count
                 athlete.setSessionCount(dbHelper.countSessionHeader(athlete.getRowId()));
@@ -436,7 +438,7 @@ public class AthleteDetailsActivity extends BaseSliderActivity {
                 // Update Session Status
                 cvRecentSessionGraph.onUpdateReceiver(action, rowId, isStatusUpdate);
             }
-        } else if (!isStatusUpdate && action == 2208) {
+        } else if (!isStatusUpdate && action == BundleParamsKey.OBJECT_CONFIGURATION_VALUE) {
             // Check if device data is available
             if (deviceData != null && deviceData.length >= 4) {
                 // Get device identifier
@@ -552,7 +554,7 @@ public class AthleteDetailsActivity extends BaseSliderActivity {
         // line must have arrived first.
         if (!isRecording) {
             // at least 25% pot value to start recording
-            int potPercentage = (int) Math.round(Float.parseFloat(deviceData[3]) / 1023.0f * 100);
+            int potPercentage = Math.round(Float.parseFloat(deviceData[3]) / 1023.0f * 100);
             // Check if pot meter value is at least 25 percent
             if(potPercentage < 25) {
                 AlertUtils.showErrorAlert(getContext(), getString(R.string.e_unknown));
@@ -900,8 +902,8 @@ public class AthleteDetailsActivity extends BaseSliderActivity {
         double maxRight = 0;
         double avgLeftPick = 0;
         double avgRightPick = 0;
-        double longAvgTime = 0;
-        double longPerDiff = 0;
+        double avgTime = 0;
+        double perDiff = 0;
         // Calculate details
         for (ExercisesForSession exercisesForSession : exerciseList) {
             if (!exercisesForSession.isDeleted() && exercisesForSession.isSelected()) {
@@ -910,8 +912,8 @@ public class AthleteDetailsActivity extends BaseSliderActivity {
                 maxRight += exercisesForSession.getMaxRight();
                 avgLeftPick += exercisesForSession.getLeftPickTime();
                 avgRightPick += exercisesForSession.getRightPickTime();
-                longAvgTime += exercisesForSession.getAverageTime();
-                longPerDiff += exercisesForSession.getPerDiffOfMaxValues();
+                avgTime += exercisesForSession.getAverageTime();
+                perDiff += exercisesForSession.getPerDiffOfMaxValues();
             }
         }
 
@@ -923,15 +925,15 @@ public class AthleteDetailsActivity extends BaseSliderActivity {
         maxRight = maxRight / (double) totalExercisesSelected;
         avgLeftPick = avgLeftPick / (double) totalExercisesSelected;
         avgRightPick = avgRightPick / (double) totalExercisesSelected;
-        longAvgTime = longAvgTime / (double) totalExercisesSelected;
-        longPerDiff = longPerDiff / (double) totalExercisesSelected;
+        avgTime = avgTime / (double) totalExercisesSelected;
+        perDiff = perDiff / (double) totalExercisesSelected;
 
         sessionHeader.setMaxLeft(maxLeft);
         sessionHeader.setMaxRight(maxRight);
         sessionHeader.setLeftPickTime(avgLeftPick);
         sessionHeader.setRightPickTime(avgRightPick);
-        sessionHeader.setAverageTime(longAvgTime);
-        sessionHeader.setPerDiffOfMaxValues(longPerDiff);
+        sessionHeader.setAverageTime(avgTime);
+        sessionHeader.setPerDiffOfMaxValues(perDiff);
 
         // Check if the remaining exercise has to be marked as deleted
         if (isDeletedAnything) {
@@ -963,11 +965,11 @@ public class AthleteDetailsActivity extends BaseSliderActivity {
         dbHelper.beginTransaction();
         // The header is written first so that its row id exists before the session data and
         // exercises are linked to it. The whole write runs inside one transaction.
-        dbHelper.insertOrUpdateSessionHeader(sessionHeader, 101);
+        dbHelper.insertOrUpdateSessionHeader(sessionHeader, DatabaseHelper.STATUS_PENDING);
         // Insert all Session Data
         for (SessionData sessionData : sessionDataList) {
             sessionData.setRowIdSessionHeader(sessionHeader.getRowId());
-            dbHelper.insertOrUpdateSessionData(sessionData, 101);
+            dbHelper.insertOrUpdateSessionData(sessionData, DatabaseHelper.STATUS_PENDING);
         }
         // Insert all Exercises
         if (exerciseList != null && exerciseList.size() > 1) {
@@ -975,7 +977,7 @@ public class AthleteDetailsActivity extends BaseSliderActivity {
             // single exercise, only the header and samples are stored.
             for (ExercisesForSession exercise : exerciseList) {
                 exercise.setRowIdSessionHeader(sessionHeader.getRowId());
-                dbHelper.insertOrUpdateExerciseForSession(exercise, 101);
+                dbHelper.insertOrUpdateExerciseForSession(exercise, DatabaseHelper.STATUS_PENDING);
             }
         }
 
@@ -985,7 +987,7 @@ public class AthleteDetailsActivity extends BaseSliderActivity {
         // listening for it can refresh their session data.
         Intent intentBroadcast = new Intent("org.gallatix.hamstringsoloelite.UPDATE_ACTION");
         // Send Update Key
-        intentBroadcast.putExtra("update_key", 2205);
+        intentBroadcast.putExtra("update_key", BundleParamsKey.OBJECT_SESSION_HEADER);
         intentBroadcast.putExtra("row_id_key", sessionHeader.getRowId());
         sendBroadcast(intentBroadcast);
 
@@ -1134,7 +1136,7 @@ public class AthleteDetailsActivity extends BaseSliderActivity {
                     // Close Drawer
                     closeDrawer();
                     // update current Athlete
-                    athlete = (Athlete) sliderAdapter.getItem(position);
+                    athlete = sliderAdapter.getItem(position);
                     // Update Athlete Details
                     updateAthleteDetails();
                     // Update All Graphs

@@ -27,6 +27,7 @@ import java.util.List;
 import org.gallatix.hamstringsoloelite.MyApplication;
 import org.gallatix.hamstringsoloelite.PendingTaskService;
 import org.gallatix.hamstringsoloelite.R;
+import org.gallatix.hamstringsoloelite.db.DatabaseHelper;
 import org.gallatix.hamstringsoloelite.db.DbRecyclerHeaderBaseAdapter;
 import org.gallatix.hamstringsoloelite.db.Team;
 import org.gallatix.hamstringsoloelite.dialog.ConfirmPasswordDialog;
@@ -34,6 +35,7 @@ import org.gallatix.hamstringsoloelite.dialog.MoreOptionsPopUp;
 import org.gallatix.hamstringsoloelite.tasks.FetchAllDataTask;
 import org.gallatix.hamstringsoloelite.tasks.WorkerThread;
 import org.gallatix.hamstringsoloelite.utils.AlertUtils;
+import org.gallatix.hamstringsoloelite.utils.BundleParamsKey;
 import org.gallatix.hamstringsoloelite.utils.DeleteUtils;
 import org.gallatix.hamstringsoloelite.utils.DisplayImageUtils;
 import org.gallatix.hamstringsoloelite.utils.InternetUtils;
@@ -230,7 +232,7 @@ public class MainActivity extends BaseActivity {
         super.onUpdateReceiver(update, updatedRowId, justStatusUpdated);
 
         // Reloads on 2203, the code this screen broadcasts after deleting a team, and on 2204.
-        if (update == 2203 || update == 2204) {
+        if (update == BundleParamsKey.OBJECT_TEAM || update == BundleParamsKey.OBJECT_ATHLETE) {
             // Reload the team list
             fetchAndUpdateAdapter();
         }
@@ -281,8 +283,7 @@ public class MainActivity extends BaseActivity {
             ViewGroup view = (ViewGroup) LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_team_list, parent, false);
 
-            ViewHolder vh = new ViewHolder(view);
-            return vh;
+            return new ViewHolder(view);
         }
 
         @Override
@@ -291,8 +292,7 @@ public class MainActivity extends BaseActivity {
             ViewGroup view = (ViewGroup) LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.layout_loadmore_footer, parent, false);
 
-            FooterViewHolder vh = new FooterViewHolder(view);
-            return vh;
+            return new FooterViewHolder(view);
         }
 
         @Override
@@ -329,7 +329,7 @@ public class MainActivity extends BaseActivity {
             holder.ivSyncStatus.setImageResource(MyApplication.findSyncStatusIcon(team.getStatus()));
 
             // 103: sync failed, tap to retry
-            if (team.getStatus() == 103) {
+            if (team.getStatus() == DatabaseHelper.STATUS_ERROR) {
                 holder.ivSyncStatus.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -337,14 +337,14 @@ public class MainActivity extends BaseActivity {
                         // The status is read again when tapped rather than trusting the value seen
                         // at bind time, so the retry only runs while the captured team still
                         // reports 103.
-                        if (team.getStatus() == 103) {
+                        if (team.getStatus() == DatabaseHelper.STATUS_ERROR) {
 
                             if (!InternetUtils.isNetworkConnected(getContext())) {
                                 InternetUtils.showInternetAlert(getContext(), false);
                             } else {
-                                dbHelper.insertOrUpdateTeam(team, 101);
-                                team.setStatus(101);
-                                holder.ivSyncStatus.setImageResource(MyApplication.findSyncStatusIcon(101));
+                                dbHelper.insertOrUpdateTeam(team, DatabaseHelper.STATUS_PENDING);
+                                team.setStatus(DatabaseHelper.STATUS_PENDING);
+                                holder.ivSyncStatus.setImageResource(MyApplication.findSyncStatusIcon(DatabaseHelper.STATUS_PENDING));
                                 if (InternetUtils.isNetworkConnected(getContext())) {
                                     Intent intentService = new Intent(getContext(), PendingTaskService.class);
                                     getContext().startService(intentService);
@@ -502,7 +502,7 @@ public class MainActivity extends BaseActivity {
                                                                 Intent intentBroadcast = new Intent("org.gallatix.hamstringsoloelite.UPDATE_ACTION");
                                                                 // 2203 is also one of the codes onUpdateReceiver
                                                                 // here reloads the team list on.
-                                                                intentBroadcast.putExtra("update_key", 2203);
+                                                                intentBroadcast.putExtra("update_key", BundleParamsKey.OBJECT_TEAM);
                                                                 intentBroadcast.putExtra("row_id_key", team.getRowId());
                                                                 sendBroadcast(intentBroadcast);
 

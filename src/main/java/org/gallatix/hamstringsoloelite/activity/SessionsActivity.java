@@ -37,6 +37,7 @@ import org.gallatix.hamstringsoloelite.R;
 import org.gallatix.hamstringsoloelite.adapter.SessionSliderAdapter;
 import org.gallatix.hamstringsoloelite.db.Athlete;
 import org.gallatix.hamstringsoloelite.db.BaseDB;
+import org.gallatix.hamstringsoloelite.db.DatabaseHelper;
 import org.gallatix.hamstringsoloelite.db.DbRecyclerSectionsBaseAdapter;
 import org.gallatix.hamstringsoloelite.db.Exercise;
 import org.gallatix.hamstringsoloelite.db.Header;
@@ -46,6 +47,7 @@ import org.gallatix.hamstringsoloelite.dialog.ConfirmPasswordDialog;
 import org.gallatix.hamstringsoloelite.tasks.ChartShareTask;
 import org.gallatix.hamstringsoloelite.tasks.WorkerThread;
 import org.gallatix.hamstringsoloelite.utils.AlertUtils;
+import org.gallatix.hamstringsoloelite.utils.BundleParamsKey;
 import org.gallatix.hamstringsoloelite.utils.CircleImageBitmapUtils;
 import org.gallatix.hamstringsoloelite.utils.DateUtils;
 import org.gallatix.hamstringsoloelite.utils.DeleteUtils;
@@ -95,10 +97,10 @@ public class SessionsActivity extends BaseSliderActivity {
         super.onUpdateReceiver(update, updatedRowId, justStatusUpdated);
         // Update 2204 reloads the athlete and every view. Update 2205 is the code this class
         // broadcasts after saving or deleting a session.
-        if (!justStatusUpdated && update == 2204) {
+        if (!justStatusUpdated && update == BundleParamsKey.OBJECT_ATHLETE) {
             athlete = dbHelper.getAthlete(athlete.getRowId());
             updateAll();
-        } else if (update == 2205) {
+        } else if (update == BundleParamsKey.OBJECT_SESSION_HEADER) {
             if (!justStatusUpdated) {
                 fetchAndUpdateSliderAdapter();
                 fetchAndUpdateAdapter();
@@ -208,8 +210,7 @@ public class SessionsActivity extends BaseSliderActivity {
                             startShareChart(null);
                         } else {
                             CircleImageBitmapUtils circleImageBitmapUtils = new CircleImageBitmapUtils();
-                            Bitmap b = circleImageBitmapUtils.getCircleBitmap(loadedImage, 100, 100);
-                            startShareChart(b);
+                            startShareChart(circleImageBitmapUtils.getCircleBitmap(loadedImage, 100, 100));
                         }
                     }
 
@@ -233,7 +234,7 @@ public class SessionsActivity extends BaseSliderActivity {
                                 + StringUtils.formatDouble(session.getPerDiffOfMaxValues()) + "%";
                         String rightChartDetail = "Right hamstring = " + StringUtils.formatDouble(session.getMaxRight())
                                 + " (N) " + StringUtils.formatDouble(session.getRightPickTime()) + " Sec";
-                        String notes = StringUtils.isEmpty(cvSessionGraph.getDataSubtitle()) ? ""
+                        String dataSubTitle = StringUtils.isEmpty(cvSessionGraph.getDataSubtitle()) ? ""
                                 : "<u>" + cvSessionGraph.getDataSubtitle() + "</u>";
                         // The progress dialog opened above is dismissed only when this task
                         // finishes. The execute argument joins the app user's name with the
@@ -241,7 +242,7 @@ public class SessionsActivity extends BaseSliderActivity {
                         new ChartShareTask(getContext(), false, athlete, bitmap,
                                 "Session Graph",
                                 headerText,
-                                notes,
+                                dataSubTitle,
                                 leftChartDetail, rightChartDetail, middleText,
                                 session.getNote(),
                                 cvSessionGraph.getChart()) {
@@ -502,11 +503,11 @@ public class SessionsActivity extends BaseSliderActivity {
     private void saveSessionDetails(SessionHeader session) {
         session.setUpdatedAtCustom(DateUtils.getCurrentGMTTimestamp());
         session.setIdAppUserModifiedBy(appUser.getObjectId());
-        dbHelper.insertOrUpdateSessionHeader(session, 101);
+        dbHelper.insertOrUpdateSessionHeader(session, DatabaseHelper.STATUS_PENDING);
 
         // update broadcast sent
         Intent intentBroadcast = new Intent("org.gallatix.hamstringsoloelite.UPDATE_ACTION");
-        intentBroadcast.putExtra("update_key", 2205);
+        intentBroadcast.putExtra("update_key", BundleParamsKey.OBJECT_SESSION_HEADER);
         intentBroadcast.putExtra("row_id_key", session.getRowId());
         sendBroadcast(intentBroadcast);
 
@@ -621,7 +622,7 @@ public class SessionsActivity extends BaseSliderActivity {
                                     if (result != null) {
                                         // update broadcast sent
                                         Intent intentBroadcast = new Intent("org.gallatix.hamstringsoloelite.UPDATE_ACTION");
-                                        intentBroadcast.putExtra("update_key", 2205);
+                                        intentBroadcast.putExtra("update_key", BundleParamsKey.OBJECT_SESSION_HEADER);
                                         intentBroadcast.putExtra("row_id_key", session.getRowId());
                                         SessionsActivity.this.sendBroadcast(intentBroadcast);
 

@@ -9,7 +9,9 @@ import android.widget.TextView;
 
 import org.gallatix.hamstringsoloelite.PendingTaskService;
 import org.gallatix.hamstringsoloelite.R;
+import org.gallatix.hamstringsoloelite.db.DatabaseHelper;
 import org.gallatix.hamstringsoloelite.dialog.NumberPickerDialog;
+import org.gallatix.hamstringsoloelite.utils.BundleParamsKey;
 import org.gallatix.hamstringsoloelite.utils.DateUtils;
 import org.gallatix.hamstringsoloelite.utils.InternetUtils;
 
@@ -76,7 +78,7 @@ public class SettingsActivity extends BaseActivity {
                 appUser.setExerciseThreshold(number);
 
                 appUser.setUpdatedAtCustom(DateUtils.getCurrentGMTTimestamp());
-                dbHelper.insertOrUpdateAppUser(appUser, 101);
+                dbHelper.insertOrUpdateAppUser(appUser, DatabaseHelper.STATUS_PENDING);
 
                 //If network is present, Start service to sync user
                 if (InternetUtils.isNetworkConnected(getApplicationContext())) {
@@ -86,7 +88,7 @@ public class SettingsActivity extends BaseActivity {
 
                 //Now broadcast the update
                 Intent intentBroadcast = new Intent("org.gallatix.hamstringsoloelite.UPDATE_ACTION");
-                intentBroadcast.putExtra("update_key", 2202);
+                intentBroadcast.putExtra("update_key", BundleParamsKey.OBJECT_APP_USER);
                 sendBroadcast(intentBroadcast);
 
                 tvSelExerciseThreshold.setText(appUser.getExerciseThreshold() + " N");
