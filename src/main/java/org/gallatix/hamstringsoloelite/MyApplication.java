@@ -72,9 +72,9 @@ public class MyApplication extends Application {
      */
     public static int findSyncStatusIcon(int status) {
         int img;
-        if(status == 101) {
+        if(status == DatabaseHelper.STATUS_PENDING) {
             img = R.drawable.ic_sync_pending;
-        } else  if(status == 103) {
+        } else  if(status == DatabaseHelper.STATUS_ERROR) {
             img = R.drawable.ic_sync_error;
         } else {
             img = R.drawable.ic_sync_complete;

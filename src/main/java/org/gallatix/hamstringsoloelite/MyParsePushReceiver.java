@@ -158,7 +158,7 @@ public class MyParsePushReceiver extends ParsePushBroadcastReceiver {
                         if (appUser.getUpdatedAtCustom() < appUserParse.getUpdatedAtCustom()) {
                             //needs updation
                             appUser.setDataFromParseObject(appUserParse);
-                            dbHelper.insertOrUpdateAppUser(appUser, 102);
+                            dbHelper.insertOrUpdateAppUser(appUser, DatabaseHelper.STATUS_COMPLETE);
                             return "success";
                         }
                     } catch (Exception e) {
@@ -208,7 +208,7 @@ public class MyParsePushReceiver extends ParsePushBroadcastReceiver {
                     if (customerAdmin.getUpdatedAtCustom() < companyDetailPush.getUpdatedAtCustom()) {
                         //needs updation
                         customerAdmin.setDataFromParseObject(companyDetailPush);
-                        dbHelper.insertOrUpdateCustomerAdmin(customerAdmin, 102);
+                        dbHelper.insertOrUpdateCustomerAdmin(customerAdmin, DatabaseHelper.STATUS_COMPLETE);
                         return "supccess";
                     }
                 } catch (Exception e) {
@@ -474,10 +474,10 @@ public class MyParsePushReceiver extends ParsePushBroadcastReceiver {
                     // fresh Exercise built from the server object.
                     if (exercise == null || StringUtils.isEmpty(exercise.getObjectId())) {
                         exercise = new Exercise(object);
-                        dbHelper.insertOrUpdateExercise(exercise, 102);
+                        dbHelper.insertOrUpdateExercise(exercise, DatabaseHelper.STATUS_COMPLETE);
                     } else if (exercise.getUpdatedAtCustom() < object.getUpdatedAtCustom()) {
                         exercise.setDataFromParseObject(object);
-                        dbHelper.insertOrUpdateExercise(exercise, 102);
+                        dbHelper.insertOrUpdateExercise(exercise, DatabaseHelper.STATUS_COMPLETE);
                     }
                     toReturn = "success";
                 } catch (Exception e) {
@@ -521,10 +521,10 @@ public class MyParsePushReceiver extends ParsePushBroadcastReceiver {
                     ConfigurationValue configurationValue = dbHelper.getConfigurationValue(object.getObjectId());
                     if (configurationValue == null || StringUtils.isEmpty(configurationValue.getObjectId())) {
                         configurationValue = new ConfigurationValue(object);
-                        dbHelper.insertOrUpdateConfigurationValue(configurationValue, 102);
+                        dbHelper.insertOrUpdateConfigurationValue(configurationValue, DatabaseHelper.STATUS_COMPLETE);
                     } else if (configurationValue.getUpdatedAtCustom() < object.getUpdatedAtCustom()) {
                         configurationValue.setDataFromParseObject(object);
-                        dbHelper.insertOrUpdateConfigurationValue(configurationValue, 102);
+                        dbHelper.insertOrUpdateConfigurationValue(configurationValue, DatabaseHelper.STATUS_COMPLETE);
                     }
                     toReturn = "success";
                 } catch (Exception e) {

@@ -221,7 +221,7 @@ public class PendingTaskService extends Service {
                     // here.
                     team.setDataFromParseObject(teamParse);
                     showLog("Saved team: " + team.getObjectId() + ":" + team.getName());
-                    dbHelper.insertOrUpdateTeam(team, 102);
+                    dbHelper.insertOrUpdateTeam(team, DatabaseHelper.STATUS_COMPLETE);
                     Intent intentBroadcast = new Intent();
                     intentBroadcast.setAction("org.gallatix.hamstringsoloelite.UPDATE_ACTION");
                     intentBroadcast.putExtra("update_key", 2203);
@@ -235,7 +235,7 @@ public class PendingTaskService extends Service {
                     errorCount ++;
                     if(errorCount >= 3) {
                         errorCount = 0;
-                        dbHelper.insertOrUpdateTeam(team, 103);
+                        dbHelper.insertOrUpdateTeam(team, DatabaseHelper.STATUS_ERROR);
                         Intent intentBroadcast = new Intent();
                         intentBroadcast.setAction("org.gallatix.hamstringsoloelite.UPDATE_ACTION");
                         intentBroadcast.putExtra("update_key", 2203);
@@ -275,8 +275,8 @@ public class PendingTaskService extends Service {
         if(StringUtils.isEmpty(athlete.getIdTeam())) {
             Team team = dbHelper.getTeam(athlete.getRowIdTeam());
             if (team == null || StringUtils.isEmpty(team.getObjectId())) {
-                if (team == null || team.getStatus() == 103) {
-                    dbHelper.insertOrUpdateAthlete(athlete, 103);
+                if (team == null || team.getStatus() == DatabaseHelper.STATUS_ERROR) {
+                    dbHelper.insertOrUpdateAthlete(athlete, DatabaseHelper.STATUS_ERROR);
                     showLog("Athlete Marked as Error");
                     findNextPendingAthlete();
                     return ;
@@ -317,7 +317,7 @@ public class PendingTaskService extends Service {
                     athlete.setDataFromParseObject(parse);
                     showLog("Saved athlete: " + athlete.getObjectId() + ":" +
                             athlete.getName());
-                    dbHelper.insertOrUpdateAthlete(athlete, 102);
+                    dbHelper.insertOrUpdateAthlete(athlete, DatabaseHelper.STATUS_COMPLETE);
                     Intent intentBroadcast = new Intent();
                     intentBroadcast.setAction("org.gallatix.hamstringsoloelite.UPDATE_ACTION");
                     intentBroadcast.putExtra("update_key", 2204);
@@ -332,7 +332,7 @@ public class PendingTaskService extends Service {
                     errorCount ++;
                     if(errorCount >= 3) {
                         errorCount = 0;
-                        dbHelper.insertOrUpdateAthlete(athlete, 103);
+                        dbHelper.insertOrUpdateAthlete(athlete, DatabaseHelper.STATUS_ERROR);
                         Intent intentBroadcast = new Intent();
                         intentBroadcast.setAction("org.gallatix.hamstringsoloelite.UPDATE_ACTION");
                         intentBroadcast.putExtra("update_key", 2204);
@@ -370,8 +370,8 @@ public class PendingTaskService extends Service {
         if(StringUtils.isEmpty(sessionHeader.getIdAthlete())) {
             Athlete athlete = dbHelper.getAthlete(sessionHeader.getRowIdAthlete());
             if (athlete == null || StringUtils.isEmpty(athlete.getObjectId())) {
-                if (athlete == null || athlete.getStatus() == 103) {
-                    dbHelper.insertOrUpdateSessionHeader(sessionHeader, 103);
+                if (athlete == null || athlete.getStatus() == DatabaseHelper.STATUS_ERROR) {
+                    dbHelper.insertOrUpdateSessionHeader(sessionHeader, DatabaseHelper.STATUS_ERROR);
                     showLog("SessionHeader Marked as Error");
                     findNextPendingSessionHeader();
                     return ;
@@ -398,7 +398,7 @@ public class PendingTaskService extends Service {
                     showLog("Saved session header: " + sessionHeader.getObjectId());
                     // The header is written with 102 before its children are sent. An exception in
                     // the child uploads below still returns null and counts as a header failure.
-                    dbHelper.insertOrUpdateSessionHeader(sessionHeader, 102);
+                    dbHelper.insertOrUpdateSessionHeader(sessionHeader, DatabaseHelper.STATUS_COMPLETE);
 
                     //upload all the session data
                     List<SessionData> allSessionData = dbHelper.getAllPendingSessionData(sessionHeader.getRowId());
@@ -418,7 +418,7 @@ public class PendingTaskService extends Service {
                         // A child that still has no object id after saveAll is written with 101
                         // rather than 102.
                         dbHelper.insertOrUpdateSessionData(sessionData, StringUtils.isEmpty(sessionData.getObjectId()) ?
-                                101 : 102);
+                                DatabaseHelper.STATUS_PENDING : DatabaseHelper.STATUS_COMPLETE);
                     }
                     showLog("Saved session data: " + allSessionDataParse.size());
 
@@ -435,7 +435,7 @@ public class PendingTaskService extends Service {
                         exercisesForSession.setDataFromParseObject(allExercisesForSessionParse.get(i));
                         LogM.e("ExerciseForSession id: " + exercisesForSession.getRowId() + "-" + exercisesForSession.getObjectId());
                         dbHelper.insertOrUpdateExerciseForSession(exercisesForSession, StringUtils.isEmpty(exercisesForSession.getObjectId()) ?
-                                101 : 102);
+                                DatabaseHelper.STATUS_PENDING : DatabaseHelper.STATUS_COMPLETE);
                     }
                     showLog("Saved exercise for session data: " + allExercisesForSessionParse.size());
 
@@ -465,7 +465,7 @@ public class PendingTaskService extends Service {
                     errorCount ++;
                     if(errorCount >= 3) {
                         errorCount = 0;
-                        dbHelper.insertOrUpdateSessionHeader(sessionHeader, 103);
+                        dbHelper.insertOrUpdateSessionHeader(sessionHeader, DatabaseHelper.STATUS_ERROR);
                         Intent intentBroadcast = new Intent();
                         intentBroadcast.setAction("org.gallatix.hamstringsoloelite.UPDATE_ACTION");
                         intentBroadcast.putExtra("update_key", 2205);
@@ -502,8 +502,8 @@ public class PendingTaskService extends Service {
             showLog("SessionData: SessionHeader Id is empty");
             SessionHeader sessionHeader = dbHelper.getSessionHeader(sessionData.getRowIdSessionHeader());
             if (sessionHeader == null || StringUtils.isEmpty(sessionHeader.getObjectId())) {
-                if (sessionHeader == null || sessionHeader.getStatus() == 103) {
-                    dbHelper.insertOrUpdateSessionData(sessionData, 103);
+                if (sessionHeader == null || sessionHeader.getStatus() == DatabaseHelper.STATUS_ERROR) {
+                    dbHelper.insertOrUpdateSessionData(sessionData, DatabaseHelper.STATUS_ERROR);
                     showLog("SessionData Marked as Error");
                     findNextPendingSessionData();
                     return ;
@@ -541,7 +541,7 @@ public class PendingTaskService extends Service {
                 if (result != null) {
                     sessionData.setDataFromParseObject(parse);
                     showLog("Saved SessionData: " + sessionData.getObjectId());
-                    dbHelper.insertOrUpdateSessionData(sessionData, 102);
+                    dbHelper.insertOrUpdateSessionData(sessionData, DatabaseHelper.STATUS_COMPLETE);
                     Intent intentBroadcast = new Intent();
                     intentBroadcast.setAction("org.gallatix.hamstringsoloelite.UPDATE_ACTION");
                     // Listeners are notified under the header's key and row id, so they refresh
@@ -557,7 +557,7 @@ public class PendingTaskService extends Service {
                     errorCount ++;
                     if(errorCount >= 3) {
                         errorCount = 0;
-                        dbHelper.insertOrUpdateSessionData(sessionData, 103);
+                        dbHelper.insertOrUpdateSessionData(sessionData, DatabaseHelper.STATUS_ERROR);
                         Intent intentBroadcast = new Intent();
                         intentBroadcast.setAction("org.gallatix.hamstringsoloelite.UPDATE_ACTION");
                         intentBroadcast.putExtra("update_key", 2205);
@@ -594,8 +594,8 @@ public class PendingTaskService extends Service {
             showLog("ExerciseForSession: SessionHeader Id is empty");
             SessionHeader sessionHeader = dbHelper.getSessionHeader(exercisesForSession.getRowIdSessionHeader());
             if (sessionHeader == null || StringUtils.isEmpty(sessionHeader.getObjectId())) {
-                if (sessionHeader == null || sessionHeader.getStatus() == 103) {
-                    dbHelper.insertOrUpdateExerciseForSession(exercisesForSession, 103);
+                if (sessionHeader == null || sessionHeader.getStatus() == DatabaseHelper.STATUS_ERROR) {
+                    dbHelper.insertOrUpdateExerciseForSession(exercisesForSession, DatabaseHelper.STATUS_ERROR);
                     showLog("ExerciseForSession Marked as Error");
                     findNextPendingExerciseForSession();
                     return ;
@@ -633,7 +633,7 @@ public class PendingTaskService extends Service {
                 if (result != null) {
                     exercisesForSession.setDataFromParseObject(parse);
                     showLog("Saved SessionData: " + exercisesForSession.getObjectId());
-                    dbHelper.insertOrUpdateExerciseForSession(exercisesForSession, 102);
+                    dbHelper.insertOrUpdateExerciseForSession(exercisesForSession, DatabaseHelper.STATUS_COMPLETE);
                     Intent intentBroadcast = new Intent();
                     intentBroadcast.setAction("org.gallatix.hamstringsoloelite.UPDATE_ACTION");
                     intentBroadcast.putExtra("update_key", 2205);
@@ -647,7 +647,7 @@ public class PendingTaskService extends Service {
                     errorCount ++;
                     if(errorCount >= 3) {
                         errorCount = 0;
-                        dbHelper.insertOrUpdateExerciseForSession(exercisesForSession, 103);
+                        dbHelper.insertOrUpdateExerciseForSession(exercisesForSession, DatabaseHelper.STATUS_ERROR);
                         Intent intentBroadcast = new Intent();
                         intentBroadcast.setAction("org.gallatix.hamstringsoloelite.UPDATE_ACTION");
                         intentBroadcast.putExtra("update_key", 2205);
@@ -708,7 +708,7 @@ public class PendingTaskService extends Service {
                     appUser.setDataFromParseObject(appUserParse);
                     showLog("Saved appUser: " + appUser.getObjectId() + ":" +
                             appUser.getName());
-                    dbHelper.insertOrUpdateAppUser(appUser, 102);
+                    dbHelper.insertOrUpdateAppUser(appUser, DatabaseHelper.STATUS_COMPLETE);
                     Intent intentBroadcast = new Intent();
                     intentBroadcast.setAction("org.gallatix.hamstringsoloelite.UPDATE_ACTION");
                     intentBroadcast.putExtra("update_key", 2202);
@@ -723,7 +723,7 @@ public class PendingTaskService extends Service {
                     errorCount ++;
                     if(errorCount >= 3) {
                         errorCount = 0;
-                        dbHelper.insertOrUpdateAppUser(appUser, 103);
+                        dbHelper.insertOrUpdateAppUser(appUser, DatabaseHelper.STATUS_ERROR);
                         Intent intentBroadcast = new Intent();
                         intentBroadcast.setAction("org.gallatix.hamstringsoloelite.UPDATE_ACTION");
                         intentBroadcast.putExtra("update_key", 2202);

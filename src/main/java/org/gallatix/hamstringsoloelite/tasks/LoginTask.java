@@ -46,8 +46,8 @@ public class LoginTask extends WorkerThread<Integer> {
                 if (customerAdminParse.isActive() && !customerAdminParse.isDeleted()) {
                     DatabaseHelper dbHelper = DatabaseHelper.getInstance(getContext());
 
-                    appUser = dbHelper.insertOrUpdateAppUser(new AppUser(appUserParse), 102);
-                    customerAdmin = dbHelper.insertOrUpdateCustomerAdmin(new CustomerAdmin(customerAdminParse), 102);
+                    appUser = dbHelper.insertOrUpdateAppUser(new AppUser(appUserParse), DatabaseHelper.STATUS_COMPLETE);
+                    customerAdmin = dbHelper.insertOrUpdateCustomerAdmin(new CustomerAdmin(customerAdminParse), DatabaseHelper.STATUS_COMPLETE);
 
                     errorCodeResult = 1;
                 } else {
