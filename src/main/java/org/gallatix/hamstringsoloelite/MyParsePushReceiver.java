@@ -35,6 +35,7 @@ import org.gallatix.hamstringsoloelite.parse.SessionDataParse;
 import org.gallatix.hamstringsoloelite.parse.SessionHeaderParse;
 import org.gallatix.hamstringsoloelite.parse.TeamParse;
 import org.gallatix.hamstringsoloelite.tasks.WorkerThread;
+import org.gallatix.hamstringsoloelite.utils.BundleParamsKey;
 import org.gallatix.hamstringsoloelite.utils.SharedPrefUtils;
 import org.gallatix.hamstringsoloelite.utils.StringUtils;
 import org.json.JSONObject;
@@ -105,23 +106,23 @@ public class MyParsePushReceiver extends ParsePushBroadcastReceiver {
                         showLog("onPushReceive: " + alert + ":" + objectId + ":" + reportedId + ":" + objectType);
                         // Each objectType selects the table to refresh. An unlisted type is logged
                         // and otherwise ignored.
-                        if (objectType == 2201) {
+                        if (objectType == BundleParamsKey.OBJECT_CUSTOMER_ADMIN) {
                             syncCustomerAdmin(context, objectId);
-                        } else if (objectType == 2202) {
+                        } else if (objectType == BundleParamsKey.OBJECT_APP_USER) {
                             syncAppUser(context, objectId, reportedId);
-                        } else if (objectType == 2203) {
+                        } else if (objectType == BundleParamsKey.OBJECT_TEAM) {
                             syncTeam(context, objectId);
-                        } else if (objectType == 2204) {
+                        } else if (objectType == BundleParamsKey.OBJECT_ATHLETE) {
                             syncAthlete(context, objectId);
-                        } else if (objectType == 2205) {
+                        } else if (objectType == BundleParamsKey.OBJECT_SESSION_HEADER) {
                             syncSessionHeader(context, objectId);
-                        } else if (objectType == 2206) {
+                        } else if (objectType == BundleParamsKey.OBJECT_SESSION_DATA) {
                             syncSessionData(context, objectId);
-                        } else if (objectType == 2209) {
+                        } else if (objectType == BundleParamsKey.OBJECT_EXERCISE_FOR_SESSION) {
                             syncExerciseForSession(context, objectId);
-                        } else if (objectType == 2207) {
+                        } else if (objectType == BundleParamsKey.OBJECT_EXERCISE) {
                             syncExercise(context, objectId);
-                        } else if (objectType == 2208) {
+                        } else if (objectType == BundleParamsKey.OBJECT_CONFIGURATION_VALUE) {
                             syncConfigurationValue(context, objectId);
                         }
                     }
@@ -176,7 +177,7 @@ public class MyParsePushReceiver extends ParsePushBroadcastReceiver {
                         Intent intentBroadcast = new Intent("org.gallatix.hamstringsoloelite.UPDATE_ACTION");
                         // This broadcast carries no object_id_key, unlike the other sync
                         // broadcasts.
-                        intentBroadcast.putExtra("update_key", 2202);
+                        intentBroadcast.putExtra("update_key", BundleParamsKey.OBJECT_APP_USER);
                         context.sendBroadcast(intentBroadcast);
 
                         showLog("App User details updated");
@@ -222,7 +223,7 @@ public class MyParsePushReceiver extends ParsePushBroadcastReceiver {
                 super.onWorkFinished(result);
                 if (result != null) {
                     Intent intentBroadcast = new Intent("org.gallatix.hamstringsoloelite.UPDATE_ACTION");
-                    intentBroadcast.putExtra("update_key", 2201);
+                    intentBroadcast.putExtra("update_key", BundleParamsKey.OBJECT_CUSTOMER_ADMIN);
                     intentBroadcast.putExtra("object_id_key", objectId);
                     context.sendBroadcast(intentBroadcast);
 
@@ -261,7 +262,7 @@ public class MyParsePushReceiver extends ParsePushBroadcastReceiver {
                 super.onWorkFinished(result);
                 if (result != null) {
                     Intent intentBroadcast = new Intent("org.gallatix.hamstringsoloelite.UPDATE_ACTION");
-                    intentBroadcast.putExtra("update_key", 2203);
+                    intentBroadcast.putExtra("update_key", BundleParamsKey.OBJECT_TEAM);
                     intentBroadcast.putExtra("object_id_key", objectId);
                     context.sendBroadcast(intentBroadcast);
 
@@ -297,7 +298,7 @@ public class MyParsePushReceiver extends ParsePushBroadcastReceiver {
                 super.onWorkFinished(result);
                 if (result != null) {
                     Intent intentBroadcast = new Intent("org.gallatix.hamstringsoloelite.UPDATE_ACTION");
-                    intentBroadcast.putExtra("update_key", 2204);
+                    intentBroadcast.putExtra("update_key", BundleParamsKey.OBJECT_ATHLETE);
                     intentBroadcast.putExtra("object_id_key", objectId);
                     context.sendBroadcast(intentBroadcast);
 
@@ -370,7 +371,7 @@ public class MyParsePushReceiver extends ParsePushBroadcastReceiver {
                 super.onWorkFinished(result);
                 if (result != null) {
                     Intent intentBroadcast = new Intent("org.gallatix.hamstringsoloelite.UPDATE_ACTION");
-                    intentBroadcast.putExtra("update_key", 2205);
+                    intentBroadcast.putExtra("update_key", BundleParamsKey.OBJECT_SESSION_HEADER);
                     intentBroadcast.putExtra("object_id_key", objectId);
                     context.sendBroadcast(intentBroadcast);
 
@@ -406,7 +407,7 @@ public class MyParsePushReceiver extends ParsePushBroadcastReceiver {
                 super.onWorkFinished(result);
                 if (result != null) {
                     Intent intentBroadcast = new Intent("org.gallatix.hamstringsoloelite.UPDATE_ACTION");
-                    intentBroadcast.putExtra("update_key", 2206);
+                    intentBroadcast.putExtra("update_key", BundleParamsKey.OBJECT_SESSION_DATA);
                     intentBroadcast.putExtra("object_id_key", objectId);
                     context.sendBroadcast(intentBroadcast);
 
@@ -442,7 +443,7 @@ public class MyParsePushReceiver extends ParsePushBroadcastReceiver {
                 super.onWorkFinished(result);
                 if (result != null) {
                     Intent intentBroadcast = new Intent("org.gallatix.hamstringsoloelite.UPDATE_ACTION");
-                    intentBroadcast.putExtra("update_key", 2209);
+                    intentBroadcast.putExtra("update_key", BundleParamsKey.OBJECT_EXERCISE_FOR_SESSION);
                     intentBroadcast.putExtra("object_id_key", objectId);
                     context.sendBroadcast(intentBroadcast);
 
@@ -491,7 +492,7 @@ public class MyParsePushReceiver extends ParsePushBroadcastReceiver {
                 super.onWorkFinished(result);
                 if (result != null) {
                     Intent intentBroadcast = new Intent("org.gallatix.hamstringsoloelite.UPDATE_ACTION");
-                    intentBroadcast.putExtra("update_key", 2207);
+                    intentBroadcast.putExtra("update_key", BundleParamsKey.OBJECT_EXERCISE);
                     intentBroadcast.putExtra("object_id_key", objectId);
                     context.sendBroadcast(intentBroadcast);
 
@@ -538,7 +539,7 @@ public class MyParsePushReceiver extends ParsePushBroadcastReceiver {
                 super.onWorkFinished(result);
                 if (result != null) {
                     Intent intentBroadcast = new Intent("org.gallatix.hamstringsoloelite.UPDATE_ACTION");
-                    intentBroadcast.putExtra("update_key", 2208);
+                    intentBroadcast.putExtra("update_key", BundleParamsKey.OBJECT_CONFIGURATION_VALUE);
                     intentBroadcast.putExtra("object_id_key", objectId);
                     context.sendBroadcast(intentBroadcast);
 

@@ -29,6 +29,7 @@ import org.gallatix.hamstringsoloelite.parse.SessionDataParse;
 import org.gallatix.hamstringsoloelite.parse.SessionHeaderParse;
 import org.gallatix.hamstringsoloelite.parse.TeamParse;
 import org.gallatix.hamstringsoloelite.tasks.WorkerThread;
+import org.gallatix.hamstringsoloelite.utils.BundleParamsKey;
 import org.gallatix.hamstringsoloelite.utils.DateUtils;
 import org.gallatix.hamstringsoloelite.utils.InternetUtils;
 import org.gallatix.hamstringsoloelite.utils.LogM;
@@ -224,12 +225,12 @@ public class PendingTaskService extends Service {
                     dbHelper.insertOrUpdateTeam(team, DatabaseHelper.STATUS_COMPLETE);
                     Intent intentBroadcast = new Intent();
                     intentBroadcast.setAction("org.gallatix.hamstringsoloelite.UPDATE_ACTION");
-                    intentBroadcast.putExtra("update_key", 2203);
+                    intentBroadcast.putExtra("update_key", BundleParamsKey.OBJECT_TEAM);
                     intentBroadcast.putExtra("row_id_key", team.getRowId());
                     intentBroadcast.putExtra("just_status_updated_key", true);
                     sendBroadcast(intentBroadcast);
                     ParsePushHelper.sendPush(appUser.getIdCustomerAdmin(), team.getObjectId(),
-                            appUser.getObjectId(), 2203);
+                            appUser.getObjectId(), BundleParamsKey.OBJECT_TEAM);
                 } else {
                     showLog("Error team: " + team.getObjectId() + ":" + team.getName());
                     errorCount ++;
@@ -238,7 +239,7 @@ public class PendingTaskService extends Service {
                         dbHelper.insertOrUpdateTeam(team, DatabaseHelper.STATUS_ERROR);
                         Intent intentBroadcast = new Intent();
                         intentBroadcast.setAction("org.gallatix.hamstringsoloelite.UPDATE_ACTION");
-                        intentBroadcast.putExtra("update_key", 2203);
+                        intentBroadcast.putExtra("update_key", BundleParamsKey.OBJECT_TEAM);
                         intentBroadcast.putExtra("row_id_key", team.getRowId());
                         intentBroadcast.putExtra("just_status_updated_key", true);
                         sendBroadcast(intentBroadcast);
@@ -320,12 +321,12 @@ public class PendingTaskService extends Service {
                     dbHelper.insertOrUpdateAthlete(athlete, DatabaseHelper.STATUS_COMPLETE);
                     Intent intentBroadcast = new Intent();
                     intentBroadcast.setAction("org.gallatix.hamstringsoloelite.UPDATE_ACTION");
-                    intentBroadcast.putExtra("update_key", 2204);
+                    intentBroadcast.putExtra("update_key", BundleParamsKey.OBJECT_ATHLETE);
                     intentBroadcast.putExtra("row_id_key", athlete.getRowId());
                     intentBroadcast.putExtra("just_status_updated_key", true);
                     sendBroadcast(intentBroadcast);
                     ParsePushHelper.sendPush(appUser.getIdCustomerAdmin(), athlete.getObjectId(),
-                            appUser.getObjectId(), 2204);
+                            appUser.getObjectId(), BundleParamsKey.OBJECT_ATHLETE);
                 } else {
                     showLog("Error athlete: " + athlete.getObjectId() + ":" +
                             athlete.getName());
@@ -335,7 +336,7 @@ public class PendingTaskService extends Service {
                         dbHelper.insertOrUpdateAthlete(athlete, DatabaseHelper.STATUS_ERROR);
                         Intent intentBroadcast = new Intent();
                         intentBroadcast.setAction("org.gallatix.hamstringsoloelite.UPDATE_ACTION");
-                        intentBroadcast.putExtra("update_key", 2204);
+                        intentBroadcast.putExtra("update_key", BundleParamsKey.OBJECT_ATHLETE);
                         intentBroadcast.putExtra("row_id_key", athlete.getRowId());
                         intentBroadcast.putExtra("just_status_updated_key", true);
                         sendBroadcast(intentBroadcast);
@@ -454,12 +455,12 @@ public class PendingTaskService extends Service {
                 if (result != null) {
                     Intent intentBroadcast = new Intent();
                     intentBroadcast.setAction("org.gallatix.hamstringsoloelite.UPDATE_ACTION");
-                    intentBroadcast.putExtra("update_key", 2205);
+                    intentBroadcast.putExtra("update_key", BundleParamsKey.OBJECT_SESSION_HEADER);
                     intentBroadcast.putExtra("row_id_key", sessionHeader.getRowId());
                     intentBroadcast.putExtra("just_status_updated_key", true);
                     sendBroadcast(intentBroadcast);
                     ParsePushHelper.sendPush(appUser.getIdCustomerAdmin(), sessionHeader.getObjectId(),
-                            appUser.getObjectId(), 2205);
+                            appUser.getObjectId(), BundleParamsKey.OBJECT_SESSION_HEADER);
                 } else {
                     showLog("Error session header: " + sessionHeader.getObjectId());
                     errorCount ++;
@@ -468,7 +469,7 @@ public class PendingTaskService extends Service {
                         dbHelper.insertOrUpdateSessionHeader(sessionHeader, DatabaseHelper.STATUS_ERROR);
                         Intent intentBroadcast = new Intent();
                         intentBroadcast.setAction("org.gallatix.hamstringsoloelite.UPDATE_ACTION");
-                        intentBroadcast.putExtra("update_key", 2205);
+                        intentBroadcast.putExtra("update_key", BundleParamsKey.OBJECT_SESSION_HEADER);
                         intentBroadcast.putExtra("row_id_key", sessionHeader.getRowId());
                         intentBroadcast.putExtra("just_status_updated_key", true);
                         sendBroadcast(intentBroadcast);
@@ -546,12 +547,12 @@ public class PendingTaskService extends Service {
                     intentBroadcast.setAction("org.gallatix.hamstringsoloelite.UPDATE_ACTION");
                     // Listeners are notified under the header's key and row id, so they refresh
                     // the parent header. The push uses 2206 and the row's own object id.
-                    intentBroadcast.putExtra("update_key", 2205);
+                    intentBroadcast.putExtra("update_key", BundleParamsKey.OBJECT_SESSION_HEADER);
                     intentBroadcast.putExtra("row_id_key", sessionData.getRowIdSessionHeader());
                     intentBroadcast.putExtra("just_status_updated_key", true);
                     sendBroadcast(intentBroadcast);
                     ParsePushHelper.sendPush(appUser.getIdCustomerAdmin(), sessionData.getObjectId(),
-                            appUser.getObjectId(), 2206);
+                            appUser.getObjectId(), BundleParamsKey.OBJECT_SESSION_DATA);
                 } else {
                     showLog("Error SessionData: " + sessionData.getObjectId());
                     errorCount ++;
@@ -560,7 +561,7 @@ public class PendingTaskService extends Service {
                         dbHelper.insertOrUpdateSessionData(sessionData, DatabaseHelper.STATUS_ERROR);
                         Intent intentBroadcast = new Intent();
                         intentBroadcast.setAction("org.gallatix.hamstringsoloelite.UPDATE_ACTION");
-                        intentBroadcast.putExtra("update_key", 2205);
+                        intentBroadcast.putExtra("update_key", BundleParamsKey.OBJECT_SESSION_HEADER);
                         intentBroadcast.putExtra("row_id_key", sessionData.getRowIdSessionHeader());
                         intentBroadcast.putExtra("just_status_updated_key", true);
                         sendBroadcast(intentBroadcast);
@@ -636,12 +637,12 @@ public class PendingTaskService extends Service {
                     dbHelper.insertOrUpdateExerciseForSession(exercisesForSession, DatabaseHelper.STATUS_COMPLETE);
                     Intent intentBroadcast = new Intent();
                     intentBroadcast.setAction("org.gallatix.hamstringsoloelite.UPDATE_ACTION");
-                    intentBroadcast.putExtra("update_key", 2205);
+                    intentBroadcast.putExtra("update_key", BundleParamsKey.OBJECT_SESSION_HEADER);
                     intentBroadcast.putExtra("row_id_key", exercisesForSession.getRowIdSessionHeader());
                     intentBroadcast.putExtra("just_status_updated_key", true);
                     sendBroadcast(intentBroadcast);
                     ParsePushHelper.sendPush(appUser.getIdCustomerAdmin(), exercisesForSession.getObjectId(),
-                            appUser.getObjectId(), 2209);
+                            appUser.getObjectId(), BundleParamsKey.OBJECT_EXERCISE_FOR_SESSION);
                 } else {
                     showLog("Error SessionData: " + exercisesForSession.getObjectId());
                     errorCount ++;
@@ -650,7 +651,7 @@ public class PendingTaskService extends Service {
                         dbHelper.insertOrUpdateExerciseForSession(exercisesForSession, DatabaseHelper.STATUS_ERROR);
                         Intent intentBroadcast = new Intent();
                         intentBroadcast.setAction("org.gallatix.hamstringsoloelite.UPDATE_ACTION");
-                        intentBroadcast.putExtra("update_key", 2205);
+                        intentBroadcast.putExtra("update_key", BundleParamsKey.OBJECT_SESSION_HEADER);
                         intentBroadcast.putExtra("row_id_key", exercisesForSession.getRowIdSessionHeader());
                         intentBroadcast.putExtra("just_status_updated_key", true);
                         sendBroadcast(intentBroadcast);
@@ -711,12 +712,12 @@ public class PendingTaskService extends Service {
                     dbHelper.insertOrUpdateAppUser(appUser, DatabaseHelper.STATUS_COMPLETE);
                     Intent intentBroadcast = new Intent();
                     intentBroadcast.setAction("org.gallatix.hamstringsoloelite.UPDATE_ACTION");
-                    intentBroadcast.putExtra("update_key", 2202);
+                    intentBroadcast.putExtra("update_key", BundleParamsKey.OBJECT_APP_USER);
                     intentBroadcast.putExtra("row_id_key", appUser.getRowId());
                     intentBroadcast.putExtra("just_status_updated_key", true);
                     sendBroadcast(intentBroadcast);
                     ParsePushHelper.sendPush(PendingTaskService.this.appUser.getIdCustomerAdmin(), appUser.getObjectId(),
-                            PendingTaskService.this.appUser.getObjectId(), 2202);
+                            PendingTaskService.this.appUser.getObjectId(), BundleParamsKey.OBJECT_APP_USER);
                 } else {
                     showLog("Error team: " + appUser.getObjectId() + ":" +
                             appUser.getName());
@@ -726,7 +727,7 @@ public class PendingTaskService extends Service {
                         dbHelper.insertOrUpdateAppUser(appUser, DatabaseHelper.STATUS_ERROR);
                         Intent intentBroadcast = new Intent();
                         intentBroadcast.setAction("org.gallatix.hamstringsoloelite.UPDATE_ACTION");
-                        intentBroadcast.putExtra("update_key", 2202);
+                        intentBroadcast.putExtra("update_key", BundleParamsKey.OBJECT_APP_USER);
                         intentBroadcast.putExtra("row_id_key", appUser.getRowId());
                         intentBroadcast.putExtra("just_status_updated_key", true);
                         sendBroadcast(intentBroadcast);

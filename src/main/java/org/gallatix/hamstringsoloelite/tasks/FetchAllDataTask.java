@@ -19,6 +19,7 @@ import org.gallatix.hamstringsoloelite.parse.ExercisesForSessionParse;
 import org.gallatix.hamstringsoloelite.parse.SessionDataParse;
 import org.gallatix.hamstringsoloelite.parse.SessionHeaderParse;
 import org.gallatix.hamstringsoloelite.parse.TeamParse;
+import org.gallatix.hamstringsoloelite.utils.BundleParamsKey;
 import org.gallatix.hamstringsoloelite.utils.DateUtils;
 import org.gallatix.hamstringsoloelite.utils.LogM;
 import org.gallatix.hamstringsoloelite.utils.SharedPrefUtils;
@@ -116,7 +117,7 @@ public class FetchAllDataTask extends WorkerThread<String> {
     }
 
     private void fetchAllExercise() {
-        lastTimeStamp = prefUtils.getLastTimeStamp(2207);
+        lastTimeStamp = prefUtils.getLastTimeStamp(BundleParamsKey.OBJECT_EXERCISE);
         if (lastTimeStamp > DateUtils.getCurrentGMTTimestamp()) {
             lastTimeStamp = -1;
         }
@@ -164,11 +165,11 @@ public class FetchAllDataTask extends WorkerThread<String> {
 
         } while (total >= LIMIT);
 
-        prefUtils.setLastTimeStamp(2207, maxLastTimeStamp);
+        prefUtils.setLastTimeStamp(BundleParamsKey.OBJECT_EXERCISE, maxLastTimeStamp);
     }
 
     private void fetchAllConfigurationValue() {
-        lastTimeStamp = prefUtils.getLastTimeStamp(2208);
+        lastTimeStamp = prefUtils.getLastTimeStamp(BundleParamsKey.OBJECT_CONFIGURATION_VALUE);
         if (lastTimeStamp > DateUtils.getCurrentGMTTimestamp()) {
             lastTimeStamp = -1;
         }
@@ -216,13 +217,13 @@ public class FetchAllDataTask extends WorkerThread<String> {
 
         } while (total >= LIMIT);
 
-        prefUtils.setLastTimeStamp(2208, maxLastTimeStamp);
+        prefUtils.setLastTimeStamp(BundleParamsKey.OBJECT_CONFIGURATION_VALUE, maxLastTimeStamp);
     }
 
 
     private void fetchAllTeams() {
         if (!isLoadMore) {
-            lastTimeStamp = prefUtils.getLastTimeStamp(2203);
+            lastTimeStamp = prefUtils.getLastTimeStamp(BundleParamsKey.OBJECT_TEAM);
             if (lastTimeStamp > DateUtils.getCurrentGMTTimestamp()) {
                 lastTimeStamp = -1;
             }
@@ -319,13 +320,13 @@ public class FetchAllDataTask extends WorkerThread<String> {
 
         if (!isLoadMore) {
             teamIdsList = dbHelper.getAllIdsList("Team");
-            prefUtils.setLastTimeStamp(2203, maxLastTimeStamp);
+            prefUtils.setLastTimeStamp(BundleParamsKey.OBJECT_TEAM, maxLastTimeStamp);
         }
     }
 
     private void fetchAllAthletes() {
         if (!isLoadMore) {
-            lastTimeStamp = prefUtils.getLastTimeStamp(2204);
+            lastTimeStamp = prefUtils.getLastTimeStamp(BundleParamsKey.OBJECT_ATHLETE);
             if (lastTimeStamp > DateUtils.getCurrentGMTTimestamp()) {
                 lastTimeStamp = -1;
             }
@@ -390,13 +391,13 @@ public class FetchAllDataTask extends WorkerThread<String> {
 
         if (!isLoadMore) {
             athleteIdsList = dbHelper.getAllIdsList("Athlete");
-            prefUtils.setLastTimeStamp(2204, maxLastTimeStamp);
+            prefUtils.setLastTimeStamp(BundleParamsKey.OBJECT_ATHLETE, maxLastTimeStamp);
         }
     }
 
     private void fetchAllSessionHeader() {
         if (!isLoadMore) {
-            lastTimeStamp = prefUtils.getLastTimeStamp(2205);
+            lastTimeStamp = prefUtils.getLastTimeStamp(BundleParamsKey.OBJECT_SESSION_HEADER);
             if (lastTimeStamp > DateUtils.getCurrentGMTTimestamp()) {
                 lastTimeStamp = -1;
             }
@@ -461,13 +462,13 @@ public class FetchAllDataTask extends WorkerThread<String> {
 
         if (!isLoadMore) {
             sessionHeaderIdsList = dbHelper.getAllIdsList("SessionHeader");
-            prefUtils.setLastTimeStamp(2205, maxLastTimeStamp);
+            prefUtils.setLastTimeStamp(BundleParamsKey.OBJECT_SESSION_HEADER, maxLastTimeStamp);
         }
     }
 
     private void fetchAllSessionData() {
         if (!isLoadMore) {
-            lastTimeStamp = prefUtils.getLastTimeStamp(2206);
+            lastTimeStamp = prefUtils.getLastTimeStamp(BundleParamsKey.OBJECT_SESSION_DATA);
             if (lastTimeStamp > DateUtils.getCurrentGMTTimestamp()) {
                 lastTimeStamp = -1;
             }
@@ -523,13 +524,13 @@ public class FetchAllDataTask extends WorkerThread<String> {
         } while (total >= LIMIT);
 
         if (!isLoadMore) {
-            prefUtils.setLastTimeStamp(2206, maxLastTimeStamp);
+            prefUtils.setLastTimeStamp(BundleParamsKey.OBJECT_SESSION_DATA, maxLastTimeStamp);
         }
     }
 
     private void fetchAllExercisesForSession() {
         if (!isLoadMore) {
-            lastTimeStamp = prefUtils.getLastTimeStamp(2209);
+            lastTimeStamp = prefUtils.getLastTimeStamp(BundleParamsKey.OBJECT_EXERCISE_FOR_SESSION);
             if (lastTimeStamp > DateUtils.getCurrentGMTTimestamp()) {
                 lastTimeStamp = -1;
             }
@@ -585,7 +586,7 @@ public class FetchAllDataTask extends WorkerThread<String> {
         } while (total >= LIMIT);
 
         if (!isLoadMore) {
-            prefUtils.setLastTimeStamp(2209, maxLastTimeStamp);
+            prefUtils.setLastTimeStamp(BundleParamsKey.OBJECT_EXERCISE_FOR_SESSION, maxLastTimeStamp);
         }
     }
 }
