@@ -100,16 +100,16 @@ public class MyParsePushReceiver extends ParsePushBroadcastReceiver {
                         // throws and nothing is synced.
                         String alert = jObject.getString("alert");
                         String objectId = jObject.getString("objectId");
-                        String reportedId = jObject.getString("reporterId");
+                        String reporterId = jObject.getString("reporterId");
                         int objectType = jObject.getInt("objectType");
 
-                        showLog("onPushReceive: " + alert + ":" + objectId + ":" + reportedId + ":" + objectType);
+                        showLog("onPushReceive: " + alert + ":" + objectId + ":" + reporterId + ":" + objectType);
                         // Each objectType selects the table to refresh. An unlisted type is logged
                         // and otherwise ignored.
                         if (objectType == BundleParamsKey.OBJECT_CUSTOMER_ADMIN) {
                             syncCustomerAdmin(context, objectId);
                         } else if (objectType == BundleParamsKey.OBJECT_APP_USER) {
-                            syncAppUser(context, objectId, reportedId);
+                            syncAppUser(context, objectId, reporterId);
                         } else if (objectType == BundleParamsKey.OBJECT_TEAM) {
                             syncTeam(context, objectId);
                         } else if (objectType == BundleParamsKey.OBJECT_ATHLETE) {
@@ -140,10 +140,10 @@ public class MyParsePushReceiver extends ParsePushBroadcastReceiver {
      * Skips the fetch when the change was reported by the logged-in user, because that user's own
      * edit needs no refetch.
      */
-    private void syncAppUser(final Context context, final String objectId, String reportedId) {
+    private void syncAppUser(final Context context, final String objectId, String reporterId) {
         final DatabaseHelper dbHelper = DatabaseHelper.getInstance(context);
         final AppUser appUser = dbHelper.getLoginDetail();
-        if (!appUser.getObjectId().equals(reportedId)) {
+        if (!appUser.getObjectId().equals(reporterId)) {
             @SuppressWarnings("NullableProblems")
             WorkerThread<String> workerThread = new WorkerThread<String>(context) {
                 // The Parse get() call blocks on the network.

@@ -48,7 +48,7 @@ public class SelectExercisesDialog {
      */
     public static final int MAX_EXERCISE_LIMIT = 15;
 
-    private Dialog builder;
+    private Dialog dialog;
 
     private ProgressUtils progressUtils;
 
@@ -69,16 +69,16 @@ public class SelectExercisesDialog {
 
         this.progressUtils = new ProgressUtils(context);
         
-        builder = new Dialog(context, R.style.FullScreenDialogTheme);
+        dialog = new Dialog(context, R.style.FullScreenDialogTheme);
 
         ViewGroup layout = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.dialog_select_exercises, null);
 
-        builder.setContentView(layout);
+        dialog.setContentView(layout);
 
-        builder.setTitle("");
+        dialog.setTitle("");
         // Not cancelable: back does not close it. Only Discard, a successful Save or a confirmed
         // delete does.
-        builder.setCancelable(false);
+        dialog.setCancelable(false);
 
         CardView cvContent = (CardView) layout.findViewById(R.id.cvContent);
         LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) cvContent.getLayoutParams();
@@ -107,8 +107,8 @@ public class SelectExercisesDialog {
             public void onClick(View v) {
                 // Nothing is reported. Checkbox changes already applied with setSelected are not
                 // reverted.
-                if (builder != null) {
-                    builder.dismiss();
+                if (dialog != null) {
+                    dialog.dismiss();
                 }
             }
         });
@@ -135,8 +135,8 @@ public class SelectExercisesDialog {
                         // At least one kept exercise must be checked. The dialog stays open.
                         AlertUtils.showErrorAlert(context, context.getString(R.string.e_no_exercise_selected));
                     }else {
-                        if (builder != null) {
-                            builder.dismiss();
+                        if (dialog != null) {
+                            dialog.dismiss();
                         }
                         
                         // The note is written to the session before onSave runs, so the listener
@@ -159,8 +159,8 @@ public class SelectExercisesDialog {
                                         listener.onDelete();
                                     }
 
-                                    if (builder != null) {
-                                        builder.dismiss();
+                                    if (SelectExercisesDialog.this.dialog != null) {
+                                        SelectExercisesDialog.this.dialog.dismiss();
                                     }
                                 }
                             });
@@ -179,7 +179,7 @@ public class SelectExercisesDialog {
         // Must come after listRecyclerView is found, because this sets the adapter on it.
         fetchAndUpdateAdapter();
 
-        Window window = builder.getWindow();
+        Window window = dialog.getWindow();
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
     
@@ -233,8 +233,8 @@ public class SelectExercisesDialog {
     }
 
     public void show() {
-        if (builder != null) {
-            builder.show();
+        if (dialog != null) {
+            dialog.show();
         }
     }
     

@@ -252,14 +252,14 @@ public class ChartShareTask extends AsyncTask<String, Bundle, Uri> {
     private int drawDataSubTitle(Canvas canvas, int x, int y) {
         //draw data sub title
 
-        String summary = this.dataSubTitle;
+        String dataSubTitle = this.dataSubTitle;
         TextPaint textPaint = new TextPaint();
         textPaint.setTextSize(18f);
         Rect bounds = new Rect();
-        textPaint.getTextBounds(summary, 0, summary.length(), bounds);
+        textPaint.getTextBounds(dataSubTitle, 0, dataSubTitle.length(), bounds);
 
         StaticLayout sl = new StaticLayout(
-                Html.fromHtml(summary),
+                Html.fromHtml(dataSubTitle),
                 textPaint,
                 canvas.getWidth() - PENDING - PENDING,
                 Layout.Alignment.ALIGN_NORMAL, 1.0f, 1.0f, true);
