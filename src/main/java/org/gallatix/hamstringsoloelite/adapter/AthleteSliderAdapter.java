@@ -53,8 +53,7 @@ public class AthleteSliderAdapter extends DbRecyclerBaseAdapter<AthleteSliderAda
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ViewGroup view = (ViewGroup) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_slider_athlete_list, parent, false);
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override

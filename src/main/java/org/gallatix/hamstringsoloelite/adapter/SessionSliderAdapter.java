@@ -97,8 +97,7 @@ public class SessionSliderAdapter extends DbRecyclerSectionsBaseAdapter {
     protected ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         ViewGroup view = (ViewGroup) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_slider_session_list, parent, false);
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override
