@@ -38,7 +38,7 @@ import org.gallatix.hamstringsoloelite.utils.StringUtils;
 /**
  * Renders the chart with a title, athlete block, summary and legend onto one white PNG, saves it
  * as params[0] + ".png" in the output folder, then opens a share chooser. Everything is laid out
- * top to bottom by advancing y, with a 20 px margin (PENDING) on each side.
+ * top to bottom by advancing y, with a 20 px margin (PADDING) on each side.
  */
 public class ChartShareTask extends AsyncTask<String, Bundle, Uri> {
     public static final String SESSION_CHART = "Session Graph";
@@ -47,7 +47,7 @@ public class ChartShareTask extends AsyncTask<String, Bundle, Uri> {
     private static final File outputDirectory = new File(
             Environment.getExternalStorageDirectory(), "Saved Hamster charts");
     private final int CHART_DETAIL_SIZE = 20;
-    private final int PENDING = 20;
+    private final int PADDING = 20;
     private Context context;
     private Chart chart;
     private Athlete athlete;
@@ -139,22 +139,22 @@ public class ChartShareTask extends AsyncTask<String, Bundle, Uri> {
         Paint paint = new Paint();
 
         //draw title
-        y += PENDING;
+        y += PADDING;
         if (!StringUtils.isEmpty(chartTitle)) {
             // the separator position is taken from the title height only
             y = drawChartTitle(canvas, x, y);
 
             //draw line
-            y = y + PENDING + 10;
+            y = y + PADDING + 10;
             paint.setStrokeCap(Paint.Cap.ROUND);
             paint.setColor(Color.LTGRAY);
             paint.setStrokeWidth(1);
-            canvas.drawLine(PENDING, y, canvas.getWidth() - PENDING, y, paint);
+            canvas.drawLine(PADDING, y, canvas.getWidth() - PADDING, y, paint);
             y += 3;
             paint.setStrokeCap(Paint.Cap.ROUND);
             paint.setColor(Color.LTGRAY);
             paint.setStrokeWidth(1);
-            canvas.drawLine(PENDING, y, canvas.getWidth() - PENDING, y, paint);
+            canvas.drawLine(PADDING, y, canvas.getWidth() - PADDING, y, paint);
             y += 11;
         }
         //draw athlete details
@@ -164,7 +164,7 @@ public class ChartShareTask extends AsyncTask<String, Bundle, Uri> {
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setColor(Color.LTGRAY);
         paint.setStrokeWidth(1);
-        canvas.drawLine(PENDING, y, canvas.getWidth() - PENDING, y, paint);
+        canvas.drawLine(PADDING, y, canvas.getWidth() - PADDING, y, paint);
         y += 11;
 
         if (!StringUtils.isEmpty(summary)) {
@@ -176,7 +176,7 @@ public class ChartShareTask extends AsyncTask<String, Bundle, Uri> {
             paint.setStrokeCap(Paint.Cap.ROUND);
             paint.setColor(Color.LTGRAY);
             paint.setStrokeWidth(1);
-            canvas.drawLine(PENDING, y, canvas.getWidth() - PENDING, y, paint);
+            canvas.drawLine(PADDING, y, canvas.getWidth() - PADDING, y, paint);
             y += 11;
         }
 
@@ -191,7 +191,7 @@ public class ChartShareTask extends AsyncTask<String, Bundle, Uri> {
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setColor(Color.LTGRAY);
         paint.setStrokeWidth(1);
-        canvas.drawLine(PENDING, y, canvas.getWidth() - PENDING, y, paint);
+        canvas.drawLine(PADDING, y, canvas.getWidth() - PADDING, y, paint);
         y += 11;
 
 
@@ -237,16 +237,16 @@ public class ChartShareTask extends AsyncTask<String, Bundle, Uri> {
         StaticLayout sl = new StaticLayout(
                 Html.fromHtml(summary),
                 textPaint,
-                canvas.getWidth() - PENDING - PENDING,
+                canvas.getWidth() - PADDING - PADDING,
                 Layout.Alignment.ALIGN_NORMAL, 1.0f, 1.0f, true);
 
         canvas.save();
-        canvas.translate(x + PENDING, y);
+        canvas.translate(x + PADDING, y);
         sl.draw(canvas);
         canvas.restore();
         LogM.e("sl count: " + sl.getLineCount() + ":" + bounds.height());
         // The height is estimated from the line count, not measured: round(20 * 0.9) = 18 a line.
-        return Math.round(sl.getLineCount() * PENDING * 0.9f);
+        return Math.round(sl.getLineCount() * PADDING * 0.9f);
     }
 
     private int drawDataSubTitle(Canvas canvas, int x, int y) {
@@ -261,16 +261,16 @@ public class ChartShareTask extends AsyncTask<String, Bundle, Uri> {
         StaticLayout sl = new StaticLayout(
                 Html.fromHtml(dataSubTitle),
                 textPaint,
-                canvas.getWidth() - PENDING - PENDING,
+                canvas.getWidth() - PADDING - PADDING,
                 Layout.Alignment.ALIGN_NORMAL, 1.0f, 1.0f, true);
 
         canvas.save();
-        canvas.translate(x + PENDING, y);
+        canvas.translate(x + PADDING, y);
         sl.draw(canvas);
         canvas.restore();
         LogM.e("sl count: " + sl.getLineCount() + ":" + bounds.height());
         // Same estimate as drawChartSummary: 18 px for one line and 36 px for more.
-        return Math.round((sl.getLineCount() > 1 ? 2 : 1) * PENDING * 0.9f);
+        return Math.round((sl.getLineCount() > 1 ? 2 : 1) * PADDING * 0.9f);
     }
 
     private int drawChartTitle(Canvas canvas, int x, int y) {
@@ -298,21 +298,21 @@ public class ChartShareTask extends AsyncTask<String, Bundle, Uri> {
 
     private int drawAthleteDetails(Canvas canvas, int x, int y) {
         int size = 100;
-        x += PENDING;
+        x += PADDING;
 
         //draw athlete image
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         canvas.drawBitmap(bitmapAthlete, x, y, paint);
         // Text starts after the margin, the 100 px image and another margin: 20 + 100 + 20 = 140.
-        x += size + PENDING;
+        x += size + PADDING;
         paint.setShader(null);
 
         //draw athlete text details
         paint.setColor(Color.BLACK);
 
         canvas.save();
-        boolean needExtraPending = true;
+        boolean needExtraPadding = true;
         StringBuilder sb = new StringBuilder();
         sb.append("<p>");
 
@@ -324,17 +324,17 @@ public class ChartShareTask extends AsyncTask<String, Bundle, Uri> {
                 + "<strong>BodyFat: </strong>" + StringUtils.format1PDouble(athlete.getBodyFat()) + " %<strong>&nbsp;</strong>");
         StringBuilder sbSub = new StringBuilder();
         if (!StringUtils.isEmpty(athlete.getPhone())) {
-            needExtraPending = false;
+            needExtraPadding = false;
             sbSub.append("<strong>Phone: </strong>: " + athlete.getPhone());
         }
         if (!StringUtils.isEmpty(athlete.getEmail())) {
-            needExtraPending = false;
+            needExtraPadding = false;
             if (sbSub.length() > 0)
                 sbSub.append(", ");
             sbSub.append("<strong>Email: </strong>: " + athlete.getEmail());
         }
         if (!StringUtils.isEmpty(athlete.getAddress())) {
-            needExtraPending = false;
+            needExtraPadding = false;
             if (sbSub.length() > 0)
                 sbSub.append(", ");
             sbSub.append("<strong>Address: </strong>: " + athlete.getAddress());
@@ -350,11 +350,11 @@ public class ChartShareTask extends AsyncTask<String, Bundle, Uri> {
         StaticLayout sl = new StaticLayout(
                 Html.fromHtml(sb.toString()),
                 textPaint,
-                canvas.getWidth() - PENDING - x,
+                canvas.getWidth() - PADDING - x,
                 Layout.Alignment.ALIGN_NORMAL, 1.0f, 1.0f, true);
         // Without a contact line the text block is one line shorter, so it is pushed down 10 px
         // beside the image.
-        canvas.translate(x, y + (needExtraPending ? 10 : 0));
+        canvas.translate(x, y + (needExtraPadding ? 10 : 0));
         sl.draw(canvas);
         canvas.restore();
         // Always returns 100, the size of the default athlete icon, whatever the text or a
@@ -365,7 +365,7 @@ public class ChartShareTask extends AsyncTask<String, Bundle, Uri> {
     private void drawChartDetails(Canvas canvas, int x, int y) {
         int size = CHART_DETAIL_SIZE;
         int startY = y;
-        x += PENDING;
+        x += PADDING;
         Paint paint = new Paint();
 
         if (!StringUtils.isEmpty(leftChartDetail)) {
@@ -409,7 +409,7 @@ public class ChartShareTask extends AsyncTask<String, Bundle, Uri> {
             Rect bounds2 = new Rect();
             paint.getTextBounds(desc, 0, desc.length(), bounds2);
             // desc is right-aligned on the first legend row: x = width - 20 - text width.
-            x = canvas.getWidth() - PENDING - bounds2.width();
+            x = canvas.getWidth() - PADDING - bounds2.width();
             y = startY;
             canvas.drawText(desc, x, y + size / 2 + bounds2.height() / 2, paint);
         }
