@@ -469,7 +469,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	 */
 	public Team insertOrUpdateTeam(TeamParse teamParse) {
 		
-		Team team = (Team)getTeam(teamParse.getObjectId());
+		Team team = getTeam(teamParse.getObjectId());
 		if (null == team || StringUtils.isEmpty(team.getObjectId()))  {
 			team = new Team(teamParse);
 			insertOrUpdateTeam(team, STATUS_COMPLETE);
@@ -553,7 +553,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	 * Same insert-or-newer-wins rule as insertOrUpdateTeam(TeamParse).
 	 */
 	public SessionHeader insertOrUpdateSessionHeader(SessionHeaderParse sessionHeaderParse) {
-		SessionHeader sessionHeader= (SessionHeader)getSessionHeader(sessionHeaderParse.getObjectId());
+		SessionHeader sessionHeader= getSessionHeader(sessionHeaderParse.getObjectId());
 		if (null == sessionHeader || StringUtils.isEmpty(sessionHeader.getObjectId())) {
 			sessionHeader = new SessionHeader(sessionHeaderParse);
 			insertOrUpdateSessionHeader(sessionHeader, STATUS_COMPLETE);
@@ -591,7 +591,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
   	 */
   	public ExercisesForSession insertOrUpdateExerciseForSession(ExercisesForSessionParse exercisesForSessionParse) {
   		
-  		ExercisesForSession exercisesForSession = (ExercisesForSession)getExercisesForSession(exercisesForSessionParse.getObjectId());
+  		ExercisesForSession exercisesForSession = getExercisesForSession(exercisesForSessionParse.getObjectId());
   		if (null == exercisesForSession || StringUtils.isEmpty(exercisesForSession.getObjectId())) {
   			exercisesForSession = new ExercisesForSession(exercisesForSessionParse);
   			insertOrUpdateExerciseForSession(exercisesForSession, STATUS_COMPLETE);
