@@ -648,22 +648,22 @@ public class DatabaseHelper extends SQLiteOpenHelper{
   		
   	}
 
-  	public void insertOrUpdateSessionData(SessionData sessionDataParse, int status) {
+  	public void insertOrUpdateSessionData(SessionData sessionData, int status) {
   		
   		// Same precondition: the session header must be stored before its session data.
-  		if (sessionDataParse.getRowIdSessionHeader() <= 0 && !StringUtils.isEmpty(sessionDataParse.getIdSessionHeader())) {
-  			SessionHeader sessionHeader = getSessionHeader(sessionDataParse.getIdSessionHeader());
-  			sessionDataParse.setRowIdSessionHeader(sessionHeader.getRowId());
+  		if (sessionData.getRowIdSessionHeader() <= 0 && !StringUtils.isEmpty(sessionData.getIdSessionHeader())) {
+  			SessionHeader sessionHeader = getSessionHeader(sessionData.getIdSessionHeader());
+  			sessionData.setRowIdSessionHeader(sessionHeader.getRowId());
   		}
 
   		ContentValues values =  new ContentValues();
-		values = sessionDataParse.getContentValues(values);
+		values = sessionData.getContentValues(values);
 		values.put(STATUS, status);
-		if (sessionDataParse.getRowId() > 0) {
-			myDataBase.update("SessionData", values, "rowId="+sessionDataParse.getRowId(), null);
+		if (sessionData.getRowId() > 0) {
+			myDataBase.update("SessionData", values, "rowId="+sessionData.getRowId(), null);
 		} else {
 			long rowId = myDataBase.insert("SessionData", null, values);
-			sessionDataParse.setRowId(rowId);
+			sessionData.setRowId(rowId);
 		}
   		
   	}
