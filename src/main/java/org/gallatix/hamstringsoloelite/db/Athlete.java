@@ -95,30 +95,30 @@ public class Athlete extends BaseDB {
     }
 
     public AthleteParse getParseObject() {
-        AthleteParse a = new AthleteParse();
+        AthleteParse parseObject = new AthleteParse();
 
-        a.setObjectId(this.objectId);
-        a.setActive(this.active);
-        a.setDeleted(this.deleted);
-        a.setUpdatedAtCustom(this.updatedAtCustom);
-        a.setCreatedAtCustom(this.createdAtCustom);
-        a.setIdAppUserCreatedBy(this.idAppUserCreatedBy);
-        a.setIdAppUserModifiedBy(this.idAppUserModifiedBy);
-        a.setIdTeam(this.idTeam);
-        a.setName(this.name);
-        a.setEmail(this.email);
-        a.setPhone(this.phone);
-        a.setAddress(this.address);
-        a.setImage(this.image);
-        a.setIdExerciseForRecording(this.idExerciseRecording);
-        a.setIdExerciseForOverview(this.idExerciseOverview);
-        a.setIdExerciseForStrength(this.idExerciseStrength);
-        a.setDOB(this.dob);
-        a.setWeight(this.weight);
-        a.setHeight(this.height);
-        a.setBodyFat(this.bodyFat);
+        parseObject.setObjectId(this.objectId);
+        parseObject.setActive(this.active);
+        parseObject.setDeleted(this.deleted);
+        parseObject.setUpdatedAtCustom(this.updatedAtCustom);
+        parseObject.setCreatedAtCustom(this.createdAtCustom);
+        parseObject.setIdAppUserCreatedBy(this.idAppUserCreatedBy);
+        parseObject.setIdAppUserModifiedBy(this.idAppUserModifiedBy);
+        parseObject.setIdTeam(this.idTeam);
+        parseObject.setName(this.name);
+        parseObject.setEmail(this.email);
+        parseObject.setPhone(this.phone);
+        parseObject.setAddress(this.address);
+        parseObject.setImage(this.image);
+        parseObject.setIdExerciseForRecording(this.idExerciseRecording);
+        parseObject.setIdExerciseForOverview(this.idExerciseOverview);
+        parseObject.setIdExerciseForStrength(this.idExerciseStrength);
+        parseObject.setDOB(this.dob);
+        parseObject.setWeight(this.weight);
+        parseObject.setHeight(this.height);
+        parseObject.setBodyFat(this.bodyFat);
 
-        return a;
+        return parseObject;
     }
 
     public long getRowIdTeam() {

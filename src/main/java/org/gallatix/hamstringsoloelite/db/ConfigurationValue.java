@@ -64,20 +64,20 @@ public class ConfigurationValue extends BaseDB {
      * side.
      */
     public ConfigurationValueParse getParseObject(){
-        ConfigurationValueParse p = new ConfigurationValueParse();
+        ConfigurationValueParse parseObject = new ConfigurationValueParse();
 
-        p.setObjectId(objectId);
-        p.setActive(active);
-        p.setDeleted(deleted);
-        p.setUpdatedAtCustom(updatedAtCustom);
-        p.setCreatedAtCustom(createdAtCustom);
-        p.setIdAppUserCreatedBy(idAppUserCreatedBy);
-        p.setIdAppUserModifiedBy(idAppUserModifiedBy);
-        p.setDeviceIdentifier(deviceIdentifier);
-        p.setWeight(weight);
-        p.setRawLeft(rawLeft);
-        p.setRawRight(rawRight);
-        return p;
+        parseObject.setObjectId(objectId);
+        parseObject.setActive(active);
+        parseObject.setDeleted(deleted);
+        parseObject.setUpdatedAtCustom(updatedAtCustom);
+        parseObject.setCreatedAtCustom(createdAtCustom);
+        parseObject.setIdAppUserCreatedBy(idAppUserCreatedBy);
+        parseObject.setIdAppUserModifiedBy(idAppUserModifiedBy);
+        parseObject.setDeviceIdentifier(deviceIdentifier);
+        parseObject.setWeight(weight);
+        parseObject.setRawLeft(rawLeft);
+        parseObject.setRawRight(rawRight);
+        return parseObject;
     }
 
     public String getDeviceIdentifier() {

@@ -60,18 +60,18 @@ public class Exercise extends BaseDB {
      * Creator/modifier ids are not copied to the Parse object.
      */
     public ExerciseParse getParseObject(){
-        ExerciseParse ePrse= new ExerciseParse();
-        ePrse.setObjectId(objectId);
-        ePrse.setActive(active);
-        ePrse.setDeleted(deleted);
-        ePrse.setUpdatedAtCustom(updatedAtCustom);
-        ePrse.setCreatedAtCustom(createdAtCustom);
+        ExerciseParse parseObject= new ExerciseParse();
+        parseObject.setObjectId(objectId);
+        parseObject.setActive(active);
+        parseObject.setDeleted(deleted);
+        parseObject.setUpdatedAtCustom(updatedAtCustom);
+        parseObject.setCreatedAtCustom(createdAtCustom);
 
-        ePrse.setName(name);
-        ePrse.setDetails(details);
-        ePrse.setSortOrder(sortOrder);
+        parseObject.setName(name);
+        parseObject.setDetails(details);
+        parseObject.setSortOrder(sortOrder);
 
-        return ePrse;
+        return parseObject;
     }
 
     public String getName() {
