@@ -31,12 +31,12 @@ public class Team extends BaseDB {
 	}
 
 	@Override
-    public void setDataFromParseObject(BaseParse temp) {
+    public void setDataFromParseObject(BaseParse parseBase) {
 		// Base fields are filled first, then the team fields. Passing any BaseParse that is not a
 		// TeamParse fails at the cast below.
-		super.setDataFromParseObject(temp);
+		super.setDataFromParseObject(parseBase);
 		
-		TeamParse item = (TeamParse) temp;
+		TeamParse item = (TeamParse) parseBase;
 		idCustomerAdmin = item.getIdCustomerAdmin();
 		name = item.getName();
 		details = item.getDetails();
