@@ -344,8 +344,7 @@ public class BluetoothManager implements BluetoothListener {
                 // create a new view
                 ViewGroup layout = (ViewGroup) LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.bluetooth_device_list_item, parent, false);
-                ViewHolder vh = new ViewHolder(layout);
-                return vh;
+                return new ViewHolder(layout);
             }
 
             @Override

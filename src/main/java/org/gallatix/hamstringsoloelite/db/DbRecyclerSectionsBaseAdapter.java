@@ -65,9 +65,7 @@ public abstract class DbRecyclerSectionsBaseAdapter extends HeaderRecyclerViewAd
     @Override
     protected RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup viewGroup, int position) {
         ViewGroup view = (ViewGroup) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_list_header, viewGroup, false);
-        HeaderHolder vh = new HeaderHolder(view);
-
-        return vh;
+        return new HeaderHolder(view);
     }
 
     @Override
