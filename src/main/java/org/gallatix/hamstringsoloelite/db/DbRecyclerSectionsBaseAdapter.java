@@ -41,7 +41,7 @@ public abstract class DbRecyclerSectionsBaseAdapter extends HeaderRecyclerViewAd
     public int getItemViewType(int position) {
         // -2 marks a section header and -1 an ordinary row. Subclasses must not reuse these values
         // for their own types.
-        return  (list.get(position) instanceof Header) ? -2 : -1;
+        return  (list.get(position) instanceof Header) ? TYPE_HEADER : TYPE_ITEM;
     }
 
     /**
