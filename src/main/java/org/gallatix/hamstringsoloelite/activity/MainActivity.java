@@ -253,7 +253,7 @@ public class MainActivity extends BaseActivity {
             listRecyclerView.setAdapter(adapter);
             listRecyclerView.setEmptyView(viewEmpty);
         } else {
-            adapter.updateParseList(list);
+            adapter.updateList(list);
         }
     }
 

@@ -394,7 +394,7 @@ public class SessionsActivity extends BaseSliderActivity {
                     });
             leftDrawerFragment.setAdapter(sliderAdapter);
         } else {
-            sliderAdapter.updateParseList(list);
+            sliderAdapter.updateList(list);
         }
     }
 

@@ -25,7 +25,7 @@ public abstract class DbRecyclerHeaderBaseAdapter<VH extends RecyclerView.ViewHo
 
     }
 
-    public void updateParseList(List<T> list){
+    public void updateList(List<T> list){
         this.list = list;
         this.setItems(list);
         this.notifyDataSetChanged();

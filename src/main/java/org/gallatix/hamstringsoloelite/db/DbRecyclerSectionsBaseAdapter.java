@@ -94,7 +94,7 @@ public abstract class DbRecyclerSectionsBaseAdapter extends HeaderRecyclerViewAd
     /**
      * setItems must follow the field update so that both views of the data point to the new list.
      */
-    public void updateParseList(List<BaseDB> list){
+    public void updateList(List<BaseDB> list){
         this.list = list;
         this.setItems(list);
         this.notifyDataSetChanged();
