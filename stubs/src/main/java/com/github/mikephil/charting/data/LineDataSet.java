@@ -15,7 +15,7 @@ public class LineDataSet {
     private int color = Color.rgb(140, 234, 255);
     private boolean drawValues = true;
     private boolean drawCircles = true;
-    // In pixels.
+    // In dp.
     private float lineWidth = 1f;
 
     public LineDataSet(List<Entry> yVals, String label) {
