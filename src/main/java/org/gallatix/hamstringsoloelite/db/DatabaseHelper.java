@@ -469,7 +469,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	 */
 	public Team insertOrUpdateTeam(TeamParse teamParse) {
 		
-		Team team = (Team)getTeam(teamParse.getObjectId());
+		Team team = getTeam(teamParse.getObjectId());
 		if (null == team || StringUtils.isEmpty(team.getObjectId()))  {
 			team = new Team(teamParse);
 			insertOrUpdateTeam(team, STATUS_COMPLETE);
@@ -553,7 +553,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	 * Same insert-or-newer-wins rule as insertOrUpdateTeam(TeamParse).
 	 */
 	public SessionHeader insertOrUpdateSessionHeader(SessionHeaderParse sessionHeaderParse) {
-		SessionHeader sessionHeader= (SessionHeader)getSessionHeader(sessionHeaderParse.getObjectId());
+		SessionHeader sessionHeader= getSessionHeader(sessionHeaderParse.getObjectId());
 		if (null == sessionHeader || StringUtils.isEmpty(sessionHeader.getObjectId())) {
 			sessionHeader = new SessionHeader(sessionHeaderParse);
 			insertOrUpdateSessionHeader(sessionHeader, STATUS_COMPLETE);
@@ -591,7 +591,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
   	 */
   	public ExercisesForSession insertOrUpdateExerciseForSession(ExercisesForSessionParse exercisesForSessionParse) {
   		
-  		ExercisesForSession exercisesForSession = (ExercisesForSession)getExercisesForSession(exercisesForSessionParse.getObjectId());
+  		ExercisesForSession exercisesForSession = getExercisesForSession(exercisesForSessionParse.getObjectId());
   		if (null == exercisesForSession || StringUtils.isEmpty(exercisesForSession.getObjectId())) {
   			exercisesForSession = new ExercisesForSession(exercisesForSessionParse);
   			insertOrUpdateExerciseForSession(exercisesForSession, STATUS_COMPLETE);
@@ -648,22 +648,22 @@ public class DatabaseHelper extends SQLiteOpenHelper{
   		
   	}
 
-  	public void insertOrUpdateSessionData(SessionData sessionDataParse, int status) {
+  	public void insertOrUpdateSessionData(SessionData sessionData, int status) {
   		
   		// Same precondition: the session header must be stored before its session data.
-  		if (sessionDataParse.getRowIdSessionHeader() <= 0 && !StringUtils.isEmpty(sessionDataParse.getIdSessionHeader())) {
-  			SessionHeader sessionHeader = getSessionHeader(sessionDataParse.getIdSessionHeader());
-  			sessionDataParse.setRowIdSessionHeader(sessionHeader.getRowId());
+  		if (sessionData.getRowIdSessionHeader() <= 0 && !StringUtils.isEmpty(sessionData.getIdSessionHeader())) {
+  			SessionHeader sessionHeader = getSessionHeader(sessionData.getIdSessionHeader());
+  			sessionData.setRowIdSessionHeader(sessionHeader.getRowId());
   		}
 
   		ContentValues values =  new ContentValues();
-		values = sessionDataParse.getContentValues(values);
+		values = sessionData.getContentValues(values);
 		values.put(STATUS, status);
-		if (sessionDataParse.getRowId() > 0) {
-			myDataBase.update("SessionData", values, "rowId="+sessionDataParse.getRowId(), null);
+		if (sessionData.getRowId() > 0) {
+			myDataBase.update("SessionData", values, "rowId="+sessionData.getRowId(), null);
 		} else {
 			long rowId = myDataBase.insert("SessionData", null, values);
-			sessionDataParse.setRowId(rowId);
+			sessionData.setRowId(rowId);
 		}
   		
   	}

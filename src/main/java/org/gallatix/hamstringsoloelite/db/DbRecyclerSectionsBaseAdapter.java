@@ -41,7 +41,7 @@ public abstract class DbRecyclerSectionsBaseAdapter extends HeaderRecyclerViewAd
     public int getItemViewType(int position) {
         // -2 marks a section header and -1 an ordinary row. Subclasses must not reuse these values
         // for their own types.
-        return  (list.get(position) instanceof Header) ? -2 : -1;
+        return  (list.get(position) instanceof Header) ? TYPE_HEADER : TYPE_ITEM;
     }
 
     /**
@@ -65,9 +65,7 @@ public abstract class DbRecyclerSectionsBaseAdapter extends HeaderRecyclerViewAd
     @Override
     protected RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup viewGroup, int position) {
         ViewGroup view = (ViewGroup) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_list_header, viewGroup, false);
-        HeaderHolder vh = new HeaderHolder(view);
-
-        return vh;
+        return new HeaderHolder(view);
     }
 
     @Override
@@ -96,7 +94,7 @@ public abstract class DbRecyclerSectionsBaseAdapter extends HeaderRecyclerViewAd
     /**
      * setItems must follow the field update so that both views of the data point to the new list.
      */
-    public void updateParseList(List<BaseDB> list){
+    public void updateList(List<BaseDB> list){
         this.list = list;
         this.setItems(list);
         this.notifyDataSetChanged();
