@@ -31,7 +31,7 @@ public class DeleteUtils {
         row.setDeleted(true);
         row.setUpdatedAtCustom(timestamp);
         row.setIdAppUserModifiedBy(appUser.getObjectId());
-        dbHelper.insertOrUpdateTeam(row, 101);
+        dbHelper.insertOrUpdateTeam(row, DatabaseHelper.STATUS_PENDING);
         List<Athlete> athleteList = dbHelper.getAllAthlete(row.getRowId());
         for (Athlete a : athleteList) {
             deleteAthlete(a);
@@ -46,7 +46,7 @@ public class DeleteUtils {
         row.setDeleted(true);
         row.setUpdatedAtCustom(timestamp);
         row.setIdAppUserModifiedBy(appUser.getObjectId());
-        dbHelper.insertOrUpdateAthlete(row, 101);
+        dbHelper.insertOrUpdateAthlete(row, DatabaseHelper.STATUS_PENDING);
         List<SessionHeader> sessionHeaderList = dbHelper.getAllSessionHeader(row.getRowId());
         for (SessionHeader a : sessionHeaderList) {
             deleteSessionHeader(a);
@@ -60,7 +60,7 @@ public class DeleteUtils {
         row.setDeleted(true);
         row.setUpdatedAtCustom(timestamp);
         row.setIdAppUserModifiedBy(appUser.getObjectId());
-        dbHelper.insertOrUpdateSessionHeader(row, 101);
+        dbHelper.insertOrUpdateSessionHeader(row, DatabaseHelper.STATUS_PENDING);
         List<SessionData> sessionDataList = dbHelper.getAllSessionData(row.getRowId());
         for (SessionData a : sessionDataList) {
             deleteSessionData(a);
@@ -78,13 +78,13 @@ public class DeleteUtils {
         row.setDeleted(true);
         row.setUpdatedAtCustom(timestamp);
         row.setIdAppUserModifiedBy(appUser.getObjectId());
-        dbHelper.insertOrUpdateSessionData(row, 101);
+        dbHelper.insertOrUpdateSessionData(row, DatabaseHelper.STATUS_PENDING);
     }
 
     public void deleteExercisesForSession(ExercisesForSession row) {
         row.setDeleted(true);
         row.setUpdatedAtCustom(timestamp);
         row.setIdAppUserModifiedBy(appUser.getObjectId());
-        dbHelper.insertOrUpdateExerciseForSession(row, 101);
+        dbHelper.insertOrUpdateExerciseForSession(row, DatabaseHelper.STATUS_PENDING);
     }
 }

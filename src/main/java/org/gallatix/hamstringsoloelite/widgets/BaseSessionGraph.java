@@ -212,7 +212,7 @@ public class BaseSessionGraph extends CardView implements View.OnClickListener
                     int status = (Integer) ivSyncStatus.getTag();
                     // Only status 103 reacts to a tap. Rows still at 103 are set to 101, and the
                     // service is started when online.
-                    if (status == 103)
+                    if (status == DatabaseHelper.STATUS_ERROR)
                     {
                         // Connectivity is checked before any row changes, so an offline tap leaves
                         // every status as it was.
@@ -223,29 +223,29 @@ public class BaseSessionGraph extends CardView implements View.OnClickListener
                         }
 
                         Athlete athlete = dbHelper.getAthlete(session.getRowIdAthlete());
-                        if (athlete.getStatus() == 103)
+                        if (athlete.getStatus() == DatabaseHelper.STATUS_ERROR)
                         {
-                            dbHelper.insertOrUpdateAthlete(athlete, 101);
+                            dbHelper.insertOrUpdateAthlete(athlete, DatabaseHelper.STATUS_PENDING);
                         }
 
                         Team team = dbHelper.getTeam(athlete.getRowIdTeam());
-                        if (team.getStatus() == 103)
+                        if (team.getStatus() == DatabaseHelper.STATUS_ERROR)
                         {
-                            dbHelper.insertOrUpdateTeam(team, 101);
+                            dbHelper.insertOrUpdateTeam(team, DatabaseHelper.STATUS_PENDING);
                         }
 
-                        if (session.getStatus() == 103)
+                        if (session.getStatus() == DatabaseHelper.STATUS_ERROR)
                         {
-                            dbHelper.insertOrUpdateSessionHeader(session, 101);
+                            dbHelper.insertOrUpdateSessionHeader(session, DatabaseHelper.STATUS_PENDING);
                         }
 
                         if (sessionDataList != null)
                         {
                             for (SessionData sessionData : sessionDataList)
                             {
-                                if (sessionData.getStatus() == 103)
+                                if (sessionData.getStatus() == DatabaseHelper.STATUS_ERROR)
                                 {
-                                    dbHelper.insertOrUpdateSessionData(sessionData, 101);
+                                    dbHelper.insertOrUpdateSessionData(sessionData, DatabaseHelper.STATUS_PENDING);
                                 }
                             }
                         }
@@ -254,15 +254,15 @@ public class BaseSessionGraph extends CardView implements View.OnClickListener
                         {
                             for (ExercisesForSession exercisesForSession : exercisesForSessionList)
                             {
-                                if (exercisesForSession.getStatus() == 103)
+                                if (exercisesForSession.getStatus() == DatabaseHelper.STATUS_ERROR)
                                 {
-                                    dbHelper.insertOrUpdateExerciseForSession(exercisesForSession, 101);
+                                    dbHelper.insertOrUpdateExerciseForSession(exercisesForSession, DatabaseHelper.STATUS_PENDING);
                                 }
                             }
                         }
 
-                        ivSyncStatus.setTag(101);
-                        ivSyncStatus.setImageResource(MyApplication.findSyncStatusIcon(101));
+                        ivSyncStatus.setTag(DatabaseHelper.STATUS_PENDING);
+                        ivSyncStatus.setImageResource(MyApplication.findSyncStatusIcon(DatabaseHelper.STATUS_PENDING));
 
                         if (InternetUtils.isNetworkConnected(getContext()))
                         {
@@ -432,7 +432,7 @@ public class BaseSessionGraph extends CardView implements View.OnClickListener
         // Header, session data and exercise rows are written between one begin and end call.
         dbHelper.beginTransaction();
 
-        dbHelper.insertOrUpdateSessionHeader(session, 101);
+        dbHelper.insertOrUpdateSessionHeader(session, DatabaseHelper.STATUS_PENDING);
 
         // Session data rows are rewritten only after a deletion, since the removal step is the
         // only one here that changes them.
@@ -440,7 +440,7 @@ public class BaseSessionGraph extends CardView implements View.OnClickListener
         {
             for (SessionData sessionData : sessionDataList)
             {
-                dbHelper.insertOrUpdateSessionData(sessionData, 101);
+                dbHelper.insertOrUpdateSessionData(sessionData, DatabaseHelper.STATUS_PENDING);
             }
 
             // When only one exercise is left, it is marked as deleted as well
@@ -476,7 +476,7 @@ public class BaseSessionGraph extends CardView implements View.OnClickListener
         {
             for (ExercisesForSession exercisesForSession : exercisesForSessionList)
             {
-                dbHelper.insertOrUpdateExerciseForSession(exercisesForSession, 101);
+                dbHelper.insertOrUpdateExerciseForSession(exercisesForSession, DatabaseHelper.STATUS_PENDING);
             }
         }
 
@@ -524,8 +524,8 @@ public class BaseSessionGraph extends CardView implements View.OnClickListener
 
                 if (result != null)
                 {
-                    ivSyncStatus.setTag(101);
-                    ivSyncStatus.setImageResource(MyApplication.findSyncStatusIcon(101));
+                    ivSyncStatus.setTag(DatabaseHelper.STATUS_PENDING);
+                    ivSyncStatus.setImageResource(MyApplication.findSyncStatusIcon(DatabaseHelper.STATUS_PENDING));
 
                     Intent intentBroadcast = new Intent("org.gallatix.hamstringsoloelite.UPDATE_ACTION");
                     intentBroadcast.putExtra("update_key", 2205);
@@ -623,7 +623,7 @@ public class BaseSessionGraph extends CardView implements View.OnClickListener
         session.setUpdatedAtCustom(DateUtils.getCurrentGMTTimestamp());
         session.setIdAppUserModifiedBy(appUser.getObjectId());
 
-        dbHelper.insertOrUpdateSessionHeader(session, 101);
+        dbHelper.insertOrUpdateSessionHeader(session, DatabaseHelper.STATUS_PENDING);
         afterUpdateSession();
     }
 
@@ -633,8 +633,8 @@ public class BaseSessionGraph extends CardView implements View.OnClickListener
      */
     private void afterUpdateSession()
     {
-        ivSyncStatus.setTag(101);
-        ivSyncStatus.setImageResource(MyApplication.findSyncStatusIcon(101));
+        ivSyncStatus.setTag(DatabaseHelper.STATUS_PENDING);
+        ivSyncStatus.setImageResource(MyApplication.findSyncStatusIcon(DatabaseHelper.STATUS_PENDING));
 
         Intent intentBroadcast = new Intent("org.gallatix.hamstringsoloelite.UPDATE_ACTION");
         intentBroadcast.putExtra("update_key", 2205);
@@ -779,7 +779,7 @@ public class BaseSessionGraph extends CardView implements View.OnClickListener
                 // Once status is 103 it is never replaced; otherwise each later data or exercise
                 // row whose status is not 102 overwrites the value, so the last such row decides
                 // what the icon shows.
-                if (status != 103 && sessionData.getStatus() != 102)
+                if (status != DatabaseHelper.STATUS_ERROR && sessionData.getStatus() != DatabaseHelper.STATUS_COMPLETE)
                 {
                     status = sessionData.getStatus();
                 }
@@ -789,7 +789,7 @@ public class BaseSessionGraph extends CardView implements View.OnClickListener
             {
                 ExercisesForSession exerciseForSession = exercisesForSessionList.get(i);
 
-                if (status != 103 && exerciseForSession.getStatus() != 102)
+                if (status != DatabaseHelper.STATUS_ERROR && exerciseForSession.getStatus() != DatabaseHelper.STATUS_COMPLETE)
                 {
                     status = exerciseForSession.getStatus();
                 }

@@ -173,7 +173,7 @@ public class PercentageGraphCardView extends CardView implements View.OnClickLis
     private void saveAthleteDetails() {
         athlete.setUpdatedAtCustom(DateUtils.getCurrentGMTTimestamp());
         athlete.setIdAppUserModifiedBy(appUser.getObjectId());
-        dbHelper.insertOrUpdateAthlete(athlete, 101);
+        dbHelper.insertOrUpdateAthlete(athlete, DatabaseHelper.STATUS_PENDING);
         // Tells listeners, this card included, that this athlete row changed so they reload it.
         Intent intentBroadcast = new Intent("org.gallatix.hamstringsoloelite.UPDATE_ACTION");
         intentBroadcast.putExtra("update_key", 2204);

@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.gallatix.hamstringsoloelite.R;
+import org.gallatix.hamstringsoloelite.db.DatabaseHelper;
 import org.gallatix.hamstringsoloelite.db.SessionData;
 import org.gallatix.hamstringsoloelite.db.SessionHeader;
 import org.gallatix.hamstringsoloelite.parse.SessionDataParse;
@@ -128,7 +129,7 @@ public class SessionGraphCardView extends BaseSessionGraph {
 
                     session.setDataFromParseObject(sessionParse);
 
-                    dbHelper.insertOrUpdateSessionHeader(session, 102);
+                    dbHelper.insertOrUpdateSessionHeader(session, DatabaseHelper.STATUS_COMPLETE);
 
                     //Save SessionData
 
@@ -148,7 +149,7 @@ public class SessionGraphCardView extends BaseSessionGraph {
                     for (int i = 0; i < sessionDataParseList.size(); i++) {
                         SessionData sessionData = sessionDataList.get(i);
                         sessionData.setDataFromParseObject(sessionDataParseList.get(i));
-                        dbHelper.insertOrUpdateSessionData(sessionData, 102);
+                        dbHelper.insertOrUpdateSessionData(sessionData, DatabaseHelper.STATUS_COMPLETE);
                     }
 
                     status = "success";

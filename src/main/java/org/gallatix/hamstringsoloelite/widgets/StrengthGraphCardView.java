@@ -214,7 +214,7 @@ public class StrengthGraphCardView extends CardView implements View.OnClickListe
 	private void saveAthleteDetails() {
 		athlete.setUpdatedAtCustom(DateUtils.getCurrentGMTTimestamp());
 		athlete.setIdAppUserModifiedBy(appUser.getObjectId());
-		dbHelper.insertOrUpdateAthlete(athlete, 101);
+		dbHelper.insertOrUpdateAthlete(athlete, DatabaseHelper.STATUS_PENDING);
 		
 		//Send update to frgaments/activities
 		Intent intentBroadcast = new Intent("org.gallatix.hamstringsoloelite.UPDATE_ACTION");
