@@ -71,15 +71,15 @@ public class SharedPrefUtils {
      */
     public void clearAll() {
         // per-object-type last sync timestamps
-        editor.remove(String.valueOf(2201)).commit();
-        editor.remove(String.valueOf(2202)).commit();
-        editor.remove(String.valueOf(2203)).commit();
-        editor.remove(String.valueOf(2204)).commit();
-        editor.remove(String.valueOf(2205)).commit();
-        editor.remove(String.valueOf(2206)).commit();
-        editor.remove(String.valueOf(2207)).commit();
-        editor.remove(String.valueOf(2208)).commit();
-        editor.remove(String.valueOf(2209)).commit();
+        editor.remove(String.valueOf(BundleParamsKey.OBJECT_CUSTOMER_ADMIN)).commit();
+        editor.remove(String.valueOf(BundleParamsKey.OBJECT_APP_USER)).commit();
+        editor.remove(String.valueOf(BundleParamsKey.OBJECT_TEAM)).commit();
+        editor.remove(String.valueOf(BundleParamsKey.OBJECT_ATHLETE)).commit();
+        editor.remove(String.valueOf(BundleParamsKey.OBJECT_SESSION_HEADER)).commit();
+        editor.remove(String.valueOf(BundleParamsKey.OBJECT_SESSION_DATA)).commit();
+        editor.remove(String.valueOf(BundleParamsKey.OBJECT_EXERCISE)).commit();
+        editor.remove(String.valueOf(BundleParamsKey.OBJECT_CONFIGURATION_VALUE)).commit();
+        editor.remove(String.valueOf(BundleParamsKey.OBJECT_EXERCISE_FOR_SESSION)).commit();
 
         editor.remove("isLoadMoreEnabled").commit();
         editor.remove("loadMoreSkip").commit();

@@ -46,6 +46,7 @@ import org.gallatix.hamstringsoloelite.dialog.OnEnterValueListener;
 import org.gallatix.hamstringsoloelite.dialog.SelectExercisesDialog;
 import org.gallatix.hamstringsoloelite.tasks.WorkerThread;
 import org.gallatix.hamstringsoloelite.utils.AlertUtils;
+import org.gallatix.hamstringsoloelite.utils.BundleParamsKey;
 import org.gallatix.hamstringsoloelite.utils.DateUtils;
 import org.gallatix.hamstringsoloelite.utils.DeleteUtils;
 import org.gallatix.hamstringsoloelite.utils.InternetUtils;
@@ -528,7 +529,7 @@ public class BaseSessionGraph extends CardView implements View.OnClickListener
                     ivSyncStatus.setImageResource(MyApplication.findSyncStatusIcon(DatabaseHelper.STATUS_PENDING));
 
                     Intent intentBroadcast = new Intent("org.gallatix.hamstringsoloelite.UPDATE_ACTION");
-                    intentBroadcast.putExtra("update_key", 2205);
+                    intentBroadcast.putExtra("update_key", BundleParamsKey.OBJECT_SESSION_HEADER);
                     // session still holds the deleted header here, so its row id identifies the
                     // removed session in the broadcast.
                     intentBroadcast.putExtra("row_id_key", session.getRowId());
@@ -637,7 +638,7 @@ public class BaseSessionGraph extends CardView implements View.OnClickListener
         ivSyncStatus.setImageResource(MyApplication.findSyncStatusIcon(DatabaseHelper.STATUS_PENDING));
 
         Intent intentBroadcast = new Intent("org.gallatix.hamstringsoloelite.UPDATE_ACTION");
-        intentBroadcast.putExtra("update_key", 2205);
+        intentBroadcast.putExtra("update_key", BundleParamsKey.OBJECT_SESSION_HEADER);
         intentBroadcast.putExtra("row_id_key", session.getRowId());
         getContext().sendBroadcast(intentBroadcast);
 

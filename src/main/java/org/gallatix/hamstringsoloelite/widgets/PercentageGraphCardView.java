@@ -43,6 +43,7 @@ import org.gallatix.hamstringsoloelite.db.Exercise;
 import org.gallatix.hamstringsoloelite.db.SessionHeader;
 import org.gallatix.hamstringsoloelite.tasks.ChartShareTask;
 import org.gallatix.hamstringsoloelite.tasks.WorkerThread;
+import org.gallatix.hamstringsoloelite.utils.BundleParamsKey;
 import org.gallatix.hamstringsoloelite.utils.CircleImageBitmapUtils;
 import org.gallatix.hamstringsoloelite.utils.CommanUtils;
 import org.gallatix.hamstringsoloelite.utils.CommanUtils.Timescale;
@@ -97,12 +98,12 @@ public class PercentageGraphCardView extends CardView implements View.OnClickLis
      */
     public void onUpdateReceiver(int update, long updatedRowId) {
         //update graph when athlete and graph change
-        if (update == 2204) {
+        if (update == BundleParamsKey.OBJECT_ATHLETE) {
             if ( athlete != null && athlete.getRowId() == updatedRowId) {
                 athlete = dbHelper.getAthlete(athlete.getRowId());
                 setAthlete(athlete);
             }
-        } else if (update == 2205) {
+        } else if (update == BundleParamsKey.OBJECT_SESSION_HEADER) {
             fetchGraphData();
         }
     }
@@ -176,7 +177,7 @@ public class PercentageGraphCardView extends CardView implements View.OnClickLis
         dbHelper.insertOrUpdateAthlete(athlete, DatabaseHelper.STATUS_PENDING);
         // Tells listeners, this card included, that this athlete row changed so they reload it.
         Intent intentBroadcast = new Intent("org.gallatix.hamstringsoloelite.UPDATE_ACTION");
-        intentBroadcast.putExtra("update_key", 2204);
+        intentBroadcast.putExtra("update_key", BundleParamsKey.OBJECT_ATHLETE);
         intentBroadcast.putExtra("row_id_key", athlete.getRowId());
         getContext().sendBroadcast(intentBroadcast);
         // The service is started only when a network connection is present.

@@ -44,6 +44,7 @@ import org.gallatix.hamstringsoloelite.db.Exercise;
 import org.gallatix.hamstringsoloelite.db.SessionHeader;
 import org.gallatix.hamstringsoloelite.tasks.ChartShareTask;
 import org.gallatix.hamstringsoloelite.tasks.WorkerThread;
+import org.gallatix.hamstringsoloelite.utils.BundleParamsKey;
 import org.gallatix.hamstringsoloelite.utils.CircleImageBitmapUtils;
 import org.gallatix.hamstringsoloelite.utils.CommanUtils;
 import org.gallatix.hamstringsoloelite.utils.CommanUtils.Timescale;
@@ -121,13 +122,13 @@ public class StrengthGraphCardView extends CardView implements View.OnClickListe
 	 */
 	public void onUpdateReceiver(int update, long updatedRowId) {
 		switch (update) {
-		case 2204://Athlete updated
+		case BundleParamsKey.OBJECT_ATHLETE://Athlete updated
 			if (athlete != null && athlete.getRowId() == updatedRowId) {
 				athlete = dbHelper.getAthlete(athlete.getRowId());
 				setAthlete(athlete);
 			}
 			break;
-		case 2205://Strength chart data updated
+		case BundleParamsKey.OBJECT_SESSION_HEADER://Strength chart data updated
 			fetchGraphData();
 			break;
 		default:
@@ -218,7 +219,7 @@ public class StrengthGraphCardView extends CardView implements View.OnClickListe
 		
 		//Send update to frgaments/activities
 		Intent intentBroadcast = new Intent("org.gallatix.hamstringsoloelite.UPDATE_ACTION");
-		intentBroadcast.putExtra("update_key", 2204);
+		intentBroadcast.putExtra("update_key", BundleParamsKey.OBJECT_ATHLETE);
 		intentBroadcast.putExtra("row_id_key", athlete.getRowId());
 		getContext().sendBroadcast(intentBroadcast);
 		
