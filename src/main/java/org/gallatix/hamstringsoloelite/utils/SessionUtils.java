@@ -126,7 +126,7 @@ public class SessionUtils {
                         if (maxLeft == 0 && maxRight == 0) {
                             perDiff = 0;
                         } else {
-                            perDiff = 100 - (((double) Math.min(maxLeft, maxRight) * 100.0) / (double) Math.max(maxLeft, maxRight));
+                            perDiff = 100 - ((Math.min(maxLeft, maxRight) * 100.0) / Math.max(maxLeft, maxRight));
                         }
                         session.setPerDiffOfMaxValues(perDiff);
 
