@@ -39,8 +39,7 @@ public class CustomImageLoader extends BaseImageDownloader {
 
     public static String generateChartUri(long rowID, int width, int heigth, long updatedAt) {
         // updatedAt only changes the URI, and so the cache key. loadChart never reads it.
-        String imageUri = new StringBuilder(CHART_URI_PREFIX).append(rowID).append(CUT_CHAR).append(width).append(CUT_CHAR).append(heigth).append(CUT_CHAR).append(updatedAt).toString();
-        return imageUri;
+        return new StringBuilder(CHART_URI_PREFIX).append(rowID).append(CUT_CHAR).append(width).append(CUT_CHAR).append(heigth).append(CUT_CHAR).append(updatedAt).toString();
     }
 
 

@@ -249,8 +249,7 @@ public class PercentageGraphCardView extends CardView implements View.OnClickLis
                         // The athlete photo is cut to a 100 x 100 circle for the shared image.
                         // Without a photo, or when it fails to load, the share proceeds with null.
                         int size = 100;
-                        Bitmap b = circleImageUtils.getCircleBitmap(bitmap, size, size);
-                        startShareChart(b);
+                        startShareChart(circleImageUtils.getCircleBitmap(bitmap, size, size));
                     }
                 }
 

@@ -293,8 +293,7 @@ public class StrengthGraphCardView extends CardView implements View.OnClickListe
 					if (loadedImage == null) {
 						startShareChart(null);
 					} else {
-						Bitmap b = new CircleImageBitmapUtils().getCircleBitmap(loadedImage, 100, 100);
-						startShareChart(b);
+						startShareChart(new CircleImageBitmapUtils().getCircleBitmap(loadedImage, 100, 100));
 					}
 				}
 				
@@ -316,9 +315,8 @@ public class StrengthGraphCardView extends CardView implements View.OnClickListe
 					String summary = "<p>" + athlete.getName() + "'s performance on " + rangeString + " for " + selectedExercise + "</p>";
 					String leftChartDetail = "L = " + StringUtils.formatDouble(leftAverage) + " N";
 					String rightChartDetail = "R = " + StringUtils.formatDouble(rightAverage) + " N";
-					String legends = description;
 					
-					ChartShareTask chartShareTask = new ChartShareTask(getContext(), false, athlete, loadedImage, "Strength Graph", summary, null, leftChartDetail, rightChartDetail, legends, null, chart) {
+					ChartShareTask chartShareTask = new ChartShareTask(getContext(), false, athlete, loadedImage, "Strength Graph", summary, null, leftChartDetail, rightChartDetail, description, null, chart) {
 						@Override
 						protected void onPostExecute(Uri imageUri) {
 							super.onPostExecute(imageUri);
