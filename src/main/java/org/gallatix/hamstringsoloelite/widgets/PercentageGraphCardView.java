@@ -283,20 +283,20 @@ public class PercentageGraphCardView extends CardView implements View.OnClickLis
 
     private void update() {
         if (athlete != null) {
-            int i;
+            int selectedIndex;
             if (StringUtils.isEmpty(athlete.getIdExerciseOverview())) {
-                i = 0;
+                selectedIndex = 0;
             } else {
                 // Mirrors the offset in the exercise spinner: list index plus one for the "all
                 // exercises" entry.
-                i = Exercise.findIndexByObjectId(exerciseList, athlete.getIdExerciseOverview()) + 1;
+                selectedIndex = Exercise.findIndexByObjectId(exerciseList, athlete.getIdExerciseOverview()) + 1;
             }
             // skipSpinEvent is set only when the position really changes. Selecting the current
             // position fires no event, so the flag would otherwise swallow the user's next real
             // choice.
-            if (i != spinExerciseForPercentage.getSelectedItemPosition()) {
+            if (selectedIndex != spinExerciseForPercentage.getSelectedItemPosition()) {
                 skipSpinEvent = true;
-                spinExerciseForPercentage.setSelection(i);
+                spinExerciseForPercentage.setSelection(selectedIndex);
             }
             fetchGraphData();
         }
@@ -344,8 +344,8 @@ public class PercentageGraphCardView extends CardView implements View.OnClickLis
             ivShare.setVisibility(View.GONE);
             tvSummary.setText("");
             chart.clear();
-            String s = (StringUtils.isEmpty(athlete.getIdExerciseOverview()) ? "" : "for " + Exercise.findExerciseByObjectId(exerciseList, athlete.getIdExerciseOverview()).getName() + " ");
-            String message = getContext().getString(R.string.no_data_for_percentage_graph, s);
+            String exerciseName = (StringUtils.isEmpty(athlete.getIdExerciseOverview()) ? "" : "for " + Exercise.findExerciseByObjectId(exerciseList, athlete.getIdExerciseOverview()).getName() + " ");
+            String message = getContext().getString(R.string.no_data_for_percentage_graph, exerciseName);
             tvEmpty.setText(message);
             chart.setNoDataText(message);
             chart.invalidate();
