@@ -33,8 +33,8 @@ public class DeleteUtils {
         row.setIdAppUserModifiedBy(appUser.getObjectId());
         dbHelper.insertOrUpdateTeam(row, DatabaseHelper.STATUS_PENDING);
         List<Athlete> athleteList = dbHelper.getAllAthlete(row.getRowId());
-        for (Athlete a : athleteList) {
-            deleteAthlete(a);
+        for (Athlete athlete : athleteList) {
+            deleteAthlete(athlete);
         }
     }
 
@@ -48,8 +48,8 @@ public class DeleteUtils {
         row.setIdAppUserModifiedBy(appUser.getObjectId());
         dbHelper.insertOrUpdateAthlete(row, DatabaseHelper.STATUS_PENDING);
         List<SessionHeader> sessionHeaderList = dbHelper.getAllSessionHeader(row.getRowId());
-        for (SessionHeader a : sessionHeaderList) {
-            deleteSessionHeader(a);
+        for (SessionHeader sessionHeader : sessionHeaderList) {
+            deleteSessionHeader(sessionHeader);
         }
     }
 
@@ -62,12 +62,12 @@ public class DeleteUtils {
         row.setIdAppUserModifiedBy(appUser.getObjectId());
         dbHelper.insertOrUpdateSessionHeader(row, DatabaseHelper.STATUS_PENDING);
         List<SessionData> sessionDataList = dbHelper.getAllSessionData(row.getRowId());
-        for (SessionData a : sessionDataList) {
-            deleteSessionData(a);
+        for (SessionData sessionData : sessionDataList) {
+            deleteSessionData(sessionData);
         }
         List<ExercisesForSession> exercisesForSessionList = dbHelper.getAllExercisesForSession(row.getRowId());
-        for (ExercisesForSession a : exercisesForSessionList) {
-            deleteExercisesForSession(a);
+        for (ExercisesForSession exercisesForSession : exercisesForSessionList) {
+            deleteExercisesForSession(exercisesForSession);
         }
     }
 

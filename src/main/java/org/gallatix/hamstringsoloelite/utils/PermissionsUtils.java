@@ -22,9 +22,9 @@ public class PermissionsUtils {
                     }
                 }
                 if (needToAllowPermissionList.size() > 0) {
-                    String[] temp = new String[needToAllowPermissionList.size()];
-                    needToAllowPermissionList.toArray(temp);
-                    mActivity.requestPermissions(temp, 1109);
+                    String[] needToAllowPermissions = new String[needToAllowPermissionList.size()];
+                    needToAllowPermissionList.toArray(needToAllowPermissions);
+                    mActivity.requestPermissions(needToAllowPermissions, 1109);
                     return false;
                 } else {
                     return true;

@@ -107,8 +107,8 @@ public class SharedPrefUtils {
      * Returns -1 when nothing is stored. A stored stamp is moved back 4 hours, e.g. 10:00 becomes
      * 06:00.
      */
-    public long getLastTimeStamp(int tableNames) {
-        long stamp =  mPreferences.getLong(String.valueOf(tableNames), -1);
+    public long getLastTimeStamp(int objectType) {
+        long stamp =  mPreferences.getLong(String.valueOf(objectType), -1);
         if(stamp > 0){
             //reduce 4 hours
             Calendar cal = Calendar.getInstance();
@@ -121,8 +121,8 @@ public class SharedPrefUtils {
     }
 
 
-    public void setLastTimeStamp(int tableNames,long lastTimeStamp) {
-        editor.putLong(String.valueOf(tableNames), lastTimeStamp).commit();
+    public void setLastTimeStamp(int objectType,long lastTimeStamp) {
+        editor.putLong(String.valueOf(objectType), lastTimeStamp).commit();
     }
 
     public boolean isFirstTimeAppOpen() {
