@@ -31,10 +31,10 @@ public class DeleteUtils {
         row.setDeleted(true);
         row.setUpdatedAtCustom(timestamp);
         row.setIdAppUserModifiedBy(appUser.getObjectId());
-        dbHelper.insertOrUpdateTeam(row, 101);
+        dbHelper.insertOrUpdateTeam(row, DatabaseHelper.STATUS_PENDING);
         List<Athlete> athleteList = dbHelper.getAllAthlete(row.getRowId());
-        for (Athlete a : athleteList) {
-            deleteAthlete(a);
+        for (Athlete athlete : athleteList) {
+            deleteAthlete(athlete);
         }
     }
 
@@ -46,10 +46,10 @@ public class DeleteUtils {
         row.setDeleted(true);
         row.setUpdatedAtCustom(timestamp);
         row.setIdAppUserModifiedBy(appUser.getObjectId());
-        dbHelper.insertOrUpdateAthlete(row, 101);
+        dbHelper.insertOrUpdateAthlete(row, DatabaseHelper.STATUS_PENDING);
         List<SessionHeader> sessionHeaderList = dbHelper.getAllSessionHeader(row.getRowId());
-        for (SessionHeader a : sessionHeaderList) {
-            deleteSessionHeader(a);
+        for (SessionHeader sessionHeader : sessionHeaderList) {
+            deleteSessionHeader(sessionHeader);
         }
     }
 
@@ -60,14 +60,14 @@ public class DeleteUtils {
         row.setDeleted(true);
         row.setUpdatedAtCustom(timestamp);
         row.setIdAppUserModifiedBy(appUser.getObjectId());
-        dbHelper.insertOrUpdateSessionHeader(row, 101);
+        dbHelper.insertOrUpdateSessionHeader(row, DatabaseHelper.STATUS_PENDING);
         List<SessionData> sessionDataList = dbHelper.getAllSessionData(row.getRowId());
-        for (SessionData a : sessionDataList) {
-            deleteSessionData(a);
+        for (SessionData sessionData : sessionDataList) {
+            deleteSessionData(sessionData);
         }
         List<ExercisesForSession> exercisesForSessionList = dbHelper.getAllExercisesForSession(row.getRowId());
-        for (ExercisesForSession a : exercisesForSessionList) {
-            deleteExercisesForSession(a);
+        for (ExercisesForSession exercisesForSession : exercisesForSessionList) {
+            deleteExercisesForSession(exercisesForSession);
         }
     }
 
@@ -78,13 +78,13 @@ public class DeleteUtils {
         row.setDeleted(true);
         row.setUpdatedAtCustom(timestamp);
         row.setIdAppUserModifiedBy(appUser.getObjectId());
-        dbHelper.insertOrUpdateSessionData(row, 101);
+        dbHelper.insertOrUpdateSessionData(row, DatabaseHelper.STATUS_PENDING);
     }
 
     public void deleteExercisesForSession(ExercisesForSession row) {
         row.setDeleted(true);
         row.setUpdatedAtCustom(timestamp);
         row.setIdAppUserModifiedBy(appUser.getObjectId());
-        dbHelper.insertOrUpdateExerciseForSession(row, 101);
+        dbHelper.insertOrUpdateExerciseForSession(row, DatabaseHelper.STATUS_PENDING);
     }
 }

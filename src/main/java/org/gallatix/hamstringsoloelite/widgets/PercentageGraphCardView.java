@@ -43,6 +43,7 @@ import org.gallatix.hamstringsoloelite.db.Exercise;
 import org.gallatix.hamstringsoloelite.db.SessionHeader;
 import org.gallatix.hamstringsoloelite.tasks.ChartShareTask;
 import org.gallatix.hamstringsoloelite.tasks.WorkerThread;
+import org.gallatix.hamstringsoloelite.utils.BundleParamsKey;
 import org.gallatix.hamstringsoloelite.utils.CircleImageBitmapUtils;
 import org.gallatix.hamstringsoloelite.utils.CommanUtils;
 import org.gallatix.hamstringsoloelite.utils.CommanUtils.Timescale;
@@ -97,12 +98,12 @@ public class PercentageGraphCardView extends CardView implements View.OnClickLis
      */
     public void onUpdateReceiver(int update, long updatedRowId) {
         //update graph when athlete and graph change
-        if (update == 2204) {
+        if (update == BundleParamsKey.OBJECT_ATHLETE) {
             if ( athlete != null && athlete.getRowId() == updatedRowId) {
                 athlete = dbHelper.getAthlete(athlete.getRowId());
                 setAthlete(athlete);
             }
-        } else if (update == 2205) {
+        } else if (update == BundleParamsKey.OBJECT_SESSION_HEADER) {
             fetchGraphData();
         }
     }
@@ -173,10 +174,10 @@ public class PercentageGraphCardView extends CardView implements View.OnClickLis
     private void saveAthleteDetails() {
         athlete.setUpdatedAtCustom(DateUtils.getCurrentGMTTimestamp());
         athlete.setIdAppUserModifiedBy(appUser.getObjectId());
-        dbHelper.insertOrUpdateAthlete(athlete, 101);
+        dbHelper.insertOrUpdateAthlete(athlete, DatabaseHelper.STATUS_PENDING);
         // Tells listeners, this card included, that this athlete row changed so they reload it.
         Intent intentBroadcast = new Intent("org.gallatix.hamstringsoloelite.UPDATE_ACTION");
-        intentBroadcast.putExtra("update_key", 2204);
+        intentBroadcast.putExtra("update_key", BundleParamsKey.OBJECT_ATHLETE);
         intentBroadcast.putExtra("row_id_key", athlete.getRowId());
         getContext().sendBroadcast(intentBroadcast);
         // The service is started only when a network connection is present.
@@ -248,8 +249,7 @@ public class PercentageGraphCardView extends CardView implements View.OnClickLis
                         // The athlete photo is cut to a 100 x 100 circle for the shared image.
                         // Without a photo, or when it fails to load, the share proceeds with null.
                         int size = 100;
-                        Bitmap b = circleImageUtils.getCircleBitmap(bitmap, size, size);
-                        startShareChart(b);
+                        startShareChart(circleImageUtils.getCircleBitmap(bitmap, size, size));
                     }
                 }
 
@@ -283,20 +283,20 @@ public class PercentageGraphCardView extends CardView implements View.OnClickLis
 
     private void update() {
         if (athlete != null) {
-            int i;
+            int selectedIndex;
             if (StringUtils.isEmpty(athlete.getIdExerciseOverview())) {
-                i = 0;
+                selectedIndex = 0;
             } else {
                 // Mirrors the offset in the exercise spinner: list index plus one for the "all
                 // exercises" entry.
-                i = Exercise.findIndexByObjectId(exerciseList, athlete.getIdExerciseOverview()) + 1;
+                selectedIndex = Exercise.findIndexByObjectId(exerciseList, athlete.getIdExerciseOverview()) + 1;
             }
             // skipSpinEvent is set only when the position really changes. Selecting the current
             // position fires no event, so the flag would otherwise swallow the user's next real
             // choice.
-            if (i != spinExerciseForPercentage.getSelectedItemPosition()) {
+            if (selectedIndex != spinExerciseForPercentage.getSelectedItemPosition()) {
                 skipSpinEvent = true;
-                spinExerciseForPercentage.setSelection(i);
+                spinExerciseForPercentage.setSelection(selectedIndex);
             }
             fetchGraphData();
         }
@@ -344,8 +344,8 @@ public class PercentageGraphCardView extends CardView implements View.OnClickLis
             ivShare.setVisibility(View.GONE);
             tvSummary.setText("");
             chart.clear();
-            String s = (StringUtils.isEmpty(athlete.getIdExerciseOverview()) ? "" : "for " + Exercise.findExerciseByObjectId(exerciseList, athlete.getIdExerciseOverview()).getName() + " ");
-            String message = getContext().getString(R.string.no_data_for_percentage_graph, s);
+            String exerciseName = (StringUtils.isEmpty(athlete.getIdExerciseOverview()) ? "" : "for " + Exercise.findExerciseByObjectId(exerciseList, athlete.getIdExerciseOverview()).getName() + " ");
+            String message = getContext().getString(R.string.no_data_for_percentage_graph, exerciseName);
             tvEmpty.setText(message);
             chart.setNoDataText(message);
             chart.invalidate();
