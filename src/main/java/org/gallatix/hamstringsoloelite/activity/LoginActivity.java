@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.parse.ParseException;
+
 import org.gallatix.hamstringsoloelite.R;
 import org.gallatix.hamstringsoloelite.db.AppUser;
 import org.gallatix.hamstringsoloelite.db.CustomerAdmin;
@@ -117,7 +119,7 @@ public class LoginActivity extends BaseActivity {
                     afterLoginSuccess(customerAdmin, appUser);
                 } else if (code == 405) {
                     AlertUtils.showErrorAlert(getContext(), LoginActivity.this.getString(R.string.e_user_inactive));
-                } else if (code == 101) {
+                } else if (code == ParseException.OBJECT_NOT_FOUND) {
                     AlertUtils.showErrorAlert(getContext(), LoginActivity.this.getString(R.string.e_user_not_found));
                 } else {
                     AlertUtils.showErrorAlert(getContext(), LoginActivity.this.getString(R.string.e_unknown));
