@@ -228,7 +228,6 @@ public class ChartShareTask extends AsyncTask<String, Bundle, Uri> {
     }
 
     private int drawChartSummary(Canvas canvas, int x, int y) {
-        String summary = this.summary;
         TextPaint textPaint = new TextPaint();
         textPaint.setTextSize(18f);
         Rect bounds = new Rect();
@@ -252,7 +251,6 @@ public class ChartShareTask extends AsyncTask<String, Bundle, Uri> {
     private int drawDataSubTitle(Canvas canvas, int x, int y) {
         //draw data sub title
 
-        String dataSubTitle = this.dataSubTitle;
         TextPaint textPaint = new TextPaint();
         textPaint.setTextSize(18f);
         Rect bounds = new Rect();
